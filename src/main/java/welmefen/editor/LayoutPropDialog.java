@@ -734,8 +734,7 @@ public class LayoutPropDialog extends PropertiesDialog
     String str = null;
 
     // Validate background color
-    str = ColorDictionary.resolveColor(backgroundField.getText().toLowerCase());
-    if (str == null) {
+    if (ColorDictionary.resolveColor(backgroundField.getText().toLowerCase()) == null) {
       backgroundField.selectAll();
       invalidInput = backgroundField;
       showAlertMessage(Messages.getString("background color"));
@@ -743,8 +742,7 @@ public class LayoutPropDialog extends PropertiesDialog
     }
 
     // Validate foreground color
-    str = ColorDictionary.resolveColor(foregroundField.getText().toLowerCase());
-    if (str == null) {
+    if (ColorDictionary.resolveColor(foregroundField.getText().toLowerCase()) == null) {
       foregroundField.selectAll();
       invalidInput = foregroundField;
       showAlertMessage(Messages.getString("foreground color"));

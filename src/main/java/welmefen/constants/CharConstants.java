@@ -1,0 +1,7 @@
+package welmefen.constants;
+
+/**
+ * Character tables. The code writes its character codes inline.
+ */
+public interface CharConstants {
+}

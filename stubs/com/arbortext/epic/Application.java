@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the XML editor host API (com.arbortext.epic), which no registry serves.
+ * Outside the host program there is no active document or window, so both lookups answer null.
+ */
+package com.arbortext.epic;
+
+import com.arbortext.epic.ui.Window;
+
+public class Application {
+
+    public static Object getActiveDocument() {
+        return null;
+    }
+
+    public static Window getActiveWindow() {
+        return null;
+    }
+}

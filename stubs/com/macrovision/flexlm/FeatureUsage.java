@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the FLEXlm licence client (com.macrovision.flexlm), which no registry serves.
+ * Like a licence server that cannot be reached, it always refuses: no licence source is
+ * ever created and no feature is ever checked out.
+ */
+package com.macrovision.flexlm;
+
+public class FeatureUsage {
+
+    public int getCount() {
+        return 0;
+    }
+
+    public int getCountInUse() {
+        return 0;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the FLEXlm licence client (com.macrovision.flexlm), which no registry serves.
+ * Like a licence server that cannot be reached, it always refuses: no licence source is
+ * ever created and no feature is ever checked out.
+ */
+package com.macrovision.flexlm;
+
+public class FlexlmException extends Exception {
+    private final int major;
+
+    public FlexlmException(String message, int major) {
+        super(message);
+        this.major = major;
+    }
+
+    public int getMajor() {
+        return major;
+    }
+}

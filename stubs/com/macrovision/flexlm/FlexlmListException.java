@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the FLEXlm licence client (com.macrovision.flexlm), which no registry serves.
+ * Like a licence server that cannot be reached, it always refuses: no licence source is
+ * ever created and no feature is ever checked out.
+ */
+package com.macrovision.flexlm;
+
+public class FlexlmListException extends FlexlmException {
+    private final FlexlmException[] list;
+
+    public FlexlmListException(FlexlmException[] list) {
+        super(list[0].getMessage(), list[0].getMajor());
+        this.list = list;
+    }
+
+    public FlexlmException[] getExceptionList() {
+        return list;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the old Microsoft browser JVM security API (com.ms.security), which only
+ * existed inside that JVM. Outside it there are no permissions to assert.
+ */
+package com.ms.security;
+
+public class PolicyEngine {
+
+    public static void assertPermission(PermissionID id) {
+    }
+}
