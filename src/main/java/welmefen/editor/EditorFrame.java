@@ -61,6 +61,7 @@ import welmefen.util.EquationUtilities;
 import welmefen.util.HelpInfo;
 import welmefen.util.JAboutBox;
 import welmefen.util.JavaHelpWindowAdapter;
+import welmefen.util.OptionsInfo;
 import welmefen.util.OutputHandler;
 import welmefen.util.SystemInfo;
 import welmefen.util.UIManager;
@@ -202,6 +203,9 @@ public class EditorFrame extends JFrame
     // Skin configuration object
     private StyleConfigurationInfo configInfo;
 
+    // The preference file as the panel reads it for its MathML export options
+    private OptionsInfo exportOptions;
+
     // Default configuration object
     private static final StyleConfigurationInfo DEFAULT_CONFIG =
         new StyleConfigurationInfo();
@@ -338,7 +342,9 @@ public class EditorFrame extends JFrame
 
         // Construct child panel
 
-        editorPanel = new MyEditorPanel(handler, configInfo);
+        exportOptions = new OptionsInfo(ApplicationInfo.getPrefDir() + ApplicationInfo.getPrefFileName());
+        exportOptions.readOptions();
+        editorPanel = new MyEditorPanel(handler, configInfo, exportOptions);
         // From here on editorPanel is whatever getContentPane(this) returns. The casts to
         // MyEditorPanel in the export methods assume this is still the MyEditorPanel built above.
         editorPanel = (StyleEditorPanel)editorPanel.getContentPane(this);
@@ -757,6 +763,7 @@ public class EditorFrame extends JFrame
         } else {
             // Open SaveAs dialogs are refreshed only after a successful write, so they show the
             // new option values.
+            exportOptions.readOptions();
             if (saveAsApplet != null) {
                 saveAsApplet.refresh();
             }
@@ -1155,8 +1162,8 @@ public class EditorFrame extends JFrame
         private final int SAVE_AS_MATHML = 2;
         private final int SAVE_AS_IMAGE = 3;
 
-        MyEditorPanel(Handler handler, StyleConfigurationInfo configInfo) {
-            super(handler, configInfo);
+        MyEditorPanel(Handler handler, StyleConfigurationInfo configInfo, OptionsInfo exportOptions) {
+            super(handler, configInfo, exportOptions);
         }
 
         // *************** eqNew ****************

@@ -225,13 +225,13 @@ public class ImageOptionDialog extends JDialog implements ActionListener {
 
     private void setValues(String imageType, String imageBase,
             boolean screenPreserved) {
-        image_type_choice.setSelectedItem(imageType);
+        image_type_choice.setSelectedItem(imageType.toUpperCase());
         image_base_field.setText(imageBase);
         preserve_screen_checkbox.setSelected(screenPreserved);
     }
 
     void okButtonClicked() {
-        String imageType = (String) image_type_choice.getSelectedItem();
+        String imageType = ((String) image_type_choice.getSelectedItem()).toLowerCase();
         String imageBase = image_base_field.getText();
         boolean screenPreserved = preserve_screen_checkbox.isSelected();
 

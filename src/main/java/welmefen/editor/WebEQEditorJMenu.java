@@ -158,6 +158,10 @@ public class WebEQEditorJMenu extends StyleEditorJMenu
         menuItem.setMnemonic(KeyEvent.VK_H);
         subMenu.add(menuItem);
         
+        menuItem = new JMenuItem( Messages.getString( "Copy As HTML Image Tag..." ) );
+        menuItem.setMnemonic(KeyEvent.VK_I);
+        subMenu.add(menuItem);
+        
         menuItem = new JMenuItem( Messages.getString( "Copy As MathML..." ) );
         menuItem.setMnemonic(KeyEvent.VK_M);
         subMenu.add(menuItem);                        
