@@ -53,9 +53,9 @@ public interface AttributeConstants {
      * alternating; ' ' no unit.
      */
     char[] ATTRIBUTE_UNITS = {
-        'p', ' ', ' ', ' ', ' ', 'h', 'h', ' ', ' ', ' ',   // 0
-        ' ', ' ', ' ', ' ', 'h', 'v', 'v', ' ', ' ', ' ',   // 10
-        ' ', ' ', ' ', 'p', ' ', 'v', 'v', ' ', ' ', ' ',   // 20
+        'p', ' ', ' ', ' ', ' ', 'h', 'h', ' ', ' ', 'v',   // 0
+        'v', ' ', ' ', ' ', 'h', 'v', 'v', ' ', ' ', ' ',   // 10
+        ' ', ' ', ' ', 'p', 'v', 'v', 'v', ' ', ' ', ' ',   // 20
         ' ', ' ', 'v', 'h', ' ', ' ', ' ', 'b', ' ', ' ',   // 30
         ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ',   // 40
         ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ', ' ',   // 50
@@ -64,7 +64,7 @@ public interface AttributeConstants {
         ' ', ' ', 'p', ' ', ' ', ' ', ' ', ' ', ' ', ' ',   // 80
         ' ', ' ', ' ', ' ', ' ', ' ', 'h', ' ', 'h', 'h',   // 90
         'h', 'h', 'h', 'h', 'h', ' ', ' ', 'v', ' ', ' ',   // 100
-        ' ', 'h', ' ', ' ', 'h', ' ', 'h', ' ', ' ', ' ',   // 110
+        ' ', 'p', ' ', ' ', 'p', ' ', 'p', ' ', ' ', ' ',   // 110
         ' ', ' ',   // 120
     };
 
@@ -72,7 +72,7 @@ public interface AttributeConstants {
     String[] ATTRIBUTE_DEFAULT_VALUES = {
         "",   // 0 fontsize
         "normal",   // 1 fontweight
-        "normal",   // 2 fontstyle
+        "",   // 2 fontstyle
         "TimesRoman",   // 3 fontfamily
         null,   // 4 color
         "",   // 5 lspace
@@ -108,8 +108,8 @@ public interface AttributeConstants {
         "none",   // 35 columnlines
         "none",   // 36 frame
         "0.4em 0.5ex",   // 37 framespacing
-        "true",   // 38 equalrows
-        "true",   // 39 equalcolumns
+        "false",   // 38 equalrows
+        "false",   // 39 equalcolumns
         "1",   // 40 rowspan
         "1",   // 41 columnspan
         "(",   // 42 open
@@ -119,7 +119,7 @@ public interface AttributeConstants {
         "toggle",   // 46 actiontype
         "closed",   // 47 closure
         "",   // 48 dsi:overlap
-        null,   // 49 dsi:filled
+        "false",   // 49 dsi:filled
         "",   // 50 type
         "10",   // 51 base
         ",",   // 52 separators
@@ -131,7 +131,7 @@ public interface AttributeConstants {
         "numeric",   // 58 order
         "local",   // 59 scope
         null,   // 60 edge
-        null,   // 61 groupalign
+        "{left}",   // 61 groupalign
         "true",   // 62 alignmentscope
         "1",   // 63 selection
         null,   // 64 class
