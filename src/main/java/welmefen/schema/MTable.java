@@ -167,6 +167,7 @@ public class MTable extends LineBreakRewriter
       // recompute dims now that we know how big everything is.
       dims = new ArrayDims();
       dims.setXDims(xwidth, xheight);
+      dims.setHasAlignGroups(hasAlignGroups);
       this.setUnparsedAttributes();
       this.storeParsedAttributes();
       for (int j = 0; j < children.size(); j++) {
