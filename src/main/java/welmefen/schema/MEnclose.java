@@ -55,7 +55,7 @@ public class MEnclose extends Box {
     // box, roundedbox and circle pad every side
     if ((notation & 0x38) != 0)
       lpad = rpad = tpad = bpad = pad;
-    if ((notation & 0x40) != 0)
+    if ((notation & 0x45) != 0) // left, and the gap after a radical or long division sign
       lpad = pad;
     if ((notation & 0x82) != 0)
       rpad = pad;
