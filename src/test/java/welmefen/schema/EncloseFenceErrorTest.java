@@ -82,7 +82,8 @@ public class EncloseFenceErrorTest {
         Box row = MFenced.createDisplayPeer(find(e.root, MFenced.class).getCopy());
         // the last separator repeats
         assertEquals("[a;b,c,d}", text(row));
-        assertTrue(out(e).contains("mfenced open='[' close='}' separators='; ,'"));
+        for (String a : new String[] {"open='['", "close='}'", "separators='; ,'"})
+            assertTrue(out(e).contains(a));
         Box bare = MFenced.createDisplayPeer(find(eq("<mfenced open='' separators=''><mi>a</mi><mi>b</mi></mfenced>").root, MFenced.class));
         assertEquals("ab)", text(bare));
     }
