@@ -57,9 +57,9 @@ public class MEnclose extends Box {
       lpad = rpad = tpad = bpad = pad;
     if ((notation & 0x45) != 0) // left, and the gap after a radical or long division sign
       lpad = pad;
-    if ((notation & 0x82) != 0)
+    if ((notation & 0x82) != 0) // right, actuarial
       rpad = pad;
-    if ((notation & 0x107) != 0)
+    if ((notation & 0x107) != 0) // top, longdiv, actuarial, radical
       tpad = pad;
     if ((notation & 0x200) != 0)
       bpad = pad;
