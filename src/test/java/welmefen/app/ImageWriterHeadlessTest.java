@@ -3,7 +3,6 @@ package welmefen.app;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -63,16 +62,15 @@ public class ImageWriterHeadlessTest {
         File f = new File(tmp.getRoot(), "eq.gif");
         assertTrue(w.makeImage(MML, f.getPath(), "gif"));
         BufferedImage img = read(f, true);
-        assertEquals(0, img.getRGB(0, 0) >>> 24);
         BufferedImage painted = new BufferedImage(w.getEquationWidth(), w.getEquationHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics g = painted.getGraphics();
-        w.paintEquation(MML, g, 0, 0);
+        w.paintEquation(MML, painted.getGraphics(), 0, w.getEquationAscent() - 1);
         boolean ink = false;
+        // The GIF is transparent exactly where paintEquation leaves the white background.
         for (int y = 0; y < painted.getHeight(); y++)
             for (int x = 0; x < painted.getWidth(); x++) {
-                ink |= painted.getRGB(x, y) == Color.black.getRGB();
-                // Every ink pixel of the GIF is opaque, every background pixel transparent.
-                assertEquals((img.getRGB(x, y) & 0xffffff) == 0xffffff ? 0 : 0xff, img.getRGB(x, y) >>> 24);
+                boolean bg = painted.getRGB(x, y) == Color.white.getRGB();
+                ink |= !bg;
+                assertEquals(bg ? 0 : 0xff, img.getRGB(x, y) >>> 24);
             }
         assertTrue(ink);
     }
