@@ -14,6 +14,8 @@ import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 
+import org.junit.Assume;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +24,12 @@ public class ImageWriterHeadlessTest {
     static final String MML = "<math><mfrac><mi>x</mi><mn>2</mn></mfrac></math>";
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Runs only in the surefire execution without a display (skipped when -Dtest also runs it with one). */
+    @Before
+    public void headless() {
+        Assume.assumeTrue(GraphicsEnvironment.isHeadless());
+    }
 
     /** The MathML in a GIF Application Extension or a PNG tEXt chunk. */
     static String embedded(IIOMetadata m) throws Exception {
@@ -40,7 +48,6 @@ public class ImageWriterHeadlessTest {
 
     @Test
     public void writesFilesAndBytesInEachFormat() throws Exception {
-        assertTrue(GraphicsEnvironment.isHeadless());
         ImageWriter w = new ImageWriter();
         for (String format : new String[] { "gif", "jpeg", "png" }) {
             File f = new File(tmp.getRoot(), "eq." + format);
