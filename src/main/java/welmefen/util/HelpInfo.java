@@ -746,8 +746,9 @@ public class HelpInfo {
       } else
         displayErrorMessage(window, ERR_NOHELP);
     } else if (helpTYPE == HTML_HELP) {
-      // try to fix any relative URL's
-      setHelpFilePath(expandRelative(helpFilePath));
+      // try to fix any relative URL's; with no help file path the help URL already set is kept
+      if (helpFilePath.length() > 0)
+        setHelpFilePath(expandRelative(helpFilePath));
 
       new HelpFrame(editorPanel, window, help);
     } else if (helpTYPE == SINGLE_URL) {
