@@ -172,13 +172,26 @@ public class MathFlowUtil {
         {
             cleanBuf.append(in.substring(cursor, startPI));
             // For a self-closing tag this equals one past its first ">". Otherwise the element
-            // ends at the first "</atict:" tag after it.
+            // ends at its matching "</atict:" tag, counting nested atict elements.
             cursor = in.indexOf("/>", startPI) + 2;
 
             // not a self-closing tag: skip up to the matching end tag
             if (cursor != in.indexOf(">", startPI) + 1)
             {
-                tempPI = in.indexOf("</atict:", startPI);
+                int depth = 1;
+                tempPI = startPI;
+                while (depth > 0)
+                {
+                    endPI = in.indexOf("</atict:", tempPI + 1);
+                    tempPI = in.indexOf("<atict:", tempPI + 1);
+                    if (tempPI < 0 || tempPI > endPI)
+                    {
+                        tempPI = endPI;
+                        depth--;
+                    }
+                    else if (in.charAt(in.indexOf(">", tempPI) - 1) != '/')
+                        depth++;
+                }
                 cursor = in.indexOf(">", tempPI) + 1;
             }
 
