@@ -170,7 +170,7 @@ public class Editor
             {
               paramArray[i] = (String)argVector.elementAt(i);
             }
-            new EditorFrame(paramArray);
+            new EditorFrame(paramArray).show();
             openFrames++;
           }
         }

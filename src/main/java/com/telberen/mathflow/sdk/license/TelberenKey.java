@@ -169,7 +169,7 @@ public class TelberenKey implements LicenseInterface, LicenseConstants {
      * @param key  the key to test
      * @return Boolean - true if key is an eval key, false otherwise
      */
-    private static boolean isEvalKey(String key) {
+    public static boolean isEvalKey(String key) {
         try {
             if (key == null) return false;
             int ix= key.indexOf("-");
@@ -244,7 +244,7 @@ public class TelberenKey implements LicenseInterface, LicenseConstants {
      * @param s  key string with a date in the form YYMMDD right after the first "-"
      * @return a Calendar object
      */
-    private static Calendar stringToCalendar(String s) {
+    public static Calendar stringToCalendar(String s) {
         int ix= s.indexOf("-");
         int yy= 2000 + Integer.parseInt(s.substring(ix+1,ix+3));
         int mm= Integer.parseInt(s.substring(ix+3,ix+5)) - 1;
