@@ -71,6 +71,7 @@ public class WebEQEditorJMenu extends StyleEditorJMenu
         fileMenu.addSeparator();        
                         
         menuItem = new JMenuItem( Messages.getString( "Quit" ) );
+        menuItem.setActionCommand("Exit"); // don't i18n
         menuItem.setMnemonic(KeyEvent.VK_Q);
         menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, ActionEvent.CTRL_MASK));
         fileMenu.add(menuItem);
@@ -147,6 +148,7 @@ public class WebEQEditorJMenu extends StyleEditorJMenu
         PASTE_MENU = editMenu.getItemCount() - 1;
         
         menuItem = new JMenuItem( Messages.getString( "Select All" ) );
+        menuItem.setActionCommand("212"); // don't i18n
         menuItem.setMnemonic(KeyEvent.VK_A);
         menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, ActionEvent.CTRL_MASK));
         editMenu.add(menuItem);
@@ -182,6 +184,7 @@ public class WebEQEditorJMenu extends StyleEditorJMenu
         editMenu.addSeparator();
         
         menuItem = new JMenuItem( Messages.getString( "Show System Clipboard" ) );
+        menuItem.setActionCommand("148"); // don't i18n
         menuItem.setMnemonic(KeyEvent.VK_S);                
         editMenu.add(menuItem);
                                                                                                                                                                                                                
@@ -212,6 +215,7 @@ public class WebEQEditorJMenu extends StyleEditorJMenu
 	    preferencesMenu.addSeparator();
 	    
 	    menuItem = new JMenuItem( Messages.getString( "General Editing..." ) );
+	    menuItem.setActionCommand("157"); // don't i18n
 	    menuItem.setMnemonic(KeyEvent.VK_G);        
         preferencesMenu.add(menuItem);                        
                                                                                         
