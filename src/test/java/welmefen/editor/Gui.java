@@ -69,7 +69,8 @@ class Gui {
 
     static AbstractButton button(Container c, String text) {
         for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
+            if (k instanceof AbstractButton && k.isShowing() && text.equals(((AbstractButton) k).getText()))
+                return (AbstractButton) k;
             if (k instanceof Container && button((Container) k, text) != null) return button((Container) k, text);
         }
         return null;
