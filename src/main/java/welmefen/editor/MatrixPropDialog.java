@@ -476,10 +476,10 @@ public class MatrixPropDialog extends PropertiesDialog {
 				mainPanel.removeAll();
 				makeMainPanel(true);
 				pack();
-			} else {
-
+			}
+			{
 				// The row-number choices are "none" followed by 1 to the current row count. They
-				// are rebuilt only when the whole-table layout is already on screen.
+				// are rebuilt each time the whole-table layout is shown.
 				ArrayDims ad = ((MTable) table).getArrayDims();
 
 				if (ad != null) {

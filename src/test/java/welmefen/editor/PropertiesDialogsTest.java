@@ -99,9 +99,11 @@ public class PropertiesDialogsTest {
     }
 
     @Test(timeout = 60000)
-    public void table() throws Exception {
+    public void tableCellThenTable() throws Exception {
         sdk("<math><mtable><mtr><mtd><mi>a</mi></mtd></mtr><mtr><mtd><mi>b</mi></mtd></mtr></mtable></math>");
-        String m = edit("MTable", 154, "frameChoice", "solid");
+        String m = edit("MTd", 154, "rowalignField", "top");
+        assertTrue(m, m.contains("<mtd rowalign='top'><mi>a</mi>"));
+        m = edit("MTable", 154, "frameChoice", "solid"); // the same dialog, now for the whole table
         assertTrue(m, m.contains("<mtable frame='solid'"));
     }
 
