@@ -1181,6 +1181,7 @@ public class EditorFrame extends JFrame
                 // refused until the next image save.
                 image_name = null;
                 currentSaveFile = "";
+                save_as_type = 0;
                 editorMenubar.updateSaveMenu(currentSaveFile);
             }
         }

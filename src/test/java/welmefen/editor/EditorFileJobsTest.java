@@ -76,6 +76,10 @@ public class EditorFileJobsTest {
         String html = Files.readString(page.toPath());
         assertTrue(html, html.startsWith("<applet ") && html.contains("<param name=\"eq\" value=\"<math>"));
         assertTrue(html, html.replaceAll("\\s", "").contains("<mo>+</mo><mn>1</mn></mrow></math>\">"));
+
+        Gui.on(() -> panel.eqNew()); // a new equation has no file, so its first save asks again
+        EqSaveDialog again = Gui.open(() -> panel.eqSave(), EqSaveDialog.class);
+        Gui.on(() -> again.dispose());
     }
 
     @Test(timeout = 60000)
