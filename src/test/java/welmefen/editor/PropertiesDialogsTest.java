@@ -2,8 +2,6 @@ package welmefen.editor;
 
 import static org.junit.Assert.*;
 
-import java.awt.Window;
-
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -43,7 +41,7 @@ public class PropertiesDialogsTest {
     /** Selects the first element of that class, runs the command, sets the fields, presses OK. */
     private String edit(String element, int command, Object... fields) throws Exception {
         Gui.on(() -> panel.highlight(first(panel.getMathMLDocument().root, element)));
-        PropertiesDialog dialog = (PropertiesDialog) Gui.open(() -> panel.processCommandID(command), PropertiesDialog.class);
+        PropertiesDialog dialog = Gui.open(() -> panel.processCommandID(command), PropertiesDialog.class);
         Gui.on(() -> {
             for (int i = 0; i < fields.length; i += 2) {
                 Object f = Gui.field(dialog, (String) fields[i]);
