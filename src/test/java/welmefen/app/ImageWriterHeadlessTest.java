@@ -3,7 +3,6 @@ package welmefen.app;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,8 +13,6 @@ import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,10 +22,8 @@ public class ImageWriterHeadlessTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Runs only in the surefire execution without a display (skipped when -Dtest also runs it with one). */
-    @Before
-    public void headless() {
-        Assume.assumeTrue(GraphicsEnvironment.isHeadless());
+    static {
+        System.setProperty("java.awt.headless", "true");
     }
 
     /** The MathML in a GIF Application Extension or a PNG tEXt chunk. */
