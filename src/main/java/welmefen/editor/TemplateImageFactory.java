@@ -257,14 +257,14 @@ public class TemplateImageFactory {
 
     /**
      * Draws the button's image at its factor, or, for a button treated as an image, at the largest
-     * scale up to 1 that fits inside its insets.
+     * scale up to ConfigButton's upper limit that fits inside its insets.
      */
     public static TemplateImage getButtonImage(ConfigButton b) {
         int id = CommandIDDictionary.getCommandID(b.getLabel());
         int[] d = draw(b, null);
         float s = b.factor;
         if (b.shouldTreatAsImage()) {
-            s = Math.min(1f, Math.min((b.rtWidth - 2f * b.inset) / Math.max(1, d[2]),
+            s = Math.min(ConfigButton.UPPER_LIMIT, Math.min((b.rtWidth - 2f * b.inset) / Math.max(1, d[2]),
                     (b.rtHeight - 2f * b.inset) / Math.max(1, d[1])));
         }
         BufferedImage img = new BufferedImage(Math.max(1, (int) Math.ceil(d[2] * s)),
