@@ -10,6 +10,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import welmefen.app.Equation;
 import welmefen.util.EquationUtilities;
 
 public class WebEQEditorJMenuTest {
@@ -29,19 +30,21 @@ public class WebEQEditorJMenuTest {
   @Test(timeout = 60000)
   public void selectAllAndGeneralEditingWork() throws Exception {
     EditorFrame[] frame = new EditorFrame[1];
-    String[] selection = new String[2];
+    boolean[] selected = new boolean[2];
+    String[] selection = new String[1];
     SwingUtilities.invokeAndWait(() -> {
       frame[0] = new EditorFrame();
       frame[0].editorPanel.setMathML("<math><mrow><mi>a</mi><mo>=</mo><mn>2</mn></mrow></math>");
       frame[0].setVisible(true);
+      Equation eq = frame[0].editorPanel.getMathMLDocument();
+      selected[0] = eq.haveSelection;
       item(frame[0], "Select All").doClick();
-      selection[0] = EquationUtilities.getFormattedMathML(
-          frame[0].editorPanel.getMathMLDocument(), 0, 1, true, "", 0, false);
-      selection[1] = EquationUtilities.getFormattedMathML(
-          frame[0].editorPanel.getMathMLDocument(), 0, 1, false, "", 0, false);
+      selected[1] = eq.haveSelection;
+      selection[0] = EquationUtilities.getFormattedMathML(eq, 0, 1, true, "", 0, false);
     });
-    assertTrue(selection[0], selection[0].contains("<mi>a</mi><mo>=</mo><mn>2</mn>"));
-    assertEquals(selection[1], selection[0]);
+    assertFalse(selected[0]);
+    assertTrue(selected[1]);
+    assertTrue(selection[0], selection[0].contains("<mrow><mi>a</mi><mo>=</mo><mn>2</mn></mrow>"));
 
     SwingUtilities.invokeLater(() -> item(frame[0], "General Editing...").doClick());
     Window dialog = null;
