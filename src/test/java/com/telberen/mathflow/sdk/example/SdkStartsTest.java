@@ -12,6 +12,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -51,6 +52,28 @@ public class SdkStartsTest {
     assertEquals(StructureEditorFrame.COMPLETED, frame[0].getCallbackInfo());
     String mathml = frame[0].getFormattedMathML(0, 1, 0, "", 0);
     assertTrue(mathml, mathml.replaceAll("\\s", "").contains("<mi>x</mi><mo>+</mo><mn>1</mn>"));
+  }
+
+  @Test(timeout = 60000)
+  public void viewSettingsAreSavedAndReadBack() throws Exception {
+    StructureEditorFrame[] frame = new StructureEditorFrame[2];
+    boolean[] ruler = new boolean[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        frame[0] = new StructureEditorFrame(null, "", 0);
+        frame[0].setMathML(MATHML);
+        frame[0].setVisible(true);
+        JMenu view = frame[0].getJMenuBar().getMenu(2);
+        ruler[0] = frame[0].getRulerEnabled();
+        ((AbstractButton) button(view.getPopupMenu(), "Ruler")).doClick();
+        button(frame[0].getContentPane(), "Cancel").doClick();
+        frame[1] = new StructureEditorFrame(null, "", 0);
+      } catch (LicenseException e) {
+        throw new AssertionError(e);
+      }
+      assertEquals(!ruler[0], frame[1].getRulerEnabled());
+      frame[1].dispose();
+    });
   }
 
   @Test
