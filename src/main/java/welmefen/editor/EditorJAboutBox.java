@@ -1,6 +1,7 @@
 package welmefen.editor;
 
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -21,6 +22,12 @@ import welmefen.util.VersionInfo;
 public class EditorJAboutBox extends JAboutBox
 {
   public EditorJAboutBox(Frame parent)
+  {
+    super(parent);
+    setResizable(false);
+  }
+
+  public EditorJAboutBox(Dialog parent)
   {
     super(parent);
     setResizable(false);
