@@ -84,13 +84,9 @@ public class MEnclose extends Box {
   }
 
   public void position() {
-    int c_left = lpad;
-    for (int i = 0; i < children.size(); i++) {
-      Box nd = getChild(i);
-      nd.setLeft(c_left);
-      nd.setTop(ascent - nd.getAscent());
-      c_left += nd.getWidth();
-    }
+    super.position(); // the children as a row on the baseline
+    for (int i = 0; i < children.size(); i++)
+      getChild(i).setLeft(getChild(i).getLeft() + lpad);
   }
 
   public void paint(Graphics g, int x, int y) {

@@ -27,13 +27,9 @@ public class MError extends Box {
   }
 
   public void position() {
-    int c_left = pad;
-    for (int i = 0; i < children.size(); i++) {
-      Box nd = getChild(i);
-      nd.setLeft(c_left);
-      nd.setTop(ascent - nd.getAscent());
-      c_left += nd.getWidth();
-    }
+    super.position(); // the children as a row on the baseline
+    for (int i = 0; i < children.size(); i++)
+      getChild(i).setLeft(getChild(i).getLeft() + pad);
   }
 
   public void paint(Graphics g, int x, int y) {
