@@ -58,8 +58,8 @@ public class AppletHost extends StructureEditorApplet {
   public static void main(String[] args) {
     SwingUtilities.invokeLater(() -> {
       try {
-        JFrame frame = new AppletHost(args).open();
-        AppletHost applet = (AppletHost) frame.getContentPane().getComponent(0);
+        AppletHost applet = new AppletHost(args);
+        JFrame frame = applet.open();
         frame.addWindowListener(new java.awt.event.WindowAdapter() {
           public void windowClosed(java.awt.event.WindowEvent e) {
             System.out.println(applet.getMathML());
