@@ -1529,7 +1529,7 @@ public class StructureEditorDialog extends JDialog implements StructureEditTopWi
 		optionsInfo.setOption("spacebar", ("" + spacebarBehavior));
 
 		// ruler
-		optionsInfo.setOption("rulerEnabled", ("" + rulerEnabled));
+		optionsInfo.setOption("rulerEnabled", ("" + editorPanel.isRulerEnabled()));
 		optionsInfo.setOption("rulerUnit", rulerUnit);
 
 		// autostretchy

@@ -2,12 +2,15 @@ package com.telberen.mathflow.sdk.example;
 
 import static org.junit.Assert.*;
 
+import com.telberen.mathflow.sdk.editor.StructureEditorDialog;
 import com.telberen.mathflow.sdk.editor.StructureEditorFrame;
 import com.telberen.mathflow.sdk.license.LicenseConstants;
 import com.telberen.mathflow.sdk.license.LicenseException;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
@@ -73,6 +76,33 @@ public class SdkStartsTest {
       }
       assertEquals(!ruler[0], frame[1].getRulerEnabled());
       frame[1].dispose();
+    });
+  }
+
+  @Test(timeout = 60000)
+  public void dialogReturnsMathMLOnOKAndKeepsTheRulerSetting() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        StructureEditorDialog dialog = new StructureEditorDialog((JFrame) null, null, "", 0);
+        dialog.setMathML(MATHML);
+        boolean ruler = dialog.getRulerEnabled(); // on, unless a run without clean left it off
+        dialog.addWindowListener(new WindowAdapter() { // after the dialog's own, which loads the MathML
+          public void windowOpened(WindowEvent e) {
+            JMenu view = dialog.getJMenuBar().getMenu(2);
+            button(view.getPopupMenu(), "Ruler").doClick();
+            button(dialog.getContentPane(), "OK").doClick();
+          }
+        });
+        dialog.setVisible(true); // modal: returns after OK
+        assertEquals(StructureEditorDialog.COMPLETED, dialog.getCallbackInfo());
+        String mathml = dialog.getFormattedMathML(0, 1, 0, "", 0);
+        assertTrue(mathml, mathml.replaceAll("\\s", "").contains("<mi>x</mi><mo>+</mo><mn>1</mn>"));
+        StructureEditorDialog next = new StructureEditorDialog((JFrame) null, null, "", 0);
+        assertEquals(!ruler, next.getRulerEnabled());
+        next.dispose();
+      } catch (LicenseException e) {
+        throw new AssertionError(e);
+      }
     });
   }
 
