@@ -6,10 +6,10 @@ import static org.junit.Assert.*;
 import java.awt.Desktop;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
-import java.io.File;
-import java.net.URI;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -17,7 +17,6 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import welmefen.util.ApplicationInfo;
-import welmefen.util.HelpInfo;
 
 /** The standalone editor, built directly as after its licence check: About, and a dialog's Help. */
 public class EditorHelpAboutTest {
@@ -57,14 +56,25 @@ public class EditorHelpAboutTest {
   }
 
   @Test(timeout = 60000)
-  public void exportDialogHelpGoesToItsPage() throws Exception {
-    // Help goes to the desktop browser; where there is one, this test would open it.
+  public void exportDialogHelpOpensTheEditorHelpWindow() throws Exception {
+    // Help goes to the desktop browser; where there is one, this test would open it. Without one
+    // the editor shows its own help window, with the general page on using the editor.
     Assume.assumeFalse(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
     EditorFrame frame = openFrame();
     SwingUtilities.invokeLater(() -> frame.processCommandID(141));
     assertTrue(waitFor(() -> showing(AppletOptionDialog.class) != null));
-    AbstractButton help = find(showing(AppletOptionDialog.class), AbstractButton.class, "Help");
-    SwingUtilities.invokeAndWait(help::doClick);
-    assertTrue(new File(new URI(HelpInfo.getAbsoluteTopicURL("AppletOption"))).isFile());
+    AppletOptionDialog dialog = showing(AppletOptionDialog.class);
+    AbstractButton help = find(dialog, AbstractButton.class, "Help");
+    SwingUtilities.invokeLater(help::doClick);
+    JDialog[] window = new JDialog[1];
+    assertTrue(waitFor(() -> {
+      for (Window w : dialog.getOwnedWindows())
+        if (w instanceof JDialog && w.isShowing())
+          window[0] = (JDialog) w;
+      return window[0] != null;
+    }));
+    assertEquals("Help", window[0].getTitle());
+    String page = find(window[0], JEditorPane.class, null).getText();
+    assertTrue(page, page.contains("Using the Editor"));
   }
 }

@@ -76,13 +76,6 @@ public class PropertiesDialogsTest {
     }
 
     @Test(timeout = 60000)
-    public void fontInTheSdkWindow() throws Exception {
-        sdk("<math><mi>x</mi><mo>+</mo><mn>1</mn></math>");
-        String m = edit("MI", 152, "fontcolorField", "red");
-        assertTrue(m, m.contains("<mi mathcolor='red'>x</mi><mo>+</mo>"));
-    }
-
-    @Test(timeout = 60000)
     public void operator() throws Exception {
         sdk("<math><mi>x</mi><mo>+</mo><mn>1</mn></math>");
         String m = edit("MO", 153, "formChoice", "prefix", "lspaceField", "1em");

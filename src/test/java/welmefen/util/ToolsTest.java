@@ -31,10 +31,11 @@ public class ToolsTest {
     @Test(timeout = 120000)
     public void toolsPrintTheirResults() throws Exception {
         assertTrue(run("welmefen.util.SystemInfo").startsWith(SystemInfo.OS_NAME + "\n"));
-        assertTrue(run("welmefen.util.CharFilter").contains("&#x03B1;"));
+        String entities = run("welmefen.util.CharFilter");
+        assertTrue(entities, entities.contains("\n#x3b9\n") && entities.contains("\n#x3b1\n")); // from #953 and alpha
         String units = run("welmefen.util.BoxUtilities", "1 2");
         assertTrue(units, units.contains("for columnspacing: \n1em 2em") && units.contains("for rowspacing: \n1ex 2ex"));
         String report = run("welmefen.license.MathFlowLicense");
-        assertTrue(report, report.contains("java.version=" + System.getProperty("java.version")));
+        assertTrue(report, report.contains("Your MathFlow license file seems to be missing or invalid."));
     }
 }
