@@ -1036,6 +1036,7 @@ public class StructureEditorDialog extends JDialog implements StructureEditTopWi
 	 * @return ruler is enabled or not
 	 */
 	public boolean getRulerEnabled() {
+		rulerEnabled = editorPanel.isRulerEnabled(); // View > Ruler changes only the panel
 		return rulerEnabled;
 	}
 
@@ -1049,6 +1050,7 @@ public class StructureEditorDialog extends JDialog implements StructureEditTopWi
 		// pattern.
 		if (this.rulerEnabled != rulerEnabled) {
 		editorPanel.setRulerEnabled(rulerEnabled);
+		editorPanel.updateMenu();
 		this.rulerEnabled = rulerEnabled;
 		}
 	}

@@ -86,15 +86,18 @@ public class SdkStartsTest {
         StructureEditorDialog dialog = new StructureEditorDialog((JFrame) null, null, "", 0);
         dialog.setMathML(MATHML);
         boolean ruler = dialog.getRulerEnabled(); // on, unless a run without clean left it off
+        boolean[] shown = new boolean[1];
         dialog.addWindowListener(new WindowAdapter() { // after the dialog's own, which loads the MathML
           public void windowOpened(WindowEvent e) {
             JMenu view = dialog.getJMenuBar().getMenu(2);
             button(view.getPopupMenu(), "Ruler").doClick();
+            shown[0] = dialog.getRulerEnabled();
             button(dialog.getContentPane(), "OK").doClick();
           }
         });
         dialog.setVisible(true); // modal: returns after OK
         assertEquals(StructureEditorDialog.COMPLETED, dialog.getCallbackInfo());
+        assertEquals(!ruler, shown[0]);
         String mathml = dialog.getFormattedMathML(0, 1, 0, "", 0);
         assertTrue(mathml, mathml.replaceAll("\\s", "").contains("<mi>x</mi><mo>+</mo><mn>1</mn>"));
         StructureEditorDialog next = new StructureEditorDialog((JFrame) null, null, "", 0);
