@@ -111,8 +111,8 @@ public class StructureEditorDialog extends JDialog implements StructureEditTopWi
 	private String bgcolorString = "#ffffff";
 	private String fgcolorString = "#000000";
 
-	private Dimension initialSize = PreferenceConstants.DEFAULT_SIZE;
-	private Point initialPosition = PreferenceConstants.DEFAULT_POSITION;
+	private Dimension initialSize = new Dimension(PreferenceConstants.DEFAULT_SIZE);
+	private Point initialPosition = new Point(PreferenceConstants.DEFAULT_POSITION);
 
 	private int spacebarBehavior = 0;
 	private boolean autoStretchy = true;
@@ -1419,7 +1419,7 @@ public class StructureEditorDialog extends JDialog implements StructureEditTopWi
 		// If the window is larger than the screen, the centred value is negative, and the default
 		// position is used instead.
 		if (initialPosition.x < 0 || initialPosition.y < 0)
-			initialPosition = PreferenceConstants.DEFAULT_POSITION;
+			initialPosition = new Point(PreferenceConstants.DEFAULT_POSITION);
 
 
 		// lastSend
@@ -2445,7 +2445,7 @@ public class StructureEditorDialog extends JDialog implements StructureEditTopWi
 			int index = eq.getECursor().isAtBegin() ? currentBox.getBoxID() : currentBox.getBoxID()+1;
 
 			MO intCap = new MO(parent);
-			intCap.addData("&#0x2212;");
+			intCap.addData("&#x2212;");
 
 			// Only a box of type 2 loses its first character, and the box is removed once it has
 			// no data left; the index computed above stays correct because the removed box is at
