@@ -59,7 +59,7 @@ public class StructureEditorSourceMenu extends SourceEditorMenu {
             public void actionPerformed(ActionEvent e) {
                 if (ownerFrame != null)
                     ownerFrame.okButtonActionPerformed();
-                else
+                else if (ownerDialog != null)
                     ownerDialog.okButtonActionPerformed();
             }
         });
