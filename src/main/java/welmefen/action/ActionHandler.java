@@ -139,7 +139,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
                     // handled.
                     ma2 = found_boxes[6];
                     // handle highlighting actions
-                    if (ma.type == 6 || ma.type == 0) {
+                    if ((ma.type == 6 || ma.type == 0) && ma2 != null) {
 
                         if (!extraFGhighlights.contains(ma2) && ma2.getAttributeByKey((short) 68).length() > 0) {
                             ma2.pushAttribute((short) 4, ma2.getAttributeByKey((short) 68));
