@@ -26,7 +26,9 @@ public class MessageHandler extends Thread {
      * wakes it from its one-second wait.
      */
     public synchronized void dispose() {
-        startIfNecessary();
+        if (getState() == Thread.State.NEW) {
+            startIfNecessary();
+        }
         running = false;
         notify();
     }
