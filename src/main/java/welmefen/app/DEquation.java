@@ -241,9 +241,9 @@ public class DEquation extends Equation implements EquationProvider
 		this.bgcolor = this.options.getBackgroundColor();
 		this.ptSize = this.options.getPointsize();
 		
-		// Multiplies the current zoom rather than replacing it, so repeated calls compound: at 96
-		// DPI one call scales by 1.333, two by 1.777.
-		zoomFactor = zoomFactor * options.getDPI() / 72f;
+		// Replaces the current zoom with the DPI scale, in percent, so repeated calls do not
+		// compound: at 96 DPI every call sets the zoom to 133.3.
+		zoomFactor = 100f * options.getDPI() / 72f;
 			
 		// lay out the eq with the new attrs
 		this.layoutEquation();
