@@ -1546,9 +1546,8 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
                         eqUndo();
                         return false;
                     }
-                } else {
-                    eq.getECursor().deleteBox(cutBox);
                 }
+                eq.getECursor().deleteBox(cutBox);
             } else if (!eq.getECursor().backSpace()) {
                 // Without replace mode the selection is removed by backSpace; if that fails,
                 // nothing is inserted.
@@ -2877,6 +2876,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
                     eq.getCharacterCountListener().maxCharacterCountReached(
                         new EquationCharacterCountEvent(eq, eq.getCharacterCount()));
                 }
+                eq.undo(); // undo changes
                 return false; // mathml not set
             }
 
