@@ -1070,6 +1070,8 @@ protected void paintComponent(Graphics g) {
     String old_align = this.align;
     String old_valign = this.valign;
     boolean old_fixed_size = this.fixed_size;
+    int old_preferred_width = this.preferredWidth;
+    int old_preferred_height = this.preferredHeight;
     int old_line_width = this.lineBreakWidth;
 
     //
@@ -1184,6 +1186,7 @@ protected void paintComponent(Graphics g) {
     setAlign(old_align);
     setVAlign(old_valign);
     this.fixed_size = old_fixed_size;
+    setPreferredSize(old_preferred_width, old_preferred_height);
     setAutoLinebreakEnabled(old_autoLB);
     setLineBreakWidth(old_line_width);
     // set size back
