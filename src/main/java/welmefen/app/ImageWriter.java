@@ -283,10 +283,13 @@ public class ImageWriter {
                 gifenc = new GIFEncoder(img);
             }
             BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(fileName));
+            try {
+                gifenc.setApplicationData(null, null, mathml);
 
-            gifenc.setApplicationData(null, null, mathml);
-
-            gifenc.Write(os);
+                gifenc.Write(os);
+            } finally {
+                os.close();
+            }
             return true;
         } catch (java.awt.AWTException badimage) {
             throw badimage;
