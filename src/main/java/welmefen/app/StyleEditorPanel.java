@@ -549,7 +549,7 @@ public class StyleEditorPanel extends EditorPanel {
     this.resetState();
     clearCurrentEquation();
     // auto insert math variant to style
-    String defaultStyle = configInfo.getDefaultStyle();
+    String defaultStyle = (configInfo != null) ? configInfo.getDefaultStyle() : null;
     // Only a math-variant label is inserted on a new equation. insertDefaultStyle acts only while
     // the equation is empty, and it was just cleared.
     if (defaultStyle != null && StylesManager.isMathVariantLabel(defaultStyle)) {
@@ -1340,12 +1340,12 @@ public class StyleEditorPanel extends EditorPanel {
     return eep;
   }
   public void paintEquation(Graphics g, int dx, int dy, boolean fillBackground) {
-    int width = getPreferredWidth();
-    int height = getPreferredHeight();
-    int ascent = getPreferredAscent();
     if (!isEPInitialized) {
       layoutEquation();
     }
+    int width = getPreferredWidth();
+    int height = getPreferredHeight();
+    int ascent = getPreferredAscent();
 
     // The caller's clip is saved here and restored at the end, and the translation is undone, so
     // the Graphics is returned unchanged.
