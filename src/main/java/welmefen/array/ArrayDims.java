@@ -281,7 +281,7 @@ public final class ArrayDims implements ArrayConstants
 				setColInfoAlignScope(cl_index, ArrayDims.getStringAttrValue(AlignScopeValues, cl_index));
 
 				if (cl_index > 0) {
-					setColSepStyle(cl_index, ArrayDims.sepValueToType(ArrayDims.getStringAttrValue(ColLinesValues, cl_index)));
+					setColSepStyle(cl_index - 1, ArrayDims.sepValueToType(ArrayDims.getStringAttrValue(ColLinesValues, cl_index - 1)));
 					setColSpacing(cl_index - 1, Math.round(ArrayDims.getFloatAttrValue(ColSpacingValues, cl_index - 1).floatValue()));
 				}
 				// Now fill new column with empty row cells
@@ -307,7 +307,7 @@ public final class ArrayDims implements ArrayConstants
 
 				// For each cell it's row & column keeps its alignment attr
 				cell_info.ra = ArrayDims.rowValueToType(ArrayDims.getStringAttrValue(RowAlignValues, rw_index));
-				cell_info.ca = ArrayDims.colValueToType(ArrayDims.getStringAttrValue(ColAlignValues, rw_index));
+				cell_info.ca = ArrayDims.colValueToType(ArrayDims.getStringAttrValue(ColAlignValues, cl_index));
 				cell_info.groupAlignString = null; // default to column value, will be set later
 				cell_info.occupied = true;
 
