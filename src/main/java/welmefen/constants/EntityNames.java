@@ -613,7 +613,7 @@ public class EntityNames implements CharConstants {
 			official.put(new EntityKey("Gammad"), new Character('\u03dc'));
 			alias.put(new EntityKey("digamma", ALIAS_OFFICIAL), new Character('\u03dc'));
 			official.put(new EntityKey("prime"), new Character('\u2032'));
-			official.put(new EntityKey("Prime"), new Character('\u2032'));
+			official.put(new EntityKey("Prime"), new Character('\u2033'));
 			official.put(new EntityKey("imath"), new Character('\u0131'));
 			official.put(new EntityKey("jmath"), new Character('\u0237'));
 			official.put(new EntityKey("par"), new Character('\u2225'));
