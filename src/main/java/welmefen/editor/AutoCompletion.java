@@ -323,6 +323,11 @@ public class AutoCompletion extends PlainDocument {
 			}else {
 					// keep old item selected if there is no match
 					selectedItem = comboBox.getSelectedItem();
+					if (selectedItem == null) {
+						// nothing selected: drop the typed characters and keep the previous text
+						super.remove (offset, str.length());
+						selectedItem = getText(0, getLength());
+					}
 					// Rejected input: setText drops the typed characters. The highlight then
 					// starts at the original offset. Example: typing "x" at offset 2 of "Apple"
 					// highlights "ple" again.
