@@ -449,6 +449,7 @@ public class ConfigButtonPalette implements MouseListener {
       window.remove(b);
     }
     buttons.removeAllElements();
+    numButtons = 0;
   }
 
   public boolean isVisible()
