@@ -547,6 +547,10 @@ public class ConfigToolbar
         }
 
         buttons.removeAllElements();
+        numButtons = 0;
+        ascents.removeAllElements();
+        descents.removeAllElements();
+        widths.removeAllElements();
     }
 
     public JPopupMenu getContextMenu() {
