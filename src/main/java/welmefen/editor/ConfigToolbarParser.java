@@ -57,8 +57,8 @@ public class ConfigToolbarParser
 
     /**
      * Pieces built with Messages.getString are translated when the class loads, so the stored
-     * markup follows the locale in force at that time. A translated cue containing an apostrophe
-     * would end the single-quoted attribute early.
+     * markup follows the locale in force at that time. Translated cues and tab names are quoted by
+     * quoteValue, which uses double quotes when the text contains an apostrophe.
      */
     static
     {
@@ -67,7 +67,7 @@ public class ConfigToolbarParser
         dictionary.put("#mathflow_standard",
 				"<tb>" +
 				"<btn>LAYOUTPALETTE</btn><sub cols='3'><incl name='#layout'/></sub>" + 
-				"<btn cue='" + tr1 + "'>ACCENTPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(tr1) + ">ACCENTPALETTE</btn><sub>" +
 					"<btn>ACCENTPALETTE</btn><sub size='s' cols='6'><incl name='#accents'/></sub>" +
 					"<btn>COMMONCOMBININGPALETTE</btn><sub  size='s' cols='4'><incl name='#combiningCommon'/></sub>" +
 					"<btn>OTHERCOMBININGPALETTE</btn><sub  size='s' cols='7'><incl name='#combiningOther'/></sub>" +
@@ -109,7 +109,7 @@ public class ConfigToolbarParser
 					"<incl name='#logic'/><incl name='#dashes'/>" +
 					"<btn>there4</btn><btn>becaus</btn>" +
 				"</sub>" +
-				"<btn cue='" + tr2 + "'>LCGREEKPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(tr2) + ">LCGREEKPALETTE</btn><sub>" +
 					"<btn>LCGREEKPALETTE</btn><sub size='s'><incl name='#greek'/></sub>" +
 					"<btn>UCGREEKPALETTE</btn><sub size='s' inset='6'><incl name='#Greek'/></sub>" +
 				"</sub>" + 
@@ -120,7 +120,7 @@ public class ConfigToolbarParser
         dictionary.put("#mathflow_standard_onerow",
 				"<tb>" +
 				"<btn>LAYOUTPALETTE</btn><sub cols='3'><incl name='#layout'/></sub>" + 
-				"<btn cue='" + tr1 + "'>ACCENTPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(tr1) + ">ACCENTPALETTE</btn><sub>" +
 					"<btn>ACCENTPALETTE</btn><sub size='s' cols='5'><incl name='#accents'/></sub>" +
 					"<btn>COMMONCOMBININGPALETTE</btn><sub  size='s' cols='4'><incl name='#combiningCommon'/></sub>" +
 					"<btn>OTHERCOMBININGPALETTE</btn><sub  size='s' cols='7'><incl name='#combiningOther'/></sub>" +
@@ -162,7 +162,7 @@ public class ConfigToolbarParser
 					"<incl name='#logic'/><incl name='#dashes'/>" +
 					"<btn>there4</btn><btn>becaus</btn>" +
 				"</sub>" +
-				"<btn cue='" + tr2 + "'>LCGREEKPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(tr2) + ">LCGREEKPALETTE</btn><sub>" +
 					"<btn>LCGREEKPALETTE</btn><sub size='s'><incl name='#greek'/></sub>" +
 					"<btn>UCGREEKPALETTE</btn><sub size='s' inset='6'><incl name='#Greek'/></sub>" +
 				"</sub>" + 
@@ -177,7 +177,7 @@ public class ConfigToolbarParser
 				"<tb>" +
 				"<row>" +
 				"<btn>LAYOUTPALETTE</btn><sub cols='3'><incl name='#layout'/></sub>" + 
-				"<btn cue='" + tr1 + "'>ACCENTPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(tr1) + ">ACCENTPALETTE</btn><sub>" +
 					"<btn>ACCENTPALETTE</btn><sub size='s' cols='6'><incl name='#accents'/></sub>" +
 					"<btn>COMMONCOMBININGPALETTE</btn><sub  size='s' cols='4'><incl name='#combiningCommon'/></sub>" +
 					"<btn>OTHERCOMBININGPALETTE</btn><sub  size='s' cols='7'><incl name='#combiningOther'/></sub>" +
@@ -219,7 +219,7 @@ public class ConfigToolbarParser
 					"<incl name='#logic'/><incl name='#dashes'/>" +
 					"<btn>there4</btn><btn>becaus</btn>" +
 				"</sub>" +
-				"<btn cue='" + tr2 + "'>LCGREEKPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(tr2) + ">LCGREEKPALETTE</btn><sub>" +
 					"<btn>LCGREEKPALETTE</btn><sub size='s'><incl name='#greek'/></sub>" +
 					"<btn>UCGREEKPALETTE</btn><sub size='s' inset='6'><incl name='#Greek'/></sub>" +
 				"</sub>" + 
@@ -241,7 +241,7 @@ public class ConfigToolbarParser
 
         dictionary.put("#mathflow_standard_tab",
 				"<tb>" +
-				"<tab name='" + Messages.getString("Algebra") + "'>" +
+				"<tab name=" + quoteValue(Messages.getString("Algebra")) + ">" +
 					"<btn type='mathml'><math><msqrt><mrow><msup><mi>a</mi><mn>2</mn></msup><mo>+</mo><msup><mi>b</mi><mn>2</mn></msup></mrow></msqrt></math></btn>" +
 					"<btn type='mathml'><math><munder><mi>lim</mi><mrow><mi>x</mi><mo>&rarr;</mo><mi>&infin;</mi></mrow></munder></math></btn>" +
 					"<btn type='mathml'><math><msqrt><mrow><msup><mi>b</mi><mn>2</mn></msup><mo>&minus;</mo><mrow><mn>4</mn><mo>&InvisibleTimes;</mo><mi>a</mi><mo>&InvisibleTimes;</mo><mi>c</mi></mrow></mrow></msqrt></math></btn>" +
@@ -249,7 +249,7 @@ public class ConfigToolbarParser
 					"<btn type='mathml'><math><mfrac><mrow><mi>n</mi><mo>!</mo></mrow><mrow><mi>r</mi><mo>!</mo><mrow><mo>(</mo><mrow><mi>n</mi><mo>&minus;</mo><mi>r</mi></mrow><mo>)</mo></mrow><mo>!</mo></mrow></mfrac></math></btn>" +
 					"<btn type='mathml'><math><mfrac><mn>1</mn><mn>2</mn></mfrac></math></btn>" +
 				"</tab>" +
-				"<tab name='" + Messages.getString("Derivs") + "'>" +
+				"<tab name=" + quoteValue(Messages.getString("Derivs")) + ">" +
 					"<btn type='mathml'><math><mfrac><mrow><mo>&DifferentialD;</mo><mi>y</mi></mrow><mrow><mo>&DifferentialD;</mo><mi>x</mi></mrow></mfrac></math></btn>" +
 					"<btn type='mathml'><math><mfrac><mrow><mo>&Delta;</mo><mi>y</mi></mrow><mrow><mo>&Delta;</mo><mi>x</mi></mrow></mfrac></math></btn>" +
 					"<btn type='mathml'><math><mfrac><mrow><mo>&delta;</mo><mi>y</mi></mrow><mrow><mo>&delta;</mo><mi>x</mi></mrow></mfrac></math></btn>" +
@@ -258,7 +258,7 @@ public class ConfigToolbarParser
 					"<btn type='mathml'><math><mfrac><mrow><msup><mo>&part;</mo><mn>2</mn></msup><mi mathvariant='normal'>&Omega;</mi></mrow><mrow><mo>&part;</mo><mi>u</mi><mo>&part;</mo><mi>v</mi></mrow></mfrac></math></btn>" +
 					"<btn type='mathml'><math><munder><mi>lim</mi><mrow><mrow><mo>&delta;</mo><mi>x</mi></mrow><mo>&rarr;</mo><mn>0</mn></mrow></munder></math></btn>" +
 				"</tab>" +
-				"<tab name='" + Messages.getString("Statistics") + "'>" +
+				"<tab name=" + quoteValue(Messages.getString("Statistics")) + ">" +
 					"<btn type='mathml'><math><mstyle displaystyle='true'><mrow><munderover><mo>&sum;</mo><mrow><mi>i</mi><mo>=</mo><mn>1</mn></mrow><mi>n</mi></munderover><msub><mi>X</mi><mi>i</mi></msub></mrow></mstyle></math></btn>" +
 					"<btn type='mathml'><math><mstyle displaystyle='true'><mrow><munderover><mo>&sum;</mo><mrow><mi>i</mi><mo>=</mo><mn>1</mn></mrow><mi>n</mi></munderover><msubsup><mi>X</mi><mi>i</mi><mn>2</mn></msubsup></mrow></mstyle></math></btn>" +
 					"<btn type='mathml'><math><mstyle displaystyle='true'><mrow><munderover><mo>&sum;</mo><mrow><mi>i</mi><mo>=</mo><mn>1</mn></mrow><mi>n</mi></munderover><mrow><msub><mi>X</mi><mi>i</mi></msub><mo>&InvisibleTimes;</mo><msub><mi>Y</mi><mi>i</mi></msub></mrow></mrow></mstyle></math></btn>" +
@@ -267,18 +267,18 @@ public class ConfigToolbarParser
 					"<btn type='mathml'><math><mrow><msub><mrow><mi>X</mi></mrow><mrow><mn>1</mn></mrow></msub><mo>,</mo><mo>&mldr;</mo><mo>,</mo><msub><mrow><mi>X</mi></mrow><mrow><mi>n</mi></mrow></msub></mrow></math></btn>" +
 					"<btn type='mathml'><math><mfrac><mrow><mi>x</mi><mo>&minus;</mo><mi>&mu;</mi></mrow><mi>&sigma;</mi></mfrac></math></btn>" +
 				"</tab>" +
-				"<tab name='" + Messages.getString("Matrices")	+ "'>" +
+				"<tab name=" + quoteValue(Messages.getString("Matrices"))	+ ">" +
 					"<btn type='mathml'><math><mrow><mo>(</mo><mrow><mtable><mtr><mtd><msub><mi>a</mi><mn>11</mn></msub></mtd><mtd><msub><mi>a</mi><mn>12</mn></msub></mtd></mtr><mtr><mtd><msub><mi>a</mi><mn>21</mn></msub></mtd><mtd><msub><mi>a</mi><mn>22</mn></msub></mtd></mtr></mtable></mrow><mo>)</mo></mrow></math></btn>" +
 					"<btn type='mathml'><math><mrow><mo>(</mo><mrow><mtable><mtr><mtd><msub><mi>a</mi><mn>11</mn></msub></mtd><mtd><msub><mi>a</mi><mn>12</mn></msub></mtd><mtd><msub><mi>a</mi><mn>13</mn></msub></mtd></mtr><mtr><mtd><msub><mi>a</mi><mn>21</mn></msub></mtd><mtd><msub><mi>a</mi><mn>22</mn></msub></mtd><mtd><msub><mi>a</mi><mn>23</mn></msub></mtd></mtr><mtr><mtd><msub><mi>a</mi><mn>31</mn></msub></mtd><mtd><msub><mi>a</mi><mn>32</mn></msub></mtd><mtd><msub><mi>a</mi><mn>33</mn></msub></mtd></mtr></mtable></mrow><mo>)</mo></mrow></math></btn>" +
 					"<btn type='mathml'><math><mrow><mo>(</mo><mrow><mtable><mtr><mtd><msub><mi>a</mi><mn>11</mn></msub></mtd><mtd><mo>&mldr;</mo></mtd><mtd><msub><mi>a</mi><mrow><mn>1</mn><mo>&InvisibleTimes;</mo><mi>n</mi></mrow></msub></mtd></mtr><mtr><mtd><mo>&vellip;</mo></mtd><mtd><mo>&dtdot;</mo></mtd><mtd><mo>&vellip;</mo></mtd></mtr><mtr><mtd><msub><mi>a</mi><mrow><mi>m</mi><mo>&InvisibleTimes;</mo><mn>1</mn></mrow></msub></mtd><mtd><mo>&ctdot;</mo></mtd><mtd><msub><mi>a</mi><mrow><mi>m</mi><mo>&InvisibleTimes;</mo><mi>n</mi></mrow></msub></mtd></mtr></mtable></mrow><mo>)</mo></mrow></math></btn>" +
 					"<btn type='mathml'><math><mrow><mo>(</mo><mrow><mtable><mtr><mtd><mn>1</mn></mtd><mtd><mn>0</mn></mtd></mtr><mtr><mtd><mn>0</mn></mtd><mtd><mn>1</mn></mtd></mtr></mtable></mrow><mo>)</mo></mrow></math></btn>" +
 					"<btn type='mathml'><math><mrow><mo>(</mo><mrow><mtable><mtr><mtd><msub><mi>a</mi><mn>1</mn></msub></mtd><mtd><template></template></mtd><mtd><mn>0</mn></mtd></mtr><mtr><mtd><template></template></mtd><mtd><mo>&dtdot;</mo></mtd><mtd><template></template></mtd></mtr><mtr><mtd><mn>0</mn></mtd><mtd><template></template></mtd><mtd><msub><mi>a</mi><mi>n</mi></msub></mtd></mtr></mtable></mrow><mo>)</mo></mrow></math></btn>" +
 				"</tab>" +
-				"<tab name='" + Messages.getString("Sets") + "'>" +
+				"<tab name=" + quoteValue(Messages.getString("Sets")) + ">" +
 					"<btn type='mathml'><math><mstyle displaystyle='true'><mrow><munderover><mo>&cup;</mo><mrow><mi>i</mi><mo>=</mo><mn>1</mn></mrow><mi>n</mi></munderover><msub><mi>X</mi><mi>i</mi></msub></mrow></mstyle></math></btn>" +
 					"<btn type='mathml'><math><mstyle displaystyle='true'><mrow><munderover><mo>&cap;</mo><mrow><mi>i</mi><mo>=</mo><mn>1</mn></mrow><mi>n</mi></munderover><msub><mi>X</mi><mi>i</mi></msub></mrow></mstyle></math></btn>" +
 				"</tab>" +
-				"<tab name='" + Messages.getString("Trig") + "'>" +
+				"<tab name=" + quoteValue(Messages.getString("Trig")) + ">" +
 					"<btn type='mathml'><math><mrow><msup><mo>cos</mo><mn>-1</mn></msup><mi>&theta;</mi></mrow></math></btn>" +
 					"<btn type='mathml'><math><mrow><msup><mo>sin</mo><mn>-1</mn></msup><mi>&theta;</mi></mrow></math></btn>" +
 					"<btn type='mathml'><math><mrow><mi>arcsin</mi><mo>&ApplyFunction;</mo><mi>&theta;</mi></mrow></math></btn>" +
@@ -286,15 +286,15 @@ public class ConfigToolbarParser
 					"<btn type='mathml'><math><mfrac><mi>Opposite</mi><mi>Hypotenuse</mi></mfrac></math></btn>" +
 					"<btn type='mathml'><math><mrow><mo>(</mo><mrow><mfrac><mi>&pi;</mi><mn>2</mn></mfrac><mo>&minus;</mo><mi>&theta;</mi></mrow><mo>)</mo></mrow></math></btn>" +
 				"</tab>" +
-				"<tab name='" + Messages.getString("Geometry") + "'>" +
+				"<tab name=" + quoteValue(Messages.getString("Geometry")) + ">" +
 					"<btn type='mathml'><math><mover accent='true'><mrow><mi>A</mi><mi>B</mi></mrow><mo>&rarr;</mo></mover></math></btn>" +
 					"<btn type='mathml'><math><mover accent='true'><mrow><mi>A</mi><mi>B</mi></mrow><mo>&harr;</mo></mover></math></btn>" +
 					"<btn type='mathml'><math><mover accent='true'><mrow><mi>A</mi><mi>B</mi><mi>C</mi></mrow><mo stretchy='true'>&#x2322;</mo></mover></math></btn>" +
 					"<btn type='mathml'><math><mrow><mo>&xutri;</mo><mrow><mi>A</mi><mi>B</mi><mi>C</mi></mrow></mrow></math></btn>" +
 				"</tab>" +
-				"<tab name='" + Messages.getString("Tab 8")	+ "'>" +
+				"<tab name=" + quoteValue(Messages.getString("Tab 8"))	+ ">" +
 				"</tab>" +
-				"<tab name='" + Messages.getString("Tab 9") + "'>" +
+				"<tab name=" + quoteValue(Messages.getString("Tab 9")) + ">" +
 				"</tab>" + 
 				"</tb>");
 
@@ -302,7 +302,7 @@ public class ConfigToolbarParser
         dictionary.put("#sourceview_basic", 
         		"<tb>" +
 				"<btn>CUT</btn><btn>COPY</btn><btn>PASTE</btn><btn>UNDO</btn><btn>REDO</btn><btn>FORMAT</btn>" +
-				"<btn cue='" + Messages.getString("Validate") + "'>CHECKSYNTAX</btn>" +
+				"<btn cue=" + quoteValue(Messages.getString("Validate")) + ">CHECKSYNTAX</btn>" +
 				"<btn>HELP</btn>" +
 
         		"</tb>");
@@ -447,7 +447,7 @@ public class ConfigToolbarParser
                  );
         dictionary.put("#greek", 
                 "<btn>alpha</btn><btn>beta</btn><btn>gamma</btn><btn>delta</btn><btn>epsi</btn><btn>zeta</btn><btn>eta</btn>" +
-                "<btn>theta</btn><btn>iota</btn><btn>kappa</btn><btn>lambda</btn><btn>mu</btn><btn>nu</btn><btn>xi</btn><btn cue='" + Messages.getString("greek small letter omicron") + "'>#x03bf</btn><btn>pi</btn>" +
+                "<btn>theta</btn><btn>iota</btn><btn>kappa</btn><btn>lambda</btn><btn>mu</btn><btn>nu</btn><btn>xi</btn><btn cue=" + quoteValue(Messages.getString("greek small letter omicron")) + ">#x03bf</btn><btn>pi</btn>" +
 				"<btn>rho</btn><btn type='mi'>sigma</btn><btn>tau</btn><btn>upsilon</btn>" +
 				"<btn>phiv</btn><btn>chi</btn><btn>psi</btn><btn>omega</btn>"
 				);
@@ -511,7 +511,7 @@ public class ConfigToolbarParser
         dictionary.put("#trig",
                 "<btn>SIN</btn><btn>COS</btn><btn>TAN</btn>" +
                  "<btn>SEC</btn><btn>CSC</btn><btn>COT</btn><btn>ARCSIN</btn>" +
-                 "<btn>ARCCOS</btn><btn>ARCTAN</btn><btn cue='" + Messages.getString("Angle") + "'>ang</btn><btn cue='" + Messages.getString("Measured angle") + "'>angmsd</btn><btn cue='" + Messages.getString("Spherical angle") + "'>angsph</btn>"
+                 "<btn>ARCCOS</btn><btn>ARCTAN</btn><btn cue=" + quoteValue(Messages.getString("Angle")) + ">ang</btn><btn cue=" + quoteValue(Messages.getString("Measured angle")) + ">angmsd</btn><btn cue=" + quoteValue(Messages.getString("Spherical angle")) + ">angsph</btn>"
                 );
         dictionary.put("#matrix",
                 "<btn>MATRIX1X2</btn><btn>MATRIX2X1</btn><btn>MATRIX2X2</btn><btn>MATRIX3X3</btn>"
@@ -519,10 +519,10 @@ public class ConfigToolbarParser
         dictionary.put("#calculus",
                 "<btn>LIMIT</btn><btn>DDX</btn><btn>DELDELX</btn><btn>INDEFINT</btn><btn>DEFINT</btn><btn>SUM</btn><btn>LOWSUM</btn>" +
 				"<btn>PROD</btn><btn>LOWPROD</btn><btn>DIV</btn><btn>GRAD</btn><btn>CURL</btn>" +
-				"<btn cue='" + Messages.getString("Contour integral") + "'>conint</btn>" +
-				"<btn cue='" + Messages.getString("Double integral") + "'>Int</btn><btn cue='" + Messages.getString("Triple integral") + "'>tint</btn>" +
-				"<btn cue='" + Messages.getString("Differential") + "'>DifferentialD</btn>" +
-				"<btn cue='" + Messages.getString("Partial differential") + "'>part</btn><btn cue='" + Messages.getString("Infinity") + "'>infin</btn>"
+				"<btn cue=" + quoteValue(Messages.getString("Contour integral")) + ">conint</btn>" +
+				"<btn cue=" + quoteValue(Messages.getString("Double integral")) + ">Int</btn><btn cue=" + quoteValue(Messages.getString("Triple integral")) + ">tint</btn>" +
+				"<btn cue=" + quoteValue(Messages.getString("Differential")) + ">DifferentialD</btn>" +
+				"<btn cue=" + quoteValue(Messages.getString("Partial differential")) + ">part</btn><btn cue=" + quoteValue(Messages.getString("Infinity")) + ">infin</btn>"
 				);
         dictionary.put("#intcalc",
                 "<btn>INDEFINT</btn><btn>DEFINT</btn><btn>SUM</btn><btn>LOWSUM</btn><btn>PROD</btn><btn>LOWPROD</btn>"
@@ -535,15 +535,15 @@ public class ConfigToolbarParser
                 );
         dictionary.put("#layout",
                 "<btn>SUB</btn><btn>SUP</btn><btn>SUBSUP</btn><btn>PRESUB</btn><btn>PRESUP</btn><btn>PRESUBSUP</btn><btn>UNDER</btn><btn>OVER</btn><btn>UNDEROVER</btn><btn>FRAC</btn><btn>SQRT</btn><btn>ROOT</btn>" +
-				"<btn cue='" + Messages.getString("Long division 1") + "'><math><mi>&template;</mi><menclose notation='longdiv'><mi>&template;</mi></menclose></math>" +
+				"<btn cue=" + quoteValue(Messages.getString("Long division 1")) + "><math><mi>&template;</mi><menclose notation='longdiv'><mi>&template;</mi></menclose></math>" +
 					"<insertas><math><template/><menclose notation='longdiv'><template/></menclose></math></insertas></btn>" +
-				"<btn cue='" + Messages.getString("Long division 2") + "'><math><mrow><mi>&template;</mi><mtable groupalign='{right}' align='baseline 2' rowspacing='0.0ex'>" +
+				"<btn cue=" + quoteValue(Messages.getString("Long division 2")) + "><math><mrow><mi>&template;</mi><mtable groupalign='{right}' align='baseline 2' rowspacing='0.0ex'>" +
 					"<mtr><mtd><maligngroup/><mrow><mi>&shorttemplate;</mi></mrow><malignmark/></mtd></mtr><mtr><mtd><maligngroup/><menclose notation='longdiv'><mrow><mi>&template;</mi></mrow><malignmark/></menclose></mtd></mtr>" +
 				"</mtable></mrow></math>" +
 					"<insertas><math><mrow><template/><mtable groupalign='{right}' align='baseline 2' rowspacing='0.0ex'><mtr><mtd><maligngroup/><mrow><template/></mrow><malignmark/></mtd></mtr>" +
 						"<mtr><mtd><maligngroup/><menclose notation='longdiv'><mrow><template/></mrow><malignmark/></menclose></mtd></mtr>" +
 					"</mtable></mrow></math></insertas></btn>" +
-				"<btn cue='" + Messages.getString("Long division 3") + "'><math><mrow><mn>123</mn><mtable columnalign='right' align='baseline 2' rowspacing='0.0ex'>" +
+				"<btn cue=" + quoteValue(Messages.getString("Long division 3")) + "><math><mrow><mn>123</mn><mtable columnalign='right' align='baseline 2' rowspacing='0.0ex'>" +
 					"<mtr><mtd><mrow><mn>123</mn></mrow></mtd></mtr><mtr><mtd><menclose notation='longdiv'><mrow><mn>12345</mn></mrow></menclose></mtd></mtr>" +
 					"<mtr><mtd><munder><mrow><mn>123</mn></mrow><mo>&UnderBar;</mo></munder><mphantom><mn>45</mn></mphantom></mtd></mtr><mtr><mtd>" +
 					"<mrow><mn>123</mn></mrow></mtd></mtr></mtable></mrow></math></btn>" +
@@ -559,115 +559,115 @@ public class ConfigToolbarParser
 		);
         
         dictionary.put("#combiningOther",
-        "<btn cue='" + Messages.getString("Combining grave accent") + "'>#x0300</btn>" +
-        "<btn cue='" + Messages.getString("Combining acute accent") + "'>#x0301</btn>" +
-        "<btn cue='" + Messages.getString("Combining tilde") + "'>#x0303</btn>" +
-        "<btn cue='" + Messages.getString("Combining breve") + "'>#x0306</btn>" +
-        "<btn cue='" + Messages.getString("Combining hook above") + "'>#x0309</btn>" +
-        "<btn cue='" + Messages.getString("Combining ring above") + "'>#x030A</btn>" +
-        "<btn cue='" + Messages.getString("Combining double acute accent") + "'>#x030B</btn>" +
-        "<btn cue='" + Messages.getString("Combining caron") + "'>#x030C</btn>" +
-        "<btn cue='" + Messages.getString("Combining vertical line above") + "'>#x030D</btn>" +
-        "<btn cue='" + Messages.getString("Combining double vertical line above") + "'>#x030E</btn>" +
-        "<btn cue='" + Messages.getString("Combining double grave accent") + "'>#x030F</btn>" +
-        "<btn cue='" + Messages.getString("Combining candrabindu") + "'>#x0310</btn>" +
-        "<btn cue='" + Messages.getString("Combining inverted breve") + "'>#x0311</btn>" +
-        "<btn cue='" + Messages.getString("Combining turned comma above") + "'>#x0312</btn>" +
-        "<btn cue='" + Messages.getString("Combining comma above") + "'>#x0313</btn>" +
-       	"<btn cue='" + Messages.getString("Combining reversed comma above") + "'>#x0314</btn>" +
-        "<btn cue='" + Messages.getString("Combining grave accent below") + "'>#x0316</btn>" +
-        "<btn cue='" + Messages.getString("Combining acute accent below") + "'>#x0317</btn>" +
-        "<btn cue='" + Messages.getString("Combining left tack below") + "'>#x0318</btn>" +
-        "<btn cue='" + Messages.getString("Combining right tack below") + "'>#x0319</btn>" +
-        "<btn cue='" + Messages.getString("Combining left angle above") + "'>#x031A</btn>" +
-        "<btn cue='" + Messages.getString("Combining left half ring below") + "'>#x031C</btn>" +
-        "<btn cue='" + Messages.getString("Combining up tack below") + "'>#x031D</btn>" +
-        "<btn cue='" + Messages.getString("Combining down tack below") + "'>#x031E</btn>" +
-        "<btn cue='" + Messages.getString("Combining plus sign below") + "'>#x031F</btn>" +
-        "<btn cue='" + Messages.getString("Combining minus sign below") + "'>#x0320</btn>" +
-        "<btn cue='" + Messages.getString("Combining palatalized hook below") + "'>#x0321</btn>" +
-        "<btn cue='" + Messages.getString("Combining retroflex hook below") + "'>#x0322</btn>" +
-        "<btn cue='" + Messages.getString("Combining dot below") + "'>#x0323</btn>" +
-        "<btn cue='" + Messages.getString("Combining diaeresis below") + "'>#x0324</btn>" +
-        "<btn cue='" + Messages.getString("Combining ring below") + "'>#x0325</btn>" +
-        "<btn cue='" + Messages.getString("Combining comma below") + "'>#x0326</btn>" +
-        "<btn cue='" + Messages.getString("Combining cedilla") + "'>#x0327</btn>" +
-        "<btn cue='" + Messages.getString("Combining ogonek") + "'>#x0328</btn>" +
-        "<btn cue='" + Messages.getString("Combining vertical line below") + "'>#x0329</btn>" +
-        "<btn cue='" + Messages.getString("Combining bridge below") + "'>#x032A</btn>" +
-        "<btn cue='" + Messages.getString("Combining inverted double arch below") + "'>#x032B</btn>" +
-        "<btn cue='" + Messages.getString("Combining caron below") + "'>#x032C</btn>" +
-        "<btn cue='" + Messages.getString("Combining circumflex accent below") + "'>#x032D</btn>" +
-        "<btn cue='" + Messages.getString("Combining breve below") + "'>#x032E</btn>" +
-        "<btn cue='" + Messages.getString("Combining inverted breve below") + "'>#x032F</btn>" +
-        "<btn cue='" + Messages.getString("Combining tilde below") + "'>#x0330</btn>" +
-        "<btn cue='" + Messages.getString("Combining macron below") + "'>#x0331</btn>" +
-        "<btn cue='" + Messages.getString("Combining low line") + "'>#x0332</btn>" +
-        "<btn cue='" + Messages.getString("Combining double low line") + "'>#x0333</btn>" +
-        "<btn cue='" + Messages.getString("Combining tilde overlay") + "'>#x0334</btn>" +
-        "<btn cue='" + Messages.getString("Combining right half ring below") + "'>#x0339</btn>" +
-        "<btn cue='" + Messages.getString("Combining inverted bridge below") + "'>#x033A</btn>" +
-        "<btn cue='" + Messages.getString("Combining square below") + "'>#x033B</btn>" +
-        "<btn cue='" + Messages.getString("Combining seagull below") + "'>#x033C</btn>" +
-        "<btn cue='" + Messages.getString("Combining x above") + "'>#x033D</btn>" +
-        "<btn cue='" + Messages.getString("Combining vertical tilde") + "'>#x033E</btn>" +
-        "<btn cue='" + Messages.getString("Combining double overline") + "'>#x033F</btn>" +
-        "<btn cue='" + Messages.getString("Combining grave tone mark") + "'>#x0340</btn>" +
-        "<btn cue='" + Messages.getString("Combining acute tone mark") + "'>#x0341</btn>" +
-        "<btn cue='" + Messages.getString("Combining greek koronis") + "'>#x0343</btn>" +
-        "<btn cue='" + Messages.getString("Combining greek dialytika tonos") + "'>#x0344</btn>" +
-        "<btn cue='" + Messages.getString("Combining greek ypogegrammeni") + "'>#x0345</btn>" +
-        "<btn cue='" + Messages.getString("Combining bridge above") + "'>#x0346</btn>" +
-        "<btn cue='" + Messages.getString("Combining equals sign below") + "'>#x0347</btn>" +
-        "<btn cue='" + Messages.getString("Combining double vertical line below") + "'>#x0348</btn>" +
-        "<btn cue='" + Messages.getString("Combining left angle below") + "'>#x0349</btn>" +
-        "<btn cue='" + Messages.getString("Combining not tilde above") + "'>#x034A</btn>" +
-        "<btn cue='" + Messages.getString("Combining homothetic above") + "'>#x034B</btn>" +
-        "<btn cue='" + Messages.getString("Combining almost equal to above") + "'>#x034C</btn>" +
-        "<btn cue='" + Messages.getString("Combining left right arrow below") + "'>#x034D</btn>" +
-        "<btn cue='" + Messages.getString("Combining upwards arrow below") + "'>#x034E</btn>" +
-        "<btn cue='" + Messages.getString("Combining right arrowhead above") + "'>#x0350</btn>" +
-        "<btn cue='" + Messages.getString("Combining left half ring above") + "'>#x0351</btn>" +
-        "<btn cue='" + Messages.getString("Combining x below") + "'>#x0353</btn>" +
-        "<btn cue='" + Messages.getString("Combining left arrowhead below") + "'>#x0354</btn>" +
-        "<btn cue='" + Messages.getString("Combining right arrowhead below") + "'>#x0355</btn>" +
-        "<btn cue='" + Messages.getString("Combining right half ring above") + "'>#x0357</btn>" +
-        "<btn cue='" + Messages.getString("Combining double tilde") + "'>#x0360</btn>" +
-        "<btn cue='" + Messages.getString("Combining double inverted breve") + "'>#x0361</btn>" +
-        "<btn cue='" + Messages.getString("Combining double rightwards arrow below") + "'>#x0362</btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter a") + "'><math><mi mathvariant=\"normal\">a</mi></math><insertas><math><mi>&#x0363;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter e") + "'><math><mi mathvariant=\"normal\">e</mi></math><insertas><math><mi>&#x0364;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter i") + "'><math><mi mathvariant=\"normal\">i</mi></math><insertas><math><mi>&#x0365;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter o") + "'><math><mi mathvariant=\"normal\">o</mi></math><insertas><math><mi>&#x0366;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter u") + "'><math><mi mathvariant=\"normal\">u</mi></math><insertas><math><mi>&#x0367;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter c") + "'><math><mi mathvariant=\"normal\">c</mi></math><insertas><math><mi>&#x0368;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter d") + "'><math><mi mathvariant=\"normal\">d</mi></math><insertas><math><mi>&#x0369;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter h") + "'><math><mi mathvariant=\"normal\">h</mi></math><insertas><math><mi>&#x036A;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter m") + "'><math><mi mathvariant=\"normal\">m</mi></math><insertas><math><mi>&#x036B;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter r") + "'><math><mi mathvariant=\"normal\">r</mi></math><insertas><math><mi>&#x036C;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter t") + "'><math><mi mathvariant=\"normal\">t</mi></math><insertas><math><mi>&#x036D;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter v") + "'><math><mi mathvariant=\"normal\">v</mi></math><insertas><math><mi>&#x036E;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining latin small letter x") + "'><math><mi mathvariant=\"normal\">x</mi></math><insertas><math><mi>&#x036F;</mi></math></insertas></btn>" +
-        "<btn cue='" + Messages.getString("Combining left harpoon above") + "'>#x20D0</btn>" +
-        "<btn cue='" + Messages.getString("Combining anticlockwise arrow above") + "'>#x20D4</btn>" +
-        "<btn cue='" + Messages.getString("Combining clockwise arrow above") + "'>#x20D5</btn>" +
-        "<btn cue='" + Messages.getString("Combining left arrow above") + "'>#x20D6</btn>" +
-        "<btn cue='" + Messages.getString("Combining ring overlay") + "'>#x20D8</btn>" +
-        "<btn cue='" + Messages.getString("Combining clockwise ring overlay") + "'>#x20D9</btn>" +
-        "<btn cue='" + Messages.getString("Combining anticlockwise ring overlay") + "'>#x20DA</btn>" +
-        "<btn cue='" + Messages.getString("Combining three dots above") + "'>#x20DB</btn>" +
-        "<btn cue='" + Messages.getString("Combining four dots above") + "'>#x20DC</btn>" +
-        "<btn cue='" + Messages.getString("Combining enclosing circle") + "'>#x20DD</btn>" +
-        "<btn cue='" + Messages.getString("Combining enclosing square") + "'>#x20DE</btn>" +
-        "<btn cue='" + Messages.getString("Combining enclosing diamond") + "'>#x20DF</btn>" +
-        "<btn cue='" + Messages.getString("Combining enclosing circle backslash") + "'>#x20E0</btn>" +
-        "<btn cue='" + Messages.getString("Combining enclosing screen") + "'>#x20E2</btn>" +
-        "<btn cue='" + Messages.getString("Combining enclosing keycap") + "'>#x20E3</btn>" +
-        "<btn cue='" + Messages.getString("Combining enclosing upward pointing triangle") + "'>#x20E4</btn>" +
-        "<btn cue='" + Messages.getString("Combining annuity symbol") + "'>#x20E7</btn>" +
-        "<btn cue='" + Messages.getString("Combining triple underdot") + "'>#x20E8</btn>" +
-        "<btn cue='" + Messages.getString("Combining wide bridge above") + "'>#x20E9</btn>" +
-        "<btn cue='" + Messages.getString("Combining leftwards arrow overlay") + "'>#x20EA</btn>"
+        "<btn cue=" + quoteValue(Messages.getString("Combining grave accent")) + ">#x0300</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining acute accent")) + ">#x0301</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining tilde")) + ">#x0303</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining breve")) + ">#x0306</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining hook above")) + ">#x0309</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining ring above")) + ">#x030A</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining double acute accent")) + ">#x030B</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining caron")) + ">#x030C</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining vertical line above")) + ">#x030D</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining double vertical line above")) + ">#x030E</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining double grave accent")) + ">#x030F</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining candrabindu")) + ">#x0310</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining inverted breve")) + ">#x0311</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining turned comma above")) + ">#x0312</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining comma above")) + ">#x0313</btn>" +
+       	"<btn cue=" + quoteValue(Messages.getString("Combining reversed comma above")) + ">#x0314</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining grave accent below")) + ">#x0316</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining acute accent below")) + ">#x0317</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining left tack below")) + ">#x0318</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining right tack below")) + ">#x0319</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining left angle above")) + ">#x031A</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining left half ring below")) + ">#x031C</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining up tack below")) + ">#x031D</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining down tack below")) + ">#x031E</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining plus sign below")) + ">#x031F</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining minus sign below")) + ">#x0320</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining palatalized hook below")) + ">#x0321</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining retroflex hook below")) + ">#x0322</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining dot below")) + ">#x0323</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining diaeresis below")) + ">#x0324</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining ring below")) + ">#x0325</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining comma below")) + ">#x0326</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining cedilla")) + ">#x0327</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining ogonek")) + ">#x0328</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining vertical line below")) + ">#x0329</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining bridge below")) + ">#x032A</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining inverted double arch below")) + ">#x032B</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining caron below")) + ">#x032C</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining circumflex accent below")) + ">#x032D</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining breve below")) + ">#x032E</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining inverted breve below")) + ">#x032F</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining tilde below")) + ">#x0330</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining macron below")) + ">#x0331</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining low line")) + ">#x0332</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining double low line")) + ">#x0333</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining tilde overlay")) + ">#x0334</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining right half ring below")) + ">#x0339</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining inverted bridge below")) + ">#x033A</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining square below")) + ">#x033B</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining seagull below")) + ">#x033C</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining x above")) + ">#x033D</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining vertical tilde")) + ">#x033E</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining double overline")) + ">#x033F</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining grave tone mark")) + ">#x0340</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining acute tone mark")) + ">#x0341</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining greek koronis")) + ">#x0343</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining greek dialytika tonos")) + ">#x0344</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining greek ypogegrammeni")) + ">#x0345</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining bridge above")) + ">#x0346</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining equals sign below")) + ">#x0347</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining double vertical line below")) + ">#x0348</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining left angle below")) + ">#x0349</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining not tilde above")) + ">#x034A</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining homothetic above")) + ">#x034B</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining almost equal to above")) + ">#x034C</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining left right arrow below")) + ">#x034D</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining upwards arrow below")) + ">#x034E</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining right arrowhead above")) + ">#x0350</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining left half ring above")) + ">#x0351</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining x below")) + ">#x0353</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining left arrowhead below")) + ">#x0354</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining right arrowhead below")) + ">#x0355</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining right half ring above")) + ">#x0357</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining double tilde")) + ">#x0360</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining double inverted breve")) + ">#x0361</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining double rightwards arrow below")) + ">#x0362</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter a")) + "><math><mi mathvariant=\"normal\">a</mi></math><insertas><math><mi>&#x0363;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter e")) + "><math><mi mathvariant=\"normal\">e</mi></math><insertas><math><mi>&#x0364;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter i")) + "><math><mi mathvariant=\"normal\">i</mi></math><insertas><math><mi>&#x0365;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter o")) + "><math><mi mathvariant=\"normal\">o</mi></math><insertas><math><mi>&#x0366;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter u")) + "><math><mi mathvariant=\"normal\">u</mi></math><insertas><math><mi>&#x0367;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter c")) + "><math><mi mathvariant=\"normal\">c</mi></math><insertas><math><mi>&#x0368;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter d")) + "><math><mi mathvariant=\"normal\">d</mi></math><insertas><math><mi>&#x0369;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter h")) + "><math><mi mathvariant=\"normal\">h</mi></math><insertas><math><mi>&#x036A;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter m")) + "><math><mi mathvariant=\"normal\">m</mi></math><insertas><math><mi>&#x036B;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter r")) + "><math><mi mathvariant=\"normal\">r</mi></math><insertas><math><mi>&#x036C;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter t")) + "><math><mi mathvariant=\"normal\">t</mi></math><insertas><math><mi>&#x036D;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter v")) + "><math><mi mathvariant=\"normal\">v</mi></math><insertas><math><mi>&#x036E;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining latin small letter x")) + "><math><mi mathvariant=\"normal\">x</mi></math><insertas><math><mi>&#x036F;</mi></math></insertas></btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining left harpoon above")) + ">#x20D0</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining anticlockwise arrow above")) + ">#x20D4</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining clockwise arrow above")) + ">#x20D5</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining left arrow above")) + ">#x20D6</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining ring overlay")) + ">#x20D8</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining clockwise ring overlay")) + ">#x20D9</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining anticlockwise ring overlay")) + ">#x20DA</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining three dots above")) + ">#x20DB</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining four dots above")) + ">#x20DC</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining enclosing circle")) + ">#x20DD</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining enclosing square")) + ">#x20DE</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining enclosing diamond")) + ">#x20DF</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining enclosing circle backslash")) + ">#x20E0</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining enclosing screen")) + ">#x20E2</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining enclosing keycap")) + ">#x20E3</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining enclosing upward pointing triangle")) + ">#x20E4</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining annuity symbol")) + ">#x20E7</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining triple underdot")) + ">#x20E8</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining wide bridge above")) + ">#x20E9</btn>" +
+        "<btn cue=" + quoteValue(Messages.getString("Combining leftwards arrow overlay")) + ">#x20EA</btn>"
 		);
     }
 
@@ -1868,6 +1868,18 @@ public class ConfigToolbarParser
             labelstring = "";
         }
        return labelstring;
+    }
+
+    /**
+     * Wraps a translated attribute value in quotes, using double quotes when it holds an apostrophe.
+     */
+    private static String quoteValue(String value)
+    {
+        if ((value != null) && (value.indexOf('\'') >= 0))
+        {
+            return "\"" + value + "\"";
+        }
+        return "'" + value + "'";
     }
 
     /**
