@@ -1931,6 +1931,7 @@ public synchronized void select(boolean goingLeft) {
           } 
           else {
             setBox(box);
+            setAtBegin(false);
             select(goingLeft);
           }
       } else if(posInBox < box.getDataLength()) {
