@@ -1296,6 +1296,8 @@ public class EditorFrame extends JFrame
                     if( !currentSaveDir.endsWith(File.separator) ){
                         currentSaveDir = currentSaveDir.concat(File.separator);
                     }
+                } else {
+                    return;
                 }
             }
             OutputHandler outHandle = new OutputHandler(currentSaveDir + currentSaveFile);
@@ -1336,6 +1338,8 @@ public class EditorFrame extends JFrame
                     if( !currentSaveDir.endsWith(File.separator) ){
                         currentSaveDir = currentSaveDir.concat(File.separator);
                     }
+                } else {
+                    return;
                 }
             }
             // Display state is changed only for the snapshot and put back after encoding. The
@@ -1455,6 +1459,7 @@ public class EditorFrame extends JFrame
             // eqCopyAsImage and command 147 both require image_name to be set, so it is only
             // assigned by a completed image save.
             image_name = currentSaveFile;
+            boolean saveFailed = false;
             if( image_type.equals("jpeg") ){
                 new Jpeg(offScr, currentSaveDir + image_name, 90, 1);
             } else if( image_type.equals("png") ) {
@@ -1468,11 +1473,17 @@ public class EditorFrame extends JFrame
                 try {
                     GIFEncoder gif = new GIFEncoder(offScr);
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(currentSaveDir + image_name));
-                    gif.setApplicationData(null, null, EquationUtilities.getFormattedMathML(
-                        eq, 0, 1, false, "", 1, false ) );
-                    gif.Write(bos);
+                    try {
+                        gif.setApplicationData(null, null, EquationUtilities.getFormattedMathML(
+                            eq, 0, 1, false, "", 1, false ) );
+                        gif.Write(bos);
+                    } finally {
+                        bos.close();
+                    }
                 } catch( Exception e ) {
-                    //need some method to handle exception
+                    saveFailed = true;
+                    showMessageBox(Messages.getString("graphics error while attempting to save equation image"),
+                        Messages.getString("Error"), JOptionPane.ERROR_MESSAGE);
                 }
             }
 			// Reset properties changed for image save
@@ -1488,6 +1499,9 @@ public class EditorFrame extends JFrame
             eq.root.layout();
             eq.redraw();
 
+            if( saveFailed ){
+                return;
+            }
             setPromptString(Messages.getString("Saved as:") + currentSaveDir + currentSaveFile);
             eq.setTainted(false);
             save_as_type = SAVE_AS_IMAGE;
@@ -1511,6 +1525,8 @@ public class EditorFrame extends JFrame
                     if( !currentSaveDir.endsWith(File.separator) ){
                         currentSaveDir = currentSaveDir.concat(File.separator);
                     }
+                } else {
+                    return;
                 }
             }
             OutputHandler outHandle = new OutputHandler(currentSaveDir + currentSaveFile);
