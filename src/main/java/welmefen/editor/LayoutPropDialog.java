@@ -408,6 +408,7 @@ public class LayoutPropDialog extends PropertiesDialog
         classname = sAttribs.top.getClass().getName();
         if( ! classname.equals("welmefen.schema.MStyle")) {
           wrapper = new MStyle (parent);
+          innerWrapper = null;
           Box myTop = sAttribs.top;
           String tag = myTop.getClass().getName();
           // A top box that is not an MRow gets an MRow between it and the new MStyle. An MRow top
