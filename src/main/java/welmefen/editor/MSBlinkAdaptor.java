@@ -24,18 +24,16 @@ public class MSBlinkAdaptor implements BlinkAdaptor {
     private class CursorBlinker extends Thread {
         public void run() {
             boolean on = false ;
-            // The loop runs only while the field refers to this thread. destroy() or a missing
-            // owner clears it and ends the thread.
+            // The loop runs only while the field refers to this thread. destroy() clears it and
+            // ends the thread; while no owner is set the cursor is simply not drawn.
             while (cursorBlinker == Thread.currentThread()) {
-                if (editorPanel == null) {
-                    cursorBlinker = null ;
-                    return;
+                EditorPanel p = editorPanel ;
+                if (p != null) {
+                    on = on ? false : true ;
+                    
+                    if (on) p.drawCursor() ;
+                    else p.eraseCursor() ;
                 }
-                
-                on = on ? false : true ;
-                
-                if (on) editorPanel.drawCursor() ;
-                else editorPanel.eraseCursor() ;
                 
                 try {
                     // Half-period of the blink: 600 ms on, 600 ms off, so one full cycle takes 1.2
