@@ -516,9 +516,9 @@ public class MatrixPropDialog extends PropertiesDialog {
 
 			width.setValueFromString(table.getAttributeAsString((short) 14));
 
-			// The full attribute text is offered to the combo. A value with a row number, such as
-			// "axis 2", is not one of the choices.
-			alignChoice.setSelectedItem(rowNum);
+			// Only the first token of the attribute is offered to the combo, so a value with a row
+			// number, such as "axis 2", selects "axis".
+			alignChoice.setSelectedItem(rowNum.trim().split("\\s+")[0]);
 
 			rowalignField.setText(table
 					.getAttributeAsString((short) 30));
@@ -1224,6 +1224,7 @@ public class MatrixPropDialog extends PropertiesDialog {
 
 				// symbolic value
 				if (valueV.contains(value)) {
+					comboRB.setSelected(true);
 					if (valueCombo != null)
 						valueCombo.setSelectedItem(value);
 					return;
@@ -1258,9 +1259,11 @@ public class MatrixPropDialog extends PropertiesDialog {
 			String v = (String) value;
 
 			if (value == null || value.equals("")) {
+				comboRB.setSelected(true);
 				comboRB.doClick();
 			} else if (valueV.contains(value)) {
 				// check automatic for size or width
+				comboRB.setSelected(true);
 				comboRB.doClick();
 				// For AUTOMATIC the combo selection is left as it is. The radio button alone marks
 				// it.
@@ -1268,6 +1271,7 @@ public class MatrixPropDialog extends PropertiesDialog {
 						&& !v.equalsIgnoreCase(AttributeConstants.AUTOMATIC))
 					valueCombo.setSelectedItem(value);
 			} else {
+				textFieldRB.setSelected(true);
 				textFieldRB.doClick();
 				valueField.setText((String) value);
 			}
