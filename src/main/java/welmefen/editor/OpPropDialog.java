@@ -408,7 +408,7 @@ public class OpPropDialog extends PropertiesDialog{
         if ( op instanceof MO ) {
             
             // form
-            String form = op.getAttributeByKey((short) 13);
+            String form = op.getExplicitAttribute((short) 13);
             // For a non-editable JComboBox, a value not in the option list (for example different
             // capitalisation) is ignored, so the previous selection stays.
             if (form != null && !form.equals("")) formChoice.setSelectedItem(form);
