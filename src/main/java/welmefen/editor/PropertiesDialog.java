@@ -205,8 +205,12 @@ public abstract class PropertiesDialog extends JDialog implements AttributeConst
 		if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
 			if (evt.getSource() == okButton) {
 				okButtonClicked();
+				if (valid)
+					equation.setTainted(true);
 			} else if (evt.getSource() == applyButton) {
 				applyButtonClicked();
+				if (valid)
+					equation.setTainted(true);
 			} else if (evt.getSource() == cancelButton) {
 				cancelButtonClicked();
 			} else if (evt.getSource() == helpButton) {
