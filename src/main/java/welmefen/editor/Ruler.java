@@ -341,7 +341,8 @@ public class Ruler extends JComponent
             } else if (i % (numSegments / numBigSegments) == 0) {
                 h = 6;
                 if (fit) {
-                    label = (Integer.toString((numUnits * i)/numSegments));
+                    double v = (double) (numUnits * i) / numSegments;
+                    label = (v == Math.floor(v)) ? Integer.toString((int) v) : Double.toString(v);
                 }
             } else if(i % (numSegments / (numBigSegments*2)) == 0) {
                 h = 4;
