@@ -446,9 +446,10 @@ public class StructureEditorJMenu extends StyleEditorJMenu {
 					ret = eEditorPanel.setPalToolbarLabel(menuLabel, true);
                 }
 				// The state is moved only if the panel accepted the label; a rejected choice just
-				// unchecks the clicked item. The previous selection must be non-null here.
+				// unchecks the clicked item. The previous selection may be null here.
 				if (ret) {
-					selectedPalToolbarMenu.setState(false);
+					if (selectedPalToolbarMenu != null)
+						selectedPalToolbarMenu.setState(false);
 					menuItem.setState(true);
 					selectedPalToolbarMenu = menuItem;
 				} else {
@@ -460,7 +461,8 @@ public class StructureEditorJMenu extends StyleEditorJMenu {
 					ret = eEditorPanel.setTabToolbarLabel(menuLabel, true);
                 }
 				if (ret) {
-					selectedTabToolbarMenu.setState(false);
+					if (selectedTabToolbarMenu != null)
+						selectedTabToolbarMenu.setState(false);
 					menuItem.setState(true);
 					selectedTabToolbarMenu = menuItem;
 				} else {
