@@ -125,6 +125,11 @@ public class StructureGeneralPreferenceDialog extends StyleGeneralPreferenceDial
 			mainPanel.add(temp, gbc, ++row);
 
 			ruler_checkbox.addItemListener(this);
+			ruler_checkbox.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent event) {
+					handleCheckboxes(event);
+				}
+			});
 
 			// Get the ruler status information
 			boolean currentRulerStatus = editorWindow.getRulerEnabled();
