@@ -335,6 +335,7 @@ public class StyleFontPropDialog extends PropertiesDialog {
 		boolean makeDefault = setAsDefaults.isEnabled() && setAsDefaults.isSelected();
 		boolean useFontChoice = false;
 		boolean doMathVar = false;
+		boolean keepFont = false;
 		// useFontChoice is true only when one of the two radio buttons is selected.
 		if (useLogicalFont.isSelected() || useSystemFont.isSelected()) {
 			useFontChoice = true;
@@ -351,7 +352,10 @@ public class StyleFontPropDialog extends PropertiesDialog {
 			// The inherited entry still counts as a logical-font choice: key 83 is written with
 			// the inherited value and mathVarAuto is set, so later reads of this selection keep
 			// showing the logical-font controls.
-			if (attr_family.equals(INHERITED)) {
+			if (attr_family.length() == 0) {
+				// the blank entry of a mixed selection leaves each token's font as it is
+				keepFont = true;
+			} else if (attr_family.equals(INHERITED)) {
 				doMathVar = true;
 				mathVarAuto = true;
 			} else {
@@ -388,6 +392,8 @@ public class StyleFontPropDialog extends PropertiesDialog {
 			// reopen in system-font mode.
 			attr_family = (String) fontfamilyChoice.getSelectedItem();
 			mathVarAuto = false;
+			// without the family option the font keys are left as they are
+			keepFont = !configInfo.includeFontFamilyOption();
 		}
 
 		// empty fields fall back to inherited
@@ -445,7 +451,9 @@ public class StyleFontPropDialog extends PropertiesDialog {
 				// both a logical and a system font setting: a variant writes 83, a system family
 				// writes 3, 1 and 2, and with no font radio button selected the family goes under
 				// key 64.
-				if (useFontChoice) {
+				if (keepFont) {
+					// font keys stay as they are
+				} else if (useFontChoice) {
 					if (doMathVar) {
 						styleBox.removeAttributeByKey((short) 3);
 						styleBox.removeAttributeByKey((short) 1);
@@ -481,7 +489,9 @@ public class StyleFontPropDialog extends PropertiesDialog {
 				Box box = (Box) e.nextElement();
 				// reset the udata for each element
 				resetUdata(box);
-				if (useFontChoice) {
+				if (keepFont) {
+					// font keys stay as they are
+				} else if (useFontChoice) {
 					if (doMathVar) {
 						box.removeAttributeByKey((short) 3);
 						box.removeAttributeByKey((short) 1);
@@ -509,7 +519,9 @@ public class StyleFontPropDialog extends PropertiesDialog {
 			e = sAttribs.getOp();
 			while (e.hasMoreElements()) {
 				Box box = (Box) e.nextElement();
-				if (useFontChoice) {
+				if (keepFont) {
+					// font keys stay as they are
+				} else if (useFontChoice) {
 					if (doMathVar) {
 						box.removeAttributeByKey((short) 3);
 						box.removeAttributeByKey((short) 1);
@@ -645,7 +657,7 @@ public class StyleFontPropDialog extends PropertiesDialog {
 					box = (Box) e.nextElement();
 
 					// look for the variant
-					if (tfv == null || tfv.length() == 0) {
+					if (tfv == null || tfv.length() > 0) {
 						atf = box.getExplicitAttribute((short) 83);
 						if (atf == null || atf.length() == 0) {
 							String mval = box.getExplicitAttribute((short) 64);
@@ -673,7 +685,7 @@ public class StyleFontPropDialog extends PropertiesDialog {
 					}
 
 					// now the font-family attribute
-					if (tfsf == null || tfsf.length() == 0) {
+					if (tfsf == null || tfsf.length() > 0) {
 						atsf = box.getExplicitAttribute((short) 3);
 						if (atsf == null || atsf.length() == 0) {
 							String mval = box.getExplicitAttribute((short) 64);
@@ -701,7 +713,7 @@ public class StyleFontPropDialog extends PropertiesDialog {
 					}
 
 					// font size
-					if (tfsize == null || tfsize.length() == 0) {
+					if (tfsize == null || tfsize.length() > 0) {
 						atsize = box.getExplicitAttribute((short) 82);
 						if (atsize == null || atsize.length() == 0) {
 							atsize = INHERITED;
@@ -716,7 +728,7 @@ public class StyleFontPropDialog extends PropertiesDialog {
 					}
 
 					// font color
-					if (tcolor == null || tcolor.length() == 0) {
+					if (tcolor == null || tcolor.length() > 0) {
 						atcolor = box.getExplicitAttribute((short) 80);
 						if (atcolor == null || atcolor.length() == 0) {
 							atcolor = INHERITED;
@@ -731,7 +743,7 @@ public class StyleFontPropDialog extends PropertiesDialog {
 					}
 
 					// background color
-					if (tbg == null || tbg.length() == 0) {
+					if (tbg == null || tbg.length() > 0) {
 						atbg = box.getExplicitAttribute((short) 81);
 						if (atbg == null || atbg.length() == 0) {
 							atbg = INHERITED;
