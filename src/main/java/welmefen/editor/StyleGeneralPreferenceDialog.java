@@ -487,7 +487,7 @@ public class StyleGeneralPreferenceDialog extends JDialog
       else if (toolbarName.equals("#websafe"))  // NOTRANS
       	idx = 3;
       else
-        idx = toolbarOptions.length - 1;  // Custom...
+        idx = toolbar_choice.getItemCount() - 1;  // Custom...
       toolbar_choice.setSelectedIndex(idx);
       toolbar_configfile.setText(toolbarConfigFile);
       // This check uses the raw "custom" string, while the combo-box listener compares against the
