@@ -27,7 +27,7 @@ public class SunBlinkAdaptor implements BlinkAdaptor
         {
             if (editorPanel == null)
             {
-                myGlobalTimer = null;
+                return;
             }
             else if (shouldDraw = !shouldDraw)
                 editorPanel.drawCursor();
