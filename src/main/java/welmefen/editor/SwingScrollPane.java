@@ -27,9 +27,9 @@ public class SwingScrollPane implements WebEQScrollPane
 
 	public Dimension getViewportSize()
 	{
-		// JViewport.getViewSize gives the size of the component inside the viewport, not of the
-		// visible area.
-		return pane.getViewport().getViewSize();
+		// JViewport.getExtentSize gives the size of the visible area, not of the component
+		// inside the viewport.
+		return pane.getViewport().getExtentSize();
 	}
 
 	public Adjustable getHAdjustable()
