@@ -288,14 +288,18 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
             // something was removed.
             equation.storeUndoInfo();
             boolean backSpace = equation.getECursor().backSpace();
-            equation.setTainted(backSpace);
+            if (backSpace) {
+                equation.setTainted(true);
+            }
 
             // Delete
 
         } else if (keyCode == KeyEvent.VK_DELETE) {
             equation.storeUndoInfo();
             boolean delete = equation.getECursor().delete();
-            equation.setTainted(delete);
+            if (delete) {
+                equation.setTainted(true);
+            }
 
             // Tab
 
