@@ -451,10 +451,11 @@ public class MathFlowJDialog extends StructureEditorDialog
         xmlenv = xmlenv.substring(0, index) + " " + DSIProductInfo.getImageFileAttr() +
           "=\"" + ATIEPIC + "\"" + xmlenv.substring(index);
       }
-      // With an empty prefix these patterns become ":template", which matches nothing unprefixed.
-      String re = "<" + prefix + ":template></" + prefix + ":template>";
-      String re2 = "<" + prefix + ":template/>";
-      String mi = "<" + prefix + ":mi>&#x25A1;</" + prefix + ":mi>";
+      // With an empty prefix these patterns match the unprefixed template element.
+      String pfx = prefix.equals("") ? "" : prefix + ":";
+      String re = "<" + pfx + "template></" + pfx + "template>";
+      String re2 = "<" + pfx + "template/>";
+      String mi = "<" + pfx + "mi>&#x25A1;</" + pfx + "mi>";
 
       xmlenv = xmlenv.replaceAll(re, mi).replaceAll(re2, mi).trim();
       return CharFilter.filterOut(xmlenv);
