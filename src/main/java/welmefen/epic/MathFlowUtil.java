@@ -146,6 +146,12 @@ public class MathFlowUtil {
         {
             cleanBuf.append(in.substring(cursor, startPI));
             cursor = in.indexOf("?>", startPI) + 2;
+            if (cursor < 2)
+            {
+                // no closing "?>": keep the remaining text as it is
+                cursor = startPI;
+                break;
+            }
             startPI = in.indexOf("<?", cursor);
         }
 
@@ -183,6 +189,8 @@ public class MathFlowUtil {
                 while (depth > 0)
                 {
                     endPI = in.indexOf("</atict:", tempPI + 1);
+                    if (endPI < 0)
+                        break;
                     tempPI = in.indexOf("<atict:", tempPI + 1);
                     if (tempPI < 0 || tempPI > endPI)
                     {
@@ -191,6 +199,12 @@ public class MathFlowUtil {
                     }
                     else if (in.charAt(in.indexOf(">", tempPI) - 1) != '/')
                         depth++;
+                }
+                if (endPI < 0 || in.indexOf(">", tempPI) < 0)
+                {
+                    // no closing "</atict:...>": keep the remaining text as it is
+                    cursor = startPI;
+                    break;
                 }
                 cursor = in.indexOf(">", tempPI) + 1;
             }
