@@ -139,7 +139,10 @@ public class OutputHandlerDialog extends JDialog implements
 
         // overread
         if (s.length() > 1)
-            s = convertNewline(s, nl);
+        {
+            s = convertNewline((pendingChar != 0 ? String.valueOf((char) pendingChar) : "") + s, nl);
+            pendingChar = 0;
+        }
         else if (pendingChar != 0)
         {
             // we print the pending character because it was an overread
