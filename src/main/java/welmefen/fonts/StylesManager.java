@@ -251,10 +251,12 @@ public class StylesManager implements AttributeConstants {
          char c = '0';
          for (eqix = ix + 5; (c = markup.charAt(eqix)) == ' '; eqix++)
            ;
-         // If there is no '=', the loop continues on the markup from that point, and the text
-         // dropped so far is not copied into out.
+         // If there is no '=', the text up to that point is copied into out and the loop
+         // continues on the markup from that point.
          if (c != '=') {
+           out += markup.substring(0, eqix);
            markup = markup.substring(eqix);
+           after = markup;
            continue;
          }
          int closepos = 0;
@@ -343,6 +345,14 @@ public class StylesManager implements AttributeConstants {
             if (newstyle != "")
               newattr += " fontstyle="+"\""+newstyle+"\"";
             else if (sty != "")
+              newattr += newstylemsg;
+         }
+         else {
+            if (fam != "")
+              newattr += newfammsg;
+            if (wt != "")
+              newattr += newweightmsg;
+            if (sty != "")
               newattr += newstylemsg;
          }
          // now the terminator ">""
