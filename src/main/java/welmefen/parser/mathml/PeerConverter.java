@@ -1912,7 +1912,7 @@ public class PeerConverter implements MathMLConstants, AttributeConstants
 							if (!bMatrix.cpeer.name.equals("matrix"))  // Check for <CI> has matrix 'type'.
 							{
 								if (!bMatrix.cpeer.name.equals("ci") ||
-								    !bMatrix.cpeer.getExplicitAttribute((short) 50).equals("matrix"))
+								    !"matrix".equals(bMatrix.cpeer.getExplicitAttribute((short) 50)))
 								    isMatrix = false;
 							}
 							if (isMatrix) // a[b][c] -> a_(b,c)
@@ -2470,7 +2470,7 @@ public class PeerConverter implements MathMLConstants, AttributeConstants
 		}
 		// A total order of 1 prints a bare d. Any other total goes in a superscript, where an
 		// explicit <DEGREE> on the operator overrides the computed sum.
-		if (degEntry == 1)
+		if (degEntry == 1 && use_sum == 0 && deg == null)
 		{
 			addDOperator(n_row, type);
 		}
