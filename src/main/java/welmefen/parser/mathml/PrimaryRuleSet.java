@@ -1572,6 +1572,8 @@ public class PrimaryRuleSet extends P2CRuleSet {
 
     private static void processComplexCartesian(Box ppeer, ContentBox cparent) {
       Box atom1 = ppeer.getChild(0), atom3 = ppeer.getChild(2);
+      if (atom3 instanceof MRow && atom3.getNumChildren() == 1)
+        atom3 = atom3.getChild(0);
 
       Box imag;
       if (atom3.getChild(0) instanceof MN)
@@ -2537,8 +2539,8 @@ private static void processLogBase(Box ppeer, ContentBox cparent) throws P2CConv
 			  do {
 				vector = PrimaryRuleSet.isVector(ppeer.getChild(tempIndex));
 				tempIndex = tempIndex + 2;
-			  } while (vector && tempIndex < ncount - 1
-				  && MathMLDictionary.getAnyKeyword(ppeer.getChild(tempIndex + 1).getUData()) == s);
+			  } while (vector && tempIndex < ncount
+				  && MathMLDictionary.getAnyKeyword(ppeer.getChild(tempIndex - 1).getUData()) == s);
 			  if (vector) {
 				cn.name = "vectorproduct";
 				cn.type = 277;
@@ -2605,14 +2607,14 @@ private static void processLogBase(Box ppeer, ContentBox cparent) throws P2CConv
 		cmt.addChild(cn);
 
 		Box box = ppeer;
-		// Descends along first children until child 0 is an MUnderover or an <mo>. That child
-		// carries the limits, and child 1 of the same node is the summand.
-		while (box.getNumChildren() > 0 && !(box.getChild(0) instanceof MUnderover) && !(box.getChild(0) instanceof MO)) {
+		// Descends along first children until child 0 is an MUnderover, a scripted form or an
+		// <mo>. That child carries the limits, and child 1 of the same node is the summand.
+		while (box.getNumChildren() > 0 && !(box.getChild(0) instanceof MUnderover) && !(box.getChild(0) instanceof MSubsup) && !(box.getChild(0) instanceof MO)) {
 		box = box.getChild(0);
 		}
 
 		Box limits = box.getChild(0);
-		Box inner = limits.getChild(1);
+		Box inner = (limits instanceof MSup || limits instanceof MOver) ? null : limits.getChild(1);
 		if (inner != null) {
 		// i = a under the sign gives a bound variable and a lower limit, a lone identifier only
 		// the bound variable, and anything else a condition.
@@ -2626,8 +2628,8 @@ private static void processLogBase(Box ppeer, ContentBox cparent) throws P2CConv
 		}
 		}
 
-		// An MUnder carries no upper limit.
-		if (!(limits instanceof MUnder) && limits.getChild(2) != null) {
+		// An MUnder or MSub carries no upper limit.
+		if (!(limits instanceof MUnder) && !(limits instanceof MSub) && limits.getChild(2) != null) {
 		PrimaryRuleSet.processUpLimit(limits.getChild(2), cmt);
 		}
 
