@@ -230,7 +230,7 @@ public class Tokenizer {
             
     /** Get the current token */
     public Token getCurrentToken() {
-        if (token_ptr <= tokens.size())
+        if (token_ptr > 0 && token_ptr <= tokens.size())
         {
             // Returns the token most recently consumed, not the next one.
             return (Token) tokens.elementAt(token_ptr-1);
