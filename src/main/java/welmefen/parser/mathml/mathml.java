@@ -823,7 +823,7 @@ public class mathml extends Parser implements MathMLConstants,
             boolean done = false;
 
             tk = st.nextTokenOrSep();
-            while (tk.ttype != '<') {
+            while (tk.ttype != '<' && tk.ttype != -1) {
                 info_tmp += tk.sval;
                 if (tk.ttype == '>') {
                     done = true;
