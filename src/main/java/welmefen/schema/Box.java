@@ -634,7 +634,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 	}
 
 	public void replaceData(String s) {
-		data = null;
+		data = new ExtendedChar[0];
 		adata = "";
 		udata = "";
 		addData(s);
@@ -686,8 +686,10 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 			char d = s.charAt(i);
 			if (d == '&') {
 				int j = s.indexOf(';', i);
-				sb.append(EntityNames.get(s.substring(i + 1, j)));
-				i = j;
+				if (j > -1) {
+					sb.append(EntityNames.get(s.substring(i + 1, j)));
+					i = j;
+				}
 			} else {
 				sb.append(d);
 			}
