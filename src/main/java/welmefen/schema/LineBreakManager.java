@@ -943,7 +943,7 @@ public class LineBreakManager implements AttributeConstants {
         // With the same penalty, the later node wins, so that as much as
         // possible goes on the current line
         if (nodePenalty <= lowestPenalty &&
-            !(i < 0 && lineBreakClass.equals("before"))) {
+            !(i == startIdx && lineBreakClass.equals("before"))) {
           lowestPenalty = nodePenalty;
           bestNodeIdx = i;
 
