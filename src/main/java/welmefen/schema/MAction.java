@@ -107,6 +107,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
         System.out.println(Messages.getString("The toggle <maction> must have at least one child"));
 
             toggleError = true;
+            return;
       }
       else if (active_toggle + 1 > num_toggle)
           active_toggle = num_toggle - 1;
@@ -151,6 +152,8 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
         if (aBox.getWidth() > pw) pw = aBox.getWidth();
       }
       width = pw;
+      ascent = ph;
+      descent = pd;
       height = ph + pd;
     }
     else {
