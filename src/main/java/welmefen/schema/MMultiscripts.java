@@ -237,7 +237,7 @@ public class MMultiscripts extends Box {
               script.setTop(ascent + sub_bottom - sub_desc - script.getAscent());
               // If calculating position of pre-scripts, the subscripts' x positions
               // are right-aligned within their column.
-              if ( beg != 1) {
+              if ( i >= numPostscripts) {
                   // Prescripts are right-aligned in their column. Subscripts are pulled left by
                   // itc*descent to follow the italic slant.
                   script.setLeft(curx + (col_widths[(i - 1) / 2] - script.getWidth()) - (int)(itc*base.getDescent()));
@@ -249,7 +249,7 @@ public class MMultiscripts extends Box {
               script.setTop(ascent - sup_top + sup_asc - script.getAscent());
               // If calculating position of pre-scripts, the superscripts' x positions
               // are right-aligned.
-              if ( beg != 1) {
+              if ( i >= numPostscripts) {
                   // For even i, (i-1)/2 equals (i-2)/2, so this is the same column as the paired
                   // subscript.
                   script.setLeft(curx + (col_widths[(i - 1) / 2] - script.getWidth()) + (int)(itc*base.getAscent()));
