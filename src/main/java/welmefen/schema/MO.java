@@ -859,7 +859,7 @@ public class MO extends Box {
 
         // The italic value is set only for measurement and is removed again after the widths are
         // taken below.
-        if (ddflag && !"".equals(getExplicitAttribute((short) 83))) {
+        if (ddflag && getExplicitAttribute((short) 83) == null) {
             setAttributeByKey((short) 83, "italic");
             cancelItalics = true;
         }
