@@ -40,6 +40,7 @@ public class MPhantom extends Box {
     width=0;
     ascent=0;
     descent=0;
+    currentx=0;
     setFontDepth(depth);
     // The width is in em and the height and depth in xheight. They replace the children's size;
     // there is no sign handling as in MPadded.
