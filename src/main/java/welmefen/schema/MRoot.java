@@ -133,9 +133,11 @@ public class MRoot extends LineBreakRewriter {
     // excess. E.g. sign width 10, index width 12 gives sqr_left 5.
     if (ind.getWidth() > (int)(0.7 * sqr.getWidth())) {
       sqr_left = ind.getWidth() - (int)(0.7*sqr.getWidth());
+      rad_left = 0;
       width += sqr_left;
     } else {
       rad_left = (int)(0.7 * sqr.getWidth()) - ind.getWidth();
+      sqr_left = 2;
     }
     useLinearForm = false;
     if (my_view.autoLinebreakEnabled) {}
