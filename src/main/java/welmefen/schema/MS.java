@@ -103,9 +103,8 @@ public class MS extends Box {
         CharRender.paint(g, thischar, xad + xpos, ypos + ascent, bgcolor, fgcolor, my_view.getHandler().getComponent());
       else
         CharRender.paint(g, thischar, xad + xpos, ypos + ascent, fgcolor, bgcolor, my_view.getHandler().getComponent());
-      // Advances are read from data at index x even in the quote loops, so quote spacing follows
-      // the data characters.
-      xad += BoxUtilities.getAdvance(data, x);
+      // Each quote glyph is advanced by its own width.
+      xad += BoxUtilities.getAdvance(lchars, x);
     }
 
     for (int x = 0; x < data.length; x++) {
@@ -123,7 +122,7 @@ public class MS extends Box {
         CharRender.paint(g, thischar, xad + xpos,ypos + ascent, bgcolor, fgcolor, my_view.getHandler().getComponent());
       else
         CharRender.paint(g, thischar, xad + xpos,ypos + ascent, fgcolor, bgcolor, my_view.getHandler().getComponent());
-      xad += BoxUtilities.getAdvance(data, x);
+      xad += BoxUtilities.getAdvance(rchars, x);
     }
 
     absleft = ox + left;
@@ -139,8 +138,8 @@ public class MS extends Box {
       int d = thischar.getDescent();
       if (a > ascent) ascent  = a;
       if (d > descent) descent = d;
-      // Width uses the data advance at the same index, matching paint().
-      width += BoxUtilities.getAdvance(data, x);
+      // Width uses the advance of the same array at the same index, matching paint().
+      width += BoxUtilities.getAdvance(s, x);
     }
   }
 
