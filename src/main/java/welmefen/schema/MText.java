@@ -37,7 +37,7 @@ public class MText extends MN {
     public MText(Equation expr) {
         super(expr);
         type = 2;
-        kind = 0;
+        kind = 7;
         is_spacelike = true;
     }
 
