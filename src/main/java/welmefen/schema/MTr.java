@@ -320,10 +320,12 @@ public class MTr extends LineBreakRewriter implements ArrayConstants, AttributeC
             lb_rewrite.addChild(tempMO);
         }
         // Last element, with no trailing comma
-        MTd tempMTd = (MTd) getChild(children.size() - 1);
-        lb_rewrite.addChild(tempMTd);
-        tempMTd.setParent(this);
-        tempMTd.rewrite();
+        if (children.size() > 0) {
+            MTd tempMTd = (MTd) getChild(children.size() - 1);
+            lb_rewrite.addChild(tempMTd);
+            tempMTd.setParent(this);
+            tempMTd.rewrite();
+        }
 
         // Insert the right-hand bracket
         tempMO = new MO(lb_rewrite);
