@@ -44,11 +44,11 @@ public class MUnder extends MUnderover {
     @Override
     public void printSelected(String indent, OutputHandlerInterface out, boolean highlight,
             boolean selected_node_only, String properties, boolean multiselect, int start, int end, boolean display) {
-        // Highlighted output uses one range over all children; the plain branch writes head,
-        // children and tail explicitly.
+        // Highlighted output uses one range over the base and the underscript, leaving out the
+        // padding Box in slot 2; the plain branch writes head, children and tail explicitly.
         if (highlight && !reverse_video) {
             printSelectedNodes(indent, out, highlight, selected_node_only, properties, multiselect, start, end, display,
-                    1, 0, getNumChildren(), true, true);
+                    1, 0, 2, true, true);
         } else if (multiselect && cpeer != null) {
             cpeer.printSelected(indent, out, highlight, selected_node_only, properties, multiselect, start, end,
                     display);
