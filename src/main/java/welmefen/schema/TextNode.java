@@ -600,7 +600,7 @@ public class TextNode extends Box
         {
             q = text.indexOf(">", p);
             tag = text.substring(p + 1, q);
-            r = text.indexOf("</" + tag + ">");
+            r = text.indexOf("</" + tag + ">", q);
             if (r < 0)
             {
                 // We have opening tag and no corresponding closing tag
