@@ -19,6 +19,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.text.BadLocationException;
@@ -173,7 +174,7 @@ public class SourceEditorKit extends StyledEditorKit
         {
             JTextComponent tc = getTextComponent(e);
 
-            Window window = (Window) (tc.getTopLevelAncestor());
+            Window window = SwingUtilities.getWindowAncestor(tc);
 
             HelpInfo.launchHelp(window, "O7711", "");
         }
@@ -435,8 +436,8 @@ public class SourceEditorKit extends StyledEditorKit
             JTextComponent tp = getTextComponent(e);
             Container frame = tp.getTopLevelAncestor();
 
-            // saveFile is set only by OpenAction, so Save falls back to Save As until a file has
-            // been opened. Save As does not update it.
+            // saveFile is set by OpenAction and SaveAsAction and cleared by NewAction, so Save falls
+            // back to Save As until a file has been opened or saved.
             if (saveFile != null)
             {
                 FileWriter out = null;
@@ -508,6 +509,7 @@ public class SourceEditorKit extends StyledEditorKit
             {
                 out = new FileWriter(file);
                 tp.write(out);
+                saveFile = file;
             }
             catch (IOException ex)
             {
@@ -633,6 +635,7 @@ public class SourceEditorKit extends StyledEditorKit
                          // Removing the whole length empties the document. That removal is an
                          // undoable edit, so New can be undone.
                          doc.remove(0, doc.getLength());
+                         saveFile = null;
                          target.requestFocusInWindow();
 
                      }
