@@ -92,6 +92,7 @@ public class SourceEditorTextPane extends JTextPane implements MouseListener{
 	// The text is read into the pane's own document at offset 0, and that same document is then
 	// set on the pane again.
 	try {
+	    styledDoc.remove(0, styledDoc.getLength());
 	    editorKit.read(reader, styledDoc, 0);
 	    setDocument(styledDoc);
 	} catch (BadLocationException e) {
