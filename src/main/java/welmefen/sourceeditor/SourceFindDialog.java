@@ -39,6 +39,7 @@ public class SourceFindDialog extends JDialog implements ActionListener { //Find
     private JTextComponent textPane;
     private SourceStyledDocument doc;
     int index; //for replace
+    private int matchLength; //length of the text matched by the last Find Next
 
     public SourceFindDialog(java.awt.Dialog dialog, JTextComponent textPane) throws java.awt.HeadlessException {
         super(dialog);
@@ -236,6 +237,7 @@ public class SourceFindDialog extends JDialog implements ActionListener { //Find
                 // The caret moves to the end of the match, so the next search Down starts after
                 // it. For a match at 10 of "abc", the caret goes to 13.
                 textPane.setCaretPosition(index + findWord.length());
+                matchLength = findWord.length();
                 replace.setEnabled(true);
 
                
@@ -270,10 +272,12 @@ public class SourceFindDialog extends JDialog implements ActionListener { //Find
     private void replaceWord() {
 
         try {
-            // Replaces the span found by the last Find Next, taking the length of findWord as it
-            // is now read from the field, which may differ from the length of the text that was
-            // matched.
-            doc.replace(index, findWord.length(), replaceWord, null);
+            // Replaces the span found by the last Find Next, taking the length of the text that
+            // was matched, and only once per match.
+            if (index == -1) {
+                return;
+            }
+            doc.replace(index, matchLength, replaceWord, null);
             hiLite.addHighlight(index, index
                         + replaceWord.length(),
                         new DefaultHighlighter.DefaultHighlightPainter(
@@ -281,6 +285,7 @@ public class SourceFindDialog extends JDialog implements ActionListener { //Find
                 // Moves the caret past the inserted text; for a replacement at 5 with "xy", the
                 // caret goes to 7.
                 textPane.setCaretPosition(index + replaceWord.length());
+            index = -1;
 
         } catch (BadLocationException e) {
         }
@@ -295,7 +300,7 @@ public class SourceFindDialog extends JDialog implements ActionListener { //Find
         try {
             String text = doc.getText(0, doc.getLength());
             // Unlike Find Next, this check and the replace below are case-sensitive.
-            if (text.indexOf(findWord) == -1) {
+            if (findWord.length() == 0 || text.indexOf(findWord) == -1) {
                 JOptionPane.showMessageDialog(this, Messages.getString("Cannot find \"{0}\"", findWord), Messages.getString("Not Found"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
             } else{
             text = text.replace(findWord, replaceWord);
