@@ -175,6 +175,13 @@ public class SourceStyledDocument extends DefaultStyledDocument
 
 					tokens = styler.splitText(selectionText);
 				}
+				else
+				{
+					selection = false;
+					selectionOffset = 0;
+					selectionLength = 0;
+					tokens = styler.splitText(getText(0, getLength()));
+				}
 			}
 			else
 			{
@@ -236,6 +243,13 @@ public class SourceStyledDocument extends DefaultStyledDocument
 					selectionEnd = textPane.getSelectionEnd();
 					selectionLength = selectionEnd - selectionOffset;
 					tokens = styler.splitText(selectionText);
+				}
+				else
+				{
+					selection = false;
+					selectionOffset = 0;
+					selectionLength = 0;
+					tokens = styler.splitText(getText(0, getLength()));
 				}
 			}
 			else
