@@ -169,7 +169,10 @@ public class SourceStyler
 					}//end if
 					if(plainText != null)
 					{
-						plainText.setLength(length);
+						// trailing spaces and line breaks are left out of the run
+						int end = i;
+						while(data[end-1] == ' ' || data[end-1] == '\n') end--;
+						plainText.setLength(end - plainText.getIndex());
 						String st = text.substring(plainText.getIndex(), plainText.getIndex() + plainText.getLength());
 						plainText.setContent(st);
 						mathmlArray.add(plainText);
@@ -260,7 +263,9 @@ public class SourceStyler
 		// text from '<' to the end (i equals data.length here) is emitted as plain text.
 		if(plainText != null) 
 		{
-			plainText.setLength(length);
+			int end = i;
+			while(data[end-1] == ' ' || data[end-1] == '\n') end--;
+			plainText.setLength(end - plainText.getIndex());
 			String st = text.substring(plainText.getIndex(), plainText.getIndex() + plainText.getLength());
 			plainText.setContent(st);
 			mathmlArray.add(plainText);			
