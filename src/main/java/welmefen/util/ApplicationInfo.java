@@ -87,11 +87,14 @@ public class ApplicationInfo {
 			setPrefDir(prefDirPath);
 		} else {
 			// This fallback runs when there is no file URL or its directory could not be created.
-			// The error is only shown, and the directory is set anyway. The concatenation relies
-			// on normalizePath having appended separators to USER_HOME and USER_NAME, which it
-			// skips on Windows.
+			// The error is only shown, and the directory is set anyway. A separator is added to
+			// a non-empty USER_HOME that lacks one, since normalizePath skips that on Windows.
 			String tmpUserHome =
 				ApplicationInfo.USER_HOME;
+			if (tmpUserHome != null && tmpUserHome.length() > 0
+				&& !tmpUserHome.endsWith(FILE_SEPARATOR)) {
+				tmpUserHome += FILE_SEPARATOR;
+			}
 			File f =
 				new File(
 					tmpUserHome
