@@ -502,8 +502,8 @@ public class CharFilter {
                     int fromnum = convertToChar(xstr);
                     int tonum = convertToChar(estr);
                     // Both fields must resolve to a code point. The target is converted only as a
-                    // check: the raw estr text is what gets stored, and filter() turns it into a
-                    // reference.
+                    // check: the estr text is what gets stored (a hex code with a leading 'x' gets
+                    // its "0x" prefix), and filter() turns it into a reference.
                     if (fromnum == -1 || tonum == -1) {
                         if (debug) {
                             System.out.println("Problem customizing codepoints:");
@@ -512,6 +512,9 @@ public class CharFilter {
                             System.out.println("\twill ignore this customization");
                         }
                     } else {
+                        if (getEntityChar(estr) == 0xFFFD && estr.toLowerCase().charAt(0) == 'x') {
+                            estr = "0x" + estr.substring(1);
+                        }
                         if (inSection) {
                             // If a source appears twice, the later line replaces the earlier one
                             // in the same section.
