@@ -77,9 +77,13 @@ public class HeadlessOutputHandler implements OutputHandlerInterface {
   public void print(String s) {
     String l_newline = useUnixNewline ? UNIXNEWLINE:NEWLINE;
     // Strings of two or more characters are converted at once. A lone '\r' or '\n' is held in
-    // pendingChar and passed to convertNewline together with the next one-character or empty
-    // string, so a CR LF pair printed one char at a time is converted as one unit.
+    // pendingChar and passed to convertNewline together with the next string, so a CR LF pair
+    // printed one char at a time is converted as one unit.
     if (s.length() > 1) {
+      if (pendingChar != 0) {
+        s = ((char) pendingChar) + s;
+        pendingChar = 0;
+      }
       s = OutputHandler.convertNewline(s, l_newline);
     } else {
       if (pendingChar != 0) {
@@ -192,7 +196,12 @@ public class HeadlessOutputHandler implements OutputHandlerInterface {
       // The space gives convertNewline a two-character input like the one print builds. It is cut
       // off again below.
       String s = OutputHandler.convertNewline(((char) pendingChar) + " ", l_newline);
-      print(s.substring(0, s.length()-1));
+      pendingChar = 0;
+      s = s.substring(0, s.length()-1);
+      if (fileOut || commandLineOut) {
+        outstrm.print(s) ;
+      }
+      sb.append(s) ;
     }
     if (fileOut) {
       // checkError flushes first, so a write failure is recorded before close and reported by
