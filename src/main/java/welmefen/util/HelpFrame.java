@@ -150,6 +150,11 @@ public class HelpFrame
 	applarg = new URL(HelpInfo.convertToURL(url));
       }
       catch (MalformedURLException me) {
+	// Reset cursors
+	if (topWindow != null)
+	  topWindow.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+	if (directParent != null)
+	  directParent.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	showSimpleHelp();
 	return;
       }
