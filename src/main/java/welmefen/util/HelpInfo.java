@@ -590,7 +590,7 @@ public class HelpInfo {
         return null; // not found
       // Drops the one character after the token and ends just after "exe", so any arguments after
       // the executable are discarded.
-      result = result.substring(1, location + 3);
+      result = result.substring(1, location + 3).trim();
 
       // strip a leading double quote if there is one
       if (result.indexOf("\"") == 0)
@@ -755,7 +755,7 @@ public class HelpInfo {
       if (helpFilePath != null) {
         URL theURL = null;
         try {
-          theURL = new URL(helpFilePath);
+          theURL = new URL(helpFilePath.length() > 0 ? helpFilePath : helpURL);
         } catch (MalformedURLException e) {
           // try to fix malformed url (in case of relative help path)
           String expandedPath = expandRelative(helpFilePath);
