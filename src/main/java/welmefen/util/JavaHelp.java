@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
 import java.net.URL;
 
 import javax.help.BadIDException;
@@ -75,8 +76,14 @@ public class JavaHelp {
                 if (hsURL == null) {
                     // Resolves the name relative to the applet code base, e.g. a code base ending
                     // in "classes/" plus "x.hs" gives ".../classes/x.hs". The URL constructor
-                    // returns an object or throws, so hsURL is non-null after this line.
+                    // returns an object or throws, so the location is probed and hsURL is set back
+                    // to null if nothing can be read there.
                     hsURL = new URL(base, helpSetName);
+                    try {
+                        hsURL.openStream().close();
+                    } catch (IOException ioe) {
+                        hsURL = null;
+                    }
                 }
 				/* Try one more possible location (inside the help jar) */
                 if (hsURL == null) {
