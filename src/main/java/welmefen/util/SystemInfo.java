@@ -72,12 +72,24 @@ public class SystemInfo {
 
         try
         {
-            // All three parses share one try block, so the first failure leaves every later field
-            // at 0. An OS version "10.15.7" fails on the next line, so OS_NUMERICAL_VERSION and
-            // OS_MAJOR_NUMERICAL_VERSION both stay 0, even though "10" alone would parse. A Java
+            // Each parse has its own try block, so a failure leaves only its own field at 0. An
+            // OS version "10.15.7" does not parse as a double, so OS_NUMERICAL_VERSION stays 0,
+            // while OS_MAJOR_NUMERICAL_VERSION still parses "10". A Java
             // version "1.8.0_292" gives "1.8", which parses to 1.8; "17" parses to 17.0.
             JAVA_NUMERICAL_VERSION = Double.valueOf(JAVA_USUAL_VERSION).doubleValue();
+        }
+        catch (NumberFormatException e)
+        { /* ignore */
+        }
+        try
+        {
             OS_NUMERICAL_VERSION = Double.valueOf(OS_VERSION).doubleValue();
+        }
+        catch (NumberFormatException e)
+        { /* ignore */
+        }
+        try
+        {
             OS_MAJOR_NUMERICAL_VERSION = Integer.parseInt(OS_MAJOR_VERSION);
         }
         catch (NumberFormatException e)
