@@ -21,7 +21,8 @@ public class UIManager {
 
     public static void initMathFlowLookAndFeel() {
         // Just set the L&F to the System L&F.
-        if (javax.swing.UIManager.getLookAndFeel() == null) {
+        javax.swing.LookAndFeel laf = javax.swing.UIManager.getLookAndFeel();
+        if (laf == null || laf.getClass().getName().equals(javax.swing.UIManager.getCrossPlatformLookAndFeelClassName())) {
             try {
                 javax.swing.UIManager.setLookAndFeel(javax.swing.UIManager.getSystemLookAndFeelClassName());
             }
