@@ -103,8 +103,8 @@ public class StructureEditorFrame extends JFrame
   private String bgcolorString = "#ffffff";
   private String fgcolorString = "#000000";
 
-  private Dimension initialSize = PreferenceConstants.DEFAULT_SIZE;
-  private Point initialPosition = PreferenceConstants.DEFAULT_POSITION;
+  private Dimension initialSize = new Dimension(PreferenceConstants.DEFAULT_SIZE);
+  private Point initialPosition = new Point(PreferenceConstants.DEFAULT_POSITION);
 
   // editing preferences
   private int spacebarBehavior = 0;
@@ -968,7 +968,6 @@ public class StructureEditorFrame extends JFrame
       if (xStr != null) {
         Integer xInteger = Integer.valueOf(xStr);
         int x = xInteger.intValue();
-        // These writes change the Point object itself, not just this frame's reference to it.
         initialPosition.x = x;
       }
       String yStr = optionsInfo.getOption("ypos");
@@ -990,7 +989,7 @@ public class StructureEditorFrame extends JFrame
       // A window larger than the screen centres to a negative coordinate, so the default position
       // is used instead.
       if (initialPosition.x < 0 || initialPosition.y < 0) {
-        initialPosition = PreferenceConstants.DEFAULT_POSITION;
+        initialPosition = new Point(PreferenceConstants.DEFAULT_POSITION);
       }
 
     // These version check values are read whenever optionsInfo is set, and userTime falls back to
