@@ -507,7 +507,14 @@ public class OutputHandler extends JFrame implements
     		// strips the space after conversion.
     		String lineBreak = (textareaOut?UNIXNEWLINE:NEWLINE);
     		String s = convertNewline(((char)pendingChar + " "), lineBreak);
-    		print(s.substring(0, s.length() - 1));
+    		s = s.substring(0, s.length() - 1);
+    		pendingChar = 0;
+    		if (fileOut || commandLineOut) {
+    			outstrm.print(s);
+    		} else if (textareaOut) {
+    			outtext.append(s);
+    		}
+    		sb.append(s);
     	}
 
         if (fileOut) {
