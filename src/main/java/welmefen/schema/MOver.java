@@ -43,7 +43,10 @@ public class MOver extends MUnderover {
 
       super.printSelectedNodes(spacer, out, verbatim, selectScript, namespace,
                                selectSource, start, end, escapeStuff,
-                               1, 0, getNumChildren(), true, true);
+                               1, 0, 1, true, false);
+      super.printSelectedNodes(spacer, out, verbatim, selectScript, namespace,
+                               selectSource, start, end, escapeStuff,
+                               1, 2, 3, false, true);
     } else if ((selectSource)&&(cpeer!=null)) {
         cpeer.printSelected(spacer, out, verbatim,
                             selectScript, namespace,

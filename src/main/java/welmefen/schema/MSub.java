@@ -45,7 +45,7 @@ public class MSub extends MSubsup
     {
         if( s && !reverse_video )
         {
-            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 0, getNumChildren(), true, true );
+            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 0, 2, true, true );
         }
         else
         {

@@ -47,7 +47,8 @@ public class MSup extends MSubsup
     {
         if( s && ( reverse_video == false ) )
         {
-            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 0, getNumChildren(), true, true );
+            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 0, 1, true, false );
+            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 2, 3, false, true );
         }
         else
         {
