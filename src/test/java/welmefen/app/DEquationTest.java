@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import org.junit.Test;
 
 import welmefen.schema.Box;
+import welmefen.util.EquationUtilities;
 
 public class DEquationTest {
 
@@ -19,6 +20,11 @@ public class DEquationTest {
 
     private static Box first(String body) throws EquationException {
         return eq(body).root.getChild(0);
+    }
+
+    private static String content(String body) throws EquationException {
+        return EquationUtilities.getFormattedMathML(eq(body), EquationUtilities.CONTENT,
+                EquationUtilities.PACKED, false, "", EquationUtilities.ENTITY_NAMES, false);
     }
 
     @Test
@@ -56,5 +62,37 @@ public class DEquationTest {
                 + "</mtable>");
         assertEquals(table.getChild(0).getChild(0).getChild(3).getHPos(),
                 table.getChild(1).getChild(0).getChild(3).getHPos());
+    }
+
+    @Test
+    public void updatingOptionsAgainKeepsTheSize() throws EquationException {
+        EquationOptions options = new EquationOptions();
+        options.setDPI(144);
+        EquationProvider e = DEquationFactory.instantiateEquationProvider("<math><mi>x</mi></math>",
+                options, null);
+        Dimension before = e.getEquationSize();
+        options.setForegroundColor(Color.red);
+        e.updateProperties(options);
+        assertEquals(before, e.getEquationSize());
+    }
+
+    @Test
+    public void newlineOperatorInAFractionStartsTheNextLine() throws EquationException {
+        Box row = first("<mfrac><mrow><mi>a</mi><mo>+</mo><mi>b</mi><mo linebreak='newline'>=</mo>"
+                + "<mi>c</mi><mo>+</mo><mi>d</mi></mrow><mn>2</mn></mfrac>").getChild(0);
+        Box equals = row.getChild(3), c = row.getChild(4);
+        // same baseline: the '=' leads the line that holds c
+        assertEquals(equals.getVPos() + equals.getAscent(), c.getVPos() + c.getAscent());
+    }
+
+    @Test
+    public void contentMarkupKeepsScalarProductsAndScriptedSumLimits() throws EquationException {
+        assertEquals("<math><apply><times/><vector><cn>1</cn><cn>2</cn><cn>3</cn></vector><cn>2</cn>"
+                + "</apply></math>", content("<mrow><mo>(</mo><mn>1</mn><mo>,</mo><mn>2</mn><mo>,</mo>"
+                + "<mn>3</mn><mo>)</mo></mrow><mo>&#xD7;</mo><mn>2</mn>"));
+        assertEquals("<math><apply><sum/><bvar><ci>i</ci></bvar><lowlimit><cn>1</cn></lowlimit>"
+                + "<uplimit><ci>n</ci></uplimit><ci>x</ci></apply></math>",
+                content("<msubsup><mo>&#x2211;</mo><mrow><mi>i</mi><mo>=</mo><mn>1</mn></mrow>"
+                + "<mi>n</mi></msubsup><mi>x</mi>"));
     }
 }

@@ -51,6 +51,9 @@ public class EditingCommandsTest {
         for (char c : keys.toCharArray()) {
             if (c == '>') p.processKeyPress(KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED, false, false, false, false);
             else if (c == 'v') p.processKeyPress(KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED, false, false, false, false);
+            else if (c == '<') p.processKeyPress(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, false, false, false, false);
+            else if (c == '\b') p.processKeyPress(KeyEvent.VK_BACK_SPACE, KeyEvent.CHAR_UNDEFINED, false, false, false, false);
+            else if (c == '\u007f') p.processKeyPress(KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED, false, false, false, false);
             else p.processKeyType(c, false, false, false, false);
         }
     }
@@ -93,6 +96,16 @@ public class EditingCommandsTest {
                 p.processCommandID(115);
                 assertEquals(before, Gui.mathml(p));
             });
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void deleteOrBackspaceThatRemovesNothingKeepsTheEquationTainted() throws Exception {
+        for (StyleEditorPanel p : panels()) {
+            Gui.on(() -> type(p, "x\u007f")); // Delete at the end
+            assertTrue("after Delete", p.getMathMLDocument().isTainted());
+            Gui.on(() -> type(p, "<\b")); // Backspace at the start
+            assertTrue("after Backspace", p.getMathMLDocument().isTainted());
         }
     }
 

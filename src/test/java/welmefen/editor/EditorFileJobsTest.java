@@ -54,13 +54,27 @@ public class EditorFileJobsTest {
         else Gui.choose(dialog::saveButtonClicked, file);
     }
 
+    /** A Save As job whose file chooser is cancelled. */
+    private void cancelExport(String item) throws Exception {
+        Gui.choose(Gui.open(() -> menu(item), SaveAs.class)::saveButtonClicked, null);
+    }
+
     @Test(timeout = 60000)
     public void fileFromCommandLineSavedAsMathMLOpensAsTheSameMath() throws Exception {
         String loaded = Gui.mathml(panel);
         assertTrue(loaded, loaded.contains("<msup><mrow><mi>x</mi></mrow><mrow><mn>2</mn></mrow></msup><mo>+</mo><mn>1</mn>"));
         File out = new File(tmp.getRoot(), "out.mml");
         export("Save As MathML...", out);
-        assertTrue(Files.readString(out.toPath()).contains("<msup>"));
+        byte[] saved = Files.readAllBytes(out.toPath());
+        assertTrue(new String(saved).contains("<msup>"));
+
+        Gui.on(() -> panel.processKeyType('y', false, false, false, false)); // an unsaved change
+        for (String item : new String[] {"Save As Image...", "Save As MathML...", "Save As HTML Applet..."}) {
+            cancelExport(item); // a cancelled chooser saves nothing, not even to the last file
+            assertArrayEquals(item, saved, Files.readAllBytes(out.toPath()));
+            assertTrue(item, panel.getMathMLDocument().isTainted());
+        }
+        Gui.on(() -> panel.setTainted(false)); // so Open below does not ask about the change
 
         assertTrue(Gui.item(frame.getJMenuBar(), "Save MathML").isEnabled());
         Gui.on(() -> panel.eqNew());

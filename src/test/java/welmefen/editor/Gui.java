@@ -19,11 +19,11 @@ import welmefen.app.StyleEditorPanel;
 import welmefen.util.EquationUtilities;
 
 /** Small helpers for the editor GUI tests: run on the event thread, find windows and parts. */
-class Gui {
+public class Gui {
 
-    interface Job { void run() throws Exception; }
+    public interface Job { void run() throws Exception; }
 
-    static void on(Job job) throws Exception {
+    public static void on(Job job) throws Exception {
         Exception[] failure = new Exception[1];
         SwingUtilities.invokeAndWait(() -> {
             try { job.run(); } catch (Exception e) { failure[0] = e; }
@@ -50,14 +50,15 @@ class Gui {
         return null;
     }
 
-    /** The file chooser a job opens: the file is chosen and approved. */
-    static void choose(Runnable job, File file) throws Exception {
+    /** The file chooser a job opens: the file is chosen and approved, or with no file cancelled. */
+    public static void choose(Runnable job, File file) throws Exception {
         SwingUtilities.invokeLater(job);
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
                 JFileChooser c = w.isShowing() && w instanceof JDialog ? find((JDialog) w, JFileChooser.class) : null;
                 if (c != null) {
-                    on(() -> { c.setSelectedFile(file); c.approveSelection(); });
+                    if (file == null) on(c::cancelSelection);
+                    else on(() -> { c.setSelectedFile(file); c.approveSelection(); });
                     on(() -> { }); // the job goes on once the chooser has closed
                     return;
                 }
@@ -76,7 +77,7 @@ class Gui {
         return null;
     }
 
-    static AbstractButton item(JMenuBar bar, String text) {
+    public static AbstractButton item(JMenuBar bar, String text) {
         for (int m = 0; m < bar.getMenuCount(); m++) {
             AbstractButton b = item(bar.getMenu(m), text);
             if (b != null) return b;

@@ -2,6 +2,8 @@ package welmefen.editor;
 
 import static org.junit.Assert.*;
 
+import java.util.function.Supplier;
+
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -40,7 +42,12 @@ public class PropertiesDialogsTest {
 
     /** Selects the first element of that class, runs the command, sets the fields, presses OK. */
     private String edit(String element, int command, Object... fields) throws Exception {
-        Gui.on(() -> panel.highlight(first(panel.getMathMLDocument().root, element)));
+        return edit(() -> first(panel.getMathMLDocument().root, element), command, fields);
+    }
+
+    /** The same for the element the supplier gives, read on the event thread. */
+    private String edit(Supplier<Box> element, int command, Object... fields) throws Exception {
+        Gui.on(() -> panel.highlight(element.get()));
         PropertiesDialog dialog = Gui.open(() -> panel.processCommandID(command), PropertiesDialog.class);
         Gui.on(() -> {
             for (int i = 0; i < fields.length; i += 2) {
@@ -73,6 +80,10 @@ public class PropertiesDialogsTest {
         });
         String m = edit("MI", 152, "fontcolorField", "red");
         assertTrue(m, m.contains("<mi mathcolor='red'>x</mi><mo>+</mo>"));
+        // only the colour changes on a row whose tokens have different fonts
+        Gui.on(() -> panel.setMathML("<math><mi mathvariant='bold'>x</mi><mi mathvariant='fraktur'>y</mi></math>"));
+        m = edit("MRow", 152, "fontcolorField", "red");
+        assertTrue(m, m.contains("<mi mathcolor='red' mathvariant='bold'>x</mi><mi mathcolor='red' mathvariant='fraktur'>y</mi>"));
     }
 
     @Test(timeout = 60000)
@@ -87,6 +98,39 @@ public class PropertiesDialogsTest {
         sdk("<math><mfrac><mi>a</mi><mi>b</mi></mfrac></math>");
         String m = edit("MFrac", 155, "linethicknessField", "3");
         assertTrue(m, m.contains("linethickness='3'"));
+    }
+
+    @Test(timeout = 60000)
+    public void layoutColoursOffAgainKeepTheRow() throws Exception {
+        sdk("<math><mi>x</mi><mo>+</mo><mrow><mi>a</mi><mi>b</mi></mrow></math>");
+        edit("MI", 155, "foregroundField", "red"); // x is wrapped in an mstyle and an mrow
+        edit(() -> row().getChild(2), 155, "foregroundField", "blue");
+        String m = edit(() -> row().getChild(2).getChild(0), 155, "foregroundField", "",
+                "displaystyleChoice", "automatic", "scriptlevelChoice", "automatic");
+        assertTrue(m, m.contains("<mo>+</mo><mrow><mi>a</mi><mi>b</mi></mrow>"));
+        assertEquals(m, m.indexOf("<mi>x</mi>"), m.lastIndexOf("<mi>x</mi>"));
+    }
+
+    /** The row of the math element. */
+    private Box row() {
+        return panel.getMathMLDocument().root.getChild(0);
+    }
+
+    @Test(timeout = 60000)
+    public void eachTableKeepsItsOwnAlignAndLabelSpacing() throws Exception {
+        sdk("<math><mtable align='top' minlabelspacing='2em'><mtr><mtd><mi>a</mi></mtd></mtr></mtable>"
+                + "<mtable align='bottom 1' minlabelspacing='thinmathspace'><mtr><mtd><mi>b</mi></mtd></mtr></mtable></math>");
+        edit("MTable", 154);
+        String m = edit(() -> row().getChild(1), 154);
+        assertTrue(m, m.contains("align='bottom 1'"));
+        assertTrue(m, m.contains("minlabelspacing='thinmathspace'><mtr><mtd><mi>b</mi>"));
+        stop(); // the other order, with the dialog new again
+        sdk("<math><mtable minlabelspacing='thinmathspace'><mtr><mtd><mi>a</mi></mtd></mtr></mtable>"
+                + "<mtable minlabelspacing='2em'><mtr><mtd><mi>b</mi></mtd></mtr></mtable></math>");
+        edit("MTable", 154);
+        m = edit(() -> row().getChild(1), 154);
+        assertTrue(m, m.contains("minlabelspacing='thinmathspace'><mtr><mtd><mi>a</mi>")
+                && m.contains("minlabelspacing='2em'><mtr><mtd><mi>b</mi>"));
     }
 
     @Test(timeout = 60000)

@@ -12,13 +12,17 @@ import welmefen.util.ErrorMessage;
 
 public class EpicTest {
 
-    @Test
+    @Test(timeout = 5000)
     public void stripsNestedChangeTrackingAndPIs() {
         String in = "<math><?Pub x?><mrow><atict:info tracking=\"on\"><atict:user ref=\"1\"/></atict:info>"
             + "<mi>a</mi><atict:del><mo>+</mo><atict:add><mi>b</mi></atict:add><mn>2</mn></atict:del>"
             + "<atict:info/><mi>c</mi></mrow></math>";
         assertEquals("<math><mrow><mi>a</mi><mi>c</mi></mrow></math>",
             MathFlowUtil.removePI(MathFlowUtil.removeATICT(in)));
+        // unclosed "<?" or atict element: the input comes back unchanged
+        assertEquals("<math><mi>a</mi><?x</math>", MathFlowUtil.removePI("<math><mi>a</mi><?x</math>"));
+        assertEquals("<math><atict:x></math>", MathFlowUtil.removeATICT("<math><atict:x></math>"));
+        assertEquals("<math><atict:a>b</atict:a", MathFlowUtil.removeATICT("<math><atict:a>b</atict:a"));
     }
 
     @Test(timeout = 60000)

@@ -9,6 +9,8 @@ import com.telberen.mathflow.sdk.license.LicenseException;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.prefs.Preferences;
@@ -19,6 +21,8 @@ import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import welmefen.constants.PreferenceConstants;
 
 public class SdkStartsTest {
 
@@ -65,6 +69,7 @@ public class SdkStartsTest {
       try {
         frame[0] = new StructureEditorFrame(null, "", 0);
         frame[0].setMathML(MATHML);
+        frame[0].setBounds(50, 60, 720, 430); // saved on close, read back by the next frame
         frame[0].setVisible(true);
         JMenu view = frame[0].getJMenuBar().getMenu(2);
         ruler[0] = frame[0].getRulerEnabled();
@@ -76,6 +81,8 @@ public class SdkStartsTest {
       }
       assertEquals(!ruler[0], frame[1].getRulerEnabled());
       frame[1].dispose();
+      assertEquals(new Point(10, 10), PreferenceConstants.DEFAULT_POSITION);
+      assertEquals(new Dimension(700, 400), PreferenceConstants.DEFAULT_SIZE);
     });
   }
 
@@ -85,6 +92,7 @@ public class SdkStartsTest {
       try {
         StructureEditorDialog dialog = new StructureEditorDialog((JFrame) null, null, "", 0);
         dialog.setMathML(MATHML);
+        dialog.setBounds(50, 60, 720, 430); // saved on OK, read back by the next dialog
         boolean ruler = dialog.getRulerEnabled(); // on, unless a run without clean left it off
         boolean[] shown = new boolean[1];
         dialog.addWindowListener(new WindowAdapter() { // after the dialog's own, which loads the MathML
@@ -103,6 +111,8 @@ public class SdkStartsTest {
         StructureEditorDialog next = new StructureEditorDialog((JFrame) null, null, "", 0);
         assertEquals(!ruler, next.getRulerEnabled());
         next.dispose();
+        assertEquals(new Point(10, 10), PreferenceConstants.DEFAULT_POSITION);
+        assertEquals(new Dimension(700, 400), PreferenceConstants.DEFAULT_SIZE);
       } catch (LicenseException e) {
         throw new AssertionError(e);
       }
