@@ -243,7 +243,7 @@ public class EEquation extends Equation {
 		// A text node whose parent is of type 2 hands the cursor to that parent. Otherwise the new
 		// box goes after that text node, so tn_index is its index plus one.
 		if (cursor_owner instanceof TextNode) {
-			if (((Box) cursor_owner.getParent()).type == 2) {
+			if (cursor_owner.getParent().type == 2) {
 				cursor.setBox(cursor_owner.getParent(), true);
 				cursor_owner = cursor.getBox();
 			} else {
@@ -471,15 +471,15 @@ public class EEquation extends Equation {
 		Box parent = refBox.getParent();
 		// see whether the current box, or the current box's parent, is a mergable parentage
 		// check the cursor box, if it is not a text node
-		if (refBox instanceof TextNode && ((Box) refBox.getParent()).type == 2) {
+		if (refBox instanceof TextNode && refBox.getParent().type == 2) {
 			if (((TextNode)refBox).getPosInUData() == parent.getDataLength()) {
 				refBox = parent;
 				parent = refBox.getParent();
 			}
 		}
 		int pos = refBox.getBoxID();
-		Box destBox = (Box) parent.getChild(pos + 1);
-		Box scanBox = (Box) parent.getChild(pos - 1);
+		Box destBox = parent.getChild(pos + 1);
+		Box scanBox = parent.getChild(pos - 1);
 		Box mergeBox = null;
 
 		// With autoFunctions on, kind-1 boxes are never merged here; function names are joined
@@ -536,7 +536,7 @@ public class EEquation extends Equation {
 				mergeBox.setData();
 				// need to move the text nodes of refBox to mergeBox
 				for (int i = 0; i < refBox.getNumTextNodes(); i++) {
-					TextNode tn = (TextNode) refBox.getTextNode(i);
+					TextNode tn = refBox.getTextNode(i);
 					mergeBox.addTextNode(tn);
 					tn.setPosInAData(tn.getPosInAData() + scanBox.getAData().length());
 					tn.setPosInUData(tn.getPosInUData() + scanBox.getUData().length());
@@ -592,12 +592,12 @@ public class EEquation extends Equation {
 		if (refBox.kind == 1) {
 			if (pos > 1) {
 				// first check for a preceding <MO>&ApplyFunction;</MO>
-				Box prevBox = (Box) parent.getChild(pos - 1);
+				Box prevBox = parent.getChild(pos - 1);
 				// An MO holding U+2061 before the reference box means the boxes already form a
 				// function application. Only the single kind-1 box before that MO is considered
 				// for the name.
 				if ((prevBox instanceof MO) && prevBox.getUData().equals(String.valueOf('\u2061')) ) { // '\u2061' is &ApplyFunction
-					Box scanBox = (Box) parent.getChild(pos - 2);
+					Box scanBox = parent.getChild(pos - 2);
 					if (scanBox.kind != 1) return false;
 					func_buffer = scanBox.getUData() + func_buffer;
 					boolean autoFunction = BoxUtilities.isAutoFunctionName(func_buffer);
@@ -654,7 +654,7 @@ public class EEquation extends Equation {
 				// the new function MI directly in front of it.
 				parent.insertChildAt(newfunc, refBox.getBoxID());
 				// next, check if the next box is an <MO>&ApplyFunction;</MO>
-				Box nextBox = (Box) parent.getChild(refBox.getBoxID() + 1);
+				Box nextBox = parent.getChild(refBox.getBoxID() + 1);
 				if ((nextBox == null) || !(nextBox instanceof MO) ||
 						!(nextBox.getUData().equals(String.valueOf('\u2061')))) {
 					// insert the &ApplyFunction; after the merged symbol
@@ -667,7 +667,7 @@ public class EEquation extends Equation {
 				// the last letter stays with the reference box
 				refBox.insertData(funcName.substring(0,funcName.length() - 1),0);
 				// next, check if the next box is an <MO>&ApplyFunction;</MO>
-				Box nextBox = (Box) parent.getChild(refBox.getBoxID() + 1);
+				Box nextBox = parent.getChild(refBox.getBoxID() + 1);
 				if ((nextBox != null) && (nextBox instanceof MO) &&
 						(nextBox.getUData().equals(String.valueOf('\u2061')))) {
 					cursor.setBox(nextBox);
@@ -683,7 +683,7 @@ public class EEquation extends Equation {
 				// not belong to it. An MI left directly before the function is then separated by
 				// an invisible-times MO.
 				if (funcName.length() < func_buffer.length()) {
-					Box ambiguousBox = (Box) parent.getChild(refBox.getBoxID() - 1);
+					Box ambiguousBox = parent.getChild(refBox.getBoxID() - 1);
 					if ((ambiguousBox != null) && (ambiguousBox instanceof MI)) {
 						// insert &InvisibleTimes;
 						MO invisibleTimesBox = new MO(parent);
@@ -706,7 +706,7 @@ public class EEquation extends Equation {
 	private MI scanBackForMI(Box parent, int pos) {
 		// Returning null at index 0 ends the backward scan at the start of the row.
 		if (pos < 1) return null;
-		Box prevBox = (Box) parent.getChild(pos - 1);
+		Box prevBox = parent.getChild(pos - 1);
 		if (prevBox.kind == 1) {
 			return (MI) prevBox;
 		} else {
@@ -747,7 +747,7 @@ public class EEquation extends Equation {
 			}
 			if(beginBox.getKind() != 1) return false;
 			//Check to make sure the box is not the last child of its parent
-			endBox = (Box) beginBox.getParent().getChild(beginBox.getParent().getNumChildren() - 1);
+			endBox = beginBox.getParent().getChild(beginBox.getParent().getNumChildren() - 1);
 			if(endBox.equals(beginBox)) return false;
 		}
 		else{
@@ -810,7 +810,7 @@ public class EEquation extends Equation {
 		if (node.hasChildNodes()) {
 			Box firstBox = node.getChild(0);
 			if(firstBox.getKind()==1){
-				Box lastBox = (Box) firstBox.getParent().getChild(firstBox.getParent().getNumChildren() - 1);
+				Box lastBox = firstBox.getParent().getChild(firstBox.getParent().getNumChildren() - 1);
 				// A single kind-1 child returns its data directly. Otherwise all siblings from the
 				// first child to the last must be kind 1, or null is returned.
 				if(lastBox.equals(firstBox)) return firstBox.getAData();
@@ -894,7 +894,7 @@ public class EEquation extends Equation {
 		String oldData = boxToUngroup.getUData();
 		String oldAData = boxToUngroup.getAData();
 		//Remove ApplyFunction if the MI is followed by an MO containing ApplyFunction.
-		Box functNode = (Box) parent.getChild(beginIndex + 1);
+		Box functNode = parent.getChild(beginIndex + 1);
 		// A following MO holding U+2061 is removed before the MI itself. It sits at beginIndex +
 		// 1, so beginIndex stays valid for the next removal.
 		if((functNode!=null) && functNode instanceof MO){
@@ -1108,7 +1108,7 @@ public class EEquation extends Equation {
 	public Template getCurrentTemplate() {
 		if (currentTemplateIndex < 0) return null;
 		if (currentTemplateIndex >= templates.size()) return null;
-		return (Template) templates.elementAt(currentTemplateIndex);
+		return templates.elementAt(currentTemplateIndex);
 	}
 
 	/**
@@ -1352,7 +1352,7 @@ public class EEquation extends Equation {
 				temp = findRightmostTemplate(current.getParent().getChild(i));
 				if (temp > -1) return temp;
 			}
-			current = (Box) current.getParent();
+			current = current.getParent();
 		}
 		return -1;
 	}
@@ -1997,7 +1997,7 @@ public class EEquation extends Equation {
 				// Only the first text node under the mouse in a box is reported; its children are
 				// then not searched.
 				for (int j = 0; j < box.getNumDisplayTextNodes(); j++) {
-					TextNode tn = (TextNode) box.getDisplayTextNode(j);
+					TextNode tn = box.getDisplayTextNode(j);
 					if(tn.isMouseOver(x, y)){
 						printWarning(tn);
 						return;
@@ -2071,8 +2071,8 @@ public class EEquation extends Equation {
 				} else if(virtualxy[2] < breaks.size()) {
 					// Break points found do something
 					try{
-						int positionValue_above = Math.abs(((Integer) breaks.elementAt(virtualxy[2]-1)).intValue());
-						int positionValue_below = Math.abs(((Integer) breaks.elementAt(virtualxy[2])).intValue());
+						int positionValue_above = Math.abs(breaks.elementAt(virtualxy[2]-1).intValue());
+						int positionValue_below = Math.abs(breaks.elementAt(virtualxy[2]).intValue());
 						// checking if the click is close to the right side of the selected line or just below it.
 						if (positionValue_below == positionValue_above) {
 							// it's just below, so move to the selected line

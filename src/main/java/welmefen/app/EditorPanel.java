@@ -775,7 +775,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
     private void placeCursorAtEnd() {
         Box mstyle = eq.root.getChild(0);
         if (mstyle.getNumChildren() > 0 || mstyle.getNumDisplayTextNodes() > 0) {
-            Box lastChild = ((Box) mstyle.getChild(mstyle.getNumChildren() - 1));
+            Box lastChild = mstyle.getChild(mstyle.getNumChildren() - 1);
             // if the last thing in the equation is a text node, put the cursor after it
             TextNode lastText = mstyle.getLastDisplayTextNode();
             // A text node whose position equals the child count follows the last child, so the
@@ -797,10 +797,10 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
      * This makes the cursor behave consistently when it gets inserted into.
      */
     protected void adjustCursorOwner() {
-        Cursor theCursor = (Cursor)eq.getECursor();
+        Cursor theCursor = eq.getECursor();
         Box cursorBox = theCursor.getBox();
         if (cursorBox instanceof TextNode &&
-           ((Box)cursorBox.getParent()).type == 2) {
+           cursorBox.getParent().type == 2) {
             // Moving from the text node to its owner rebuilds the owner, so MText's text mode is
             // saved before and restored after. The child offset is the text node's index plus one,
             // just after that node.
@@ -1047,7 +1047,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
     }
     
    protected TabbedToolbar getCachedTabToolbar(String name) {
-    	return (TabbedToolbar)loadedTabToolbars.get(name);
+    	return loadedTabToolbars.get(name);
     }
 
     public void setCachedTabToolbar(String name, TabbedToolbar toolbar) {
@@ -1284,7 +1284,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
 	                // if single content box put attributes in clipboard
 	                // don't do this for toggle boxes
 	                if (insertedIntoExistingBox &&
-	                    ((Box)clipboard).type == 2 &&
+	                    clipboard.type == 2 &&
 	                    clipboard.kind != 8) {
 	                    // The attributes of the split box are carried over only when the paste
 	                    // split an existing box, the clipboard is a type 2 box, and its kind is
@@ -2070,7 +2070,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
                 try {
                     // A failure to read text from the system clipboard is ignored, and the window
                     // opens with its previous contents.
-                    Transferable transferable = (Transferable)systemClipboard.getContents(this);
+                    Transferable transferable = systemClipboard.getContents(this);
                     String value = (String)transferable.getTransferData(DataFlavor.stringFlavor);
                     clipboardWindow.setContents(value);
                 } catch (Exception e) {
@@ -2627,10 +2627,10 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
         // safeRoot keeps the real tree for returnToNormalMode. The selection was cleared above, so
         // the copy carries no selection.
         safeRoot = eq.root;
-        Box fhWhiteRoot = (Box)eq.root.getCopy();
+        Box fhWhiteRoot = eq.root.getCopy();
         eq.setRoot(fhWhiteRoot, new ContentBox(eq));
         // The cursor moves to the box of the copy that matches its old box, keeping its offset.
-        Box targetBox = (Box)BoxUtilities.findPeerInTree(safeRoot, eq.root, eq.getECursor().getBox());
+        Box targetBox = BoxUtilities.findPeerInTree(safeRoot, eq.root, eq.getECursor().getBox());
         eq.getECursor().setBox(targetBox, eq.getECursor().getPositionInBox());
 
         eq.initBG(Color.white);
@@ -2955,8 +2955,8 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
                 // The branches below move the cursor off boxes that the reparse replaced. They
                 // try, in turn: the root, an alignment group or mark, a cursor at the start of its
                 // owner, and otherwise the owner itself.
-                Cursor theCursor = (Cursor)eq.getECursor();
-                Box cursorOwner = (Box)eq.getCursorOwner();
+                Cursor theCursor = eq.getECursor();
+                Box cursorOwner = eq.getCursorOwner();
                 
                 // The root node is overwritten, so the cursor needs to select new children of root
                 if (cursorOwner == eq.root) {
@@ -3877,7 +3877,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
         // offset.
         if (syntaxFlag) {
             eq.setRoot(safeRoot, new ContentBox(eq));
-            Box oldCursorOwner = (Box)eq.getECursor().getBox().getBackPtr();
+            Box oldCursorOwner = eq.getECursor().getBox().getBackPtr();
             eq.getECursor().setBox(oldCursorOwner, eq.getECursor().getPositionInBox());
             syntaxFlag = false;
         }
@@ -4053,7 +4053,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
         // The target is the top row when the whole equation is selected, or the single box when
         // one box is selected. Otherwise a new MStyle is placed around the selected range.
         if (leftMost == eq.root) { // if everything selected
-            mstyle = (Box)eq.root.getChild(0);
+            mstyle = eq.root.getChild(0);
         } else if (leftMost == rightMost) { // only one box selected
             mstyle = leftMost;
         }
@@ -4141,7 +4141,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
         Box mstyle = null;
         Box leftMost = eq.leftmostSelection;
         if (leftMost == eq.root) {
-            mstyle = (Box)eq.root.getChild(0);
+            mstyle = eq.root.getChild(0);
         } else if (leftMost == eq.rightmostSelection) {
             mstyle = leftMost;
         }
@@ -4186,7 +4186,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
         Box leftMost = eq.leftmostSelection;
         Box rightMost = eq.rightmostSelection;
         if (leftMost == eq.root) { // if everything selected
-            mstyle = (Box)eq.root.getChild(0);
+            mstyle = eq.root.getChild(0);
         } else if (leftMost == rightMost) { // only one box selected
             mstyle = leftMost;
         }

@@ -654,7 +654,7 @@ public class Equation extends JPanel implements org.w3c.dom.Document, AttributeC
       if (iLine > 0 && iLine < indents.size()) {
           // indents is read at iLine itself, not iLine - 1 as breaks is, and line 0 always gets
           // indent 0.
-          indent_pos =     ((Integer) indents.elementAt(iLine)).intValue();
+          indent_pos =     indents.elementAt(iLine).intValue();
       }
       int actual_start_pos = indent_pos;
       // Screen span of this line. With breaks [200, 400], line 1 and indent 15, the line covers x

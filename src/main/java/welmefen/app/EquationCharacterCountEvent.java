@@ -12,7 +12,7 @@ public class EquationCharacterCountEvent extends AWTEvent
 	/**
 	 * Above AWTEvent.RESERVED_ID_MAX (1999), so it can't clash with the built-in AWT event IDs.
 	 */
-	private final static int ID = (int) 0x7d1;
+	private final static int ID = 0x7d1;
 
 	private int charCount;
 

@@ -913,7 +913,7 @@ public class StructureEditorPanel extends StyleEditorPanel {
 	 * @return the file path name of the configuration file for the label.
 	 */
 	public String getPalToolbarConfigFile(String label) {
-		return (String)palToolbarLabelTable.get(label);
+		return palToolbarLabelTable.get(label);
 	}
 
 	/**
@@ -1133,7 +1133,7 @@ public class StructureEditorPanel extends StyleEditorPanel {
 	 * @return the file path name of the configuration file for the label.
 	 */
 	public String getTabToolbarConfigFile(String label) {
-		return (String)tabToolbarLabelTable.get(label);
+		return tabToolbarLabelTable.get(label);
 	}
 
 	/**

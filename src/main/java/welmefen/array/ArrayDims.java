@@ -732,7 +732,7 @@ public final class ArrayDims implements ArrayConstants
 
 						// Centers the content in the full span height, inner separators included.
 						// Example: span 30 and content 20 move top down by 5.
-						cell.top += (span_cell_h - (int) getSpanCellHeight(r, c, cell)) / 2;
+						cell.top += (span_cell_h - getSpanCellHeight(r, c, cell)) / 2;
 						break;
 
 					case 11: // bottom
@@ -741,7 +741,7 @@ public final class ArrayDims implements ArrayConstants
 							if (k > 0) span_cell_h += getRowSepHeight(r + k - 1);
 						}
 
-		    		cell.top += span_cell_h - (int) getSpanCellHeight(r, c, cell);
+		    		cell.top += span_cell_h - getSpanCellHeight(r, c, cell);
 						break;
 
 					case 12: // baseline
@@ -756,7 +756,7 @@ public final class ArrayDims implements ArrayConstants
 								if (k > 0) span_cell_h += getRowSepHeight(r + k - 1);
 							}
 
-				    		cell.top += (span_cell_h - (int) getSpanCellHeight(r, c, cell)) / 2;
+				    		cell.top += (span_cell_h - getSpanCellHeight(r, c, cell)) / 2;
 						}
 						break;
 
@@ -770,7 +770,7 @@ public final class ArrayDims implements ArrayConstants
 					  		if (k > 0) span_cell_h += getRowSepHeight(r + k - 1);
 					  	}
 
-					    cell.top += (span_cell_h - (int) getSpanCellHeight(r, c, cell)) / 2;
+					    cell.top += (span_cell_h - getSpanCellHeight(r, c, cell)) / 2;
 						}
 			    		break;
 				}
@@ -796,11 +796,11 @@ public final class ArrayDims implements ArrayConstants
 			    			break;
 
 						case 2: // center
-			    				cell.left = x + (span_col_w - (int) getSpanCellWidth(r, c, cell))/2;
+			    				cell.left = x + (span_col_w - getSpanCellWidth(r, c, cell))/2;
 			    			break;
 
 						case 3: // right
-							cell.left = x + span_col_w - (int) getSpanCellWidth(r, c, cell);
+							cell.left = x + span_col_w - getSpanCellWidth(r, c, cell);
 					}
 
 	    			// Only this column's width is added; the separators of later columns are added
@@ -1258,7 +1258,7 @@ public final class ArrayDims implements ArrayConstants
 	private MAlignMark findAlignMark(Box box)
 	{
 	    for (int i = 0; i < box.children.size(); i ++) {
-		Box c = (Box) box.children.elementAt(i);
+		Box c = box.children.elementAt(i);
 		if( c instanceof MAlignMark) {
 		    return (MAlignMark) c;
 		}

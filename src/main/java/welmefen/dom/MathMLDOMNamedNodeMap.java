@@ -28,7 +28,7 @@ public class MathMLDOMNamedNodeMap implements NamedNodeMap {
     }
 
     public Node getNamedItem(String name) {
-        Node n = (Node)((Box) ownerElement).attributeList.getAttributeNode(name);
+        Node n = ((Box) ownerElement).attributeList.getAttributeNode(name);
 	return n;
     }
 
@@ -87,7 +87,7 @@ public class MathMLDOMNamedNodeMap implements NamedNodeMap {
     public Node removeNamedItem(String name) throws DOMException {
         Node result = null;
         // Tainting happens only when something was removed. Otherwise NOT_FOUND_ERR is thrown.
-        result = (Node)((Box) ownerElement).attributeList.removeAttributeNode(name);
+        result = ((Box) ownerElement).attributeList.removeAttributeNode(name);
        	if (result != null)
         {
     		( (Equation)ownerDocument).setTainted(true);
@@ -103,7 +103,7 @@ public class MathMLDOMNamedNodeMap implements NamedNodeMap {
 
     public Node item(int index) {
         // The index is passed straight to the attribute list, with no range check here.
-        return (Node)((Box) ownerElement).attributeList.getAttributeNode(index);
+        return ((Box) ownerElement).attributeList.getAttributeNode(index);
     }
 
     public int getLength() {

@@ -1102,13 +1102,13 @@ public class ConfigButton extends JButton implements CommandIDConstants, MouseLi
     stdDev /= size;
 
     // compare each ascent relative to the mean
-    ConfigButton b = (ConfigButton) buttonPalette.buttons.elementAt(0);
+    ConfigButton b = buttonPalette.buttons.elementAt(0);
     // Half the usable height of the first child, which stands for all children. For example, with
     // height 35 and inset 2 this gives (35 - 4) / 2 = 15, so ascents up to about 42 always count.
     int h = (b.rtHeight - 2 * b.inset) / 2;
     stdDev = Math.sqrt(stdDev);
     for (int i = 0; i < size; i++) {
-      int p = ((Integer) ascents.elementAt(i)).intValue();
+      int p = ascents.elementAt(i).intValue();
       // check for an upper bound
       if (h / (double) (p) > LOWER_LIMIT) {
         maxAscent = Math.max(p, maxAscent);
@@ -1116,7 +1116,7 @@ public class ConfigButton extends JButton implements CommandIDConstants, MouseLi
         maxAscent = Math.max(p, maxAscent);
       } else {
         // correct the data
-        ((ConfigButton) buttonPalette.buttons.elementAt(i)).setTreatAsImage(true);
+        buttonPalette.buttons.elementAt(i).setTreatAsImage(true);
       }
     }
     ascentAdjusted = true;
@@ -1143,11 +1143,11 @@ public class ConfigButton extends JButton implements CommandIDConstants, MouseLi
     stdDev /= size;
 
     // compare each descent relative to the mean
-    ConfigButton b = (ConfigButton) buttonPalette.buttons.elementAt(0);
+    ConfigButton b = buttonPalette.buttons.elementAt(0);
     int h = (b.rtHeight - 2 * b.inset) / 2;
     stdDev = Math.sqrt(stdDev);
     for (int i = 0; i < size; i++) {
-      int p = ((Integer) descents.elementAt(i)).intValue();
+      int p = descents.elementAt(i).intValue();
       // check for an upper bound
       if (h / (double) (p) > LOWER_LIMIT) {
         maxDescent = Math.max(p, maxDescent);
@@ -1155,7 +1155,7 @@ public class ConfigButton extends JButton implements CommandIDConstants, MouseLi
         maxDescent = Math.max(p, maxDescent);
       } else {
         // correct the data
-        ((ConfigButton) buttonPalette.buttons.elementAt(i)).setTreatAsImage(true);
+        buttonPalette.buttons.elementAt(i).setTreatAsImage(true);
       }
     }
     descentAdjusted = true;
@@ -1182,15 +1182,15 @@ public class ConfigButton extends JButton implements CommandIDConstants, MouseLi
     }
 
     // compare each width relative to the maximum width
-    ConfigButton b = (ConfigButton) buttonPalette.buttons.elementAt(0);
+    ConfigButton b = buttonPalette.buttons.elementAt(0);
     int w = b.rtWidth - 2 * b.inset;
     for (int i = 0; i < size; i++) {
-      int p = ((Integer) widths.elementAt(i)).intValue();
+      int p = widths.elementAt(i).intValue();
       // check for an upper bound
       if (w / (double) (p) > LOWER_LIMIT) {
         maxWidth = Math.max(p, maxWidth);
       } else {
-        ((ConfigButton) buttonPalette.buttons.elementAt(i)).setTreatAsImage(true);
+        buttonPalette.buttons.elementAt(i).setTreatAsImage(true);
       }
     }
     widthAdjusted = true;

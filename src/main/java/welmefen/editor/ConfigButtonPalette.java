@@ -371,7 +371,7 @@ public class ConfigButtonPalette implements MouseListener {
       // If buttons overlap, the last one containing the point wins.
       now_in = -1; // the button under the mouse, if any
       for (int i = 0; i < numButtons; i++) {
-        ConfigButton b = (ConfigButton) buttons.elementAt(i);
+        ConfigButton b = buttons.elementAt(i);
         if (b.contains(now.x - b.getBounds().x,
                        now.y - b.getBounds().y)) {
           now_in = i;
@@ -382,7 +382,7 @@ public class ConfigButtonPalette implements MouseListener {
       // highlight and label change if there is any in any;
       if (now_in != last_in) {
         for (int i = 0; i < numButtons; i++) {
-          ConfigButton b = (ConfigButton) buttons.elementAt(i);
+          ConfigButton b = buttons.elementAt(i);
           if (now_in == i) {
             b.mouseEntered(evt);
             setDragEventForwarding(b);
@@ -498,7 +498,7 @@ public class ConfigButtonPalette implements MouseListener {
       int jx=0, jy=0;
       int o = window.getInsets().top;
       for (int i=0; i<numButtons; i++) {
-	ConfigButton cb=(ConfigButton)(buttons.elementAt(i));
+	ConfigButton cb=(buttons.elementAt(i));
 	jy = o + (i/nc)*(cb.rtHeight);
 	jx = (i - (i/nc)*nc)*cb.rtWidth;
 	cb.setLocation(jx + 1, jy + 1);
@@ -506,7 +506,7 @@ public class ConfigButtonPalette implements MouseListener {
     }
 
     public Dimension minimumLayoutSize(Container target) {
-      ConfigButton cb=(ConfigButton)(buttons.elementAt(0));
+      ConfigButton cb=(buttons.elementAt(0));
       return new Dimension(cb.rtWidth*nc+2, (numButtons/nc)*cb.rtHeight+2);
     }
 

@@ -253,7 +253,7 @@ public class ConfigToolbar
         int total = 0;
         int count = ascents.size();
         for (int index = 0; index < count; index++) {
-            total += ((Integer)ascents.elementAt(index)).intValue();
+            total += ascents.elementAt(index).intValue();
         }
 
         double mean = (double)total/(double)count;
@@ -261,21 +261,21 @@ public class ConfigToolbar
         /* Next tally up the variance */
         double variance = 0.0;
         for (int index = 0; index < count; index++) {
-            variance += ((((Integer)ascents.elementAt(index)).intValue() - mean) *
-                         (((Integer)ascents.elementAt(index)).intValue() - mean));
+            variance += ((ascents.elementAt(index).intValue() - mean) *
+                         (ascents.elementAt(index).intValue() - mean));
         }
 
         /* Get the standard deviation */
         double stdDeviation = Math.sqrt(variance/(double)count);
 
-        ConfigButton button = (ConfigButton)buttons.elementAt(0);
+        ConfigButton button = buttons.elementAt(0);
         // Half the first button's inner height is the reference for every entry. For example,
         // rtHeight 30 with inset 3 gives 12.
         double maxCharHeight = (button.rtHeight - 2*button.inset)/2;
 
         /* Now lop off the ones that are more than one standard deviation above the mean */
         for (int index = 0; index < count; index++) {
-            int asc = ((Integer)ascents.elementAt(index)).intValue();
+            int asc = ascents.elementAt(index).intValue();
 
             // Keeps asc below about 2.86 times maxCharHeight. With 12, ascents up to 34 pass
             // (12/34 ≈ 0.353) and 35 fails. An ascent of 0 gives infinity and is kept.
@@ -300,7 +300,7 @@ public class ConfigToolbar
         int total = 0;
         int count = descents.size();
         for (int index = 0; index < count; index++) {
-            total += ((Integer)descents.elementAt(index)).intValue();
+            total += descents.elementAt(index).intValue();
         }
 
         double mean = (double)total/(double)count;
@@ -308,20 +308,20 @@ public class ConfigToolbar
         /* Next tally up the variance */
         double variance = 0.0;
         for (int index = 0; index < count; index++) {
-            variance += ((((Integer)descents.elementAt(index)).intValue() - mean) *
-                         (((Integer)descents.elementAt(index)).intValue() - mean));
+            variance += ((descents.elementAt(index).intValue() - mean) *
+                         (descents.elementAt(index).intValue() - mean));
         }
 
         /* Get the standard deviation */
         double stdDeviation = Math.sqrt(variance/(double)count);
 
-        ConfigButton button = (ConfigButton)buttons.elementAt(0);
+        ConfigButton button = buttons.elementAt(0);
         // Same reference height and the same two tests as for ascents.
         double maxCharHeight = (button.rtHeight - 2*button.inset)/2;
 
         /* Now lop off the ones that are more than one standard deviation above the mean */
         for (int index = 0; index < count; index++) {
-            int desc = ((Integer)descents.elementAt(index)).intValue();
+            int desc = descents.elementAt(index).intValue();
 
             if (maxCharHeight/(double)desc > 0.35f) {
                 maxDescent = Math.max(desc, maxDescent);
@@ -343,7 +343,7 @@ public class ConfigToolbar
         int total = 0;
         int count = widths.size();
         for (int index = 0; index < count; index++) {
-            total += ((Integer)widths.elementAt(index)).intValue();
+            total += widths.elementAt(index).intValue();
         }
 
         double mean = (double)total/(double)count;
@@ -351,18 +351,18 @@ public class ConfigToolbar
         /* Next tally up the variance */
         double variance = 0.0;
         for (int index = 0; index < count; index++) {
-            variance += ((((Integer)widths.elementAt(index)).intValue() - mean) *
-                         (((Integer)widths.elementAt(index)).intValue() - mean));
+            variance += ((widths.elementAt(index).intValue() - mean) *
+                         (widths.elementAt(index).intValue() - mean));
         }
 
-        ConfigButton button = (ConfigButton)buttons.elementAt(0);
+        ConfigButton button = buttons.elementAt(0);
         // Unlike height, the full inner width is used. With rtWidth 30 and inset 3, widths up to
         // 68 pass the single ratio test.
         double maxCharWidth = button.rtWidth - 2*button.inset;
 
         /* Now mark the ones that are too wide for the button as images */
         for (int index = 0; index < count; index++) {
-            int wid = ((Integer)widths.elementAt(index)).intValue();
+            int wid = widths.elementAt(index).intValue();
 
             if (maxCharWidth/(double)wid > 0.35f) {
                 maxWidth = Math.max(wid, maxWidth);

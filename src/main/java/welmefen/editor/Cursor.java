@@ -385,7 +385,7 @@ public Rectangle getCursorLocation() { return cursorLoc;
 	 if(x-box.absleft < (box.absleft + box.getWidth()) - x)
 	   {
 	     // clicked on the left half
-	     if(((Box)box.getParent()).type != 2)
+	     if(box.getParent().type != 2)
 	       {
 		 if(box.getBoxID() == 0) {
 		      atBegin = true;
@@ -1064,7 +1064,7 @@ public Rectangle getCursorLocation() { return cursorLoc;
 	if(myID <= 0) {
 	    b = null; break;
 	}
-	b = (Box)box.getParent().getChild(myID-1);
+	b = box.getParent().getChild(myID-1);
 	myID--;
     }
     if(b == null) {
@@ -1140,7 +1140,7 @@ public Rectangle getCursorLocation() { return cursorLoc;
     /******************* TextNode inside a token ******************************/
     
     if(( box instanceof TextNode ) && 
-       (((Box)box.getParent()).type == 2))
+       (box.getParent().type == 2))
 	{	    
 
 	    Box parent = box.getParent();
@@ -1315,7 +1315,7 @@ private boolean moveRightOutsideBox()
 	Box gpar = null;
        // For a TextNode inside a token, the grandparent is counted from the token, so it is three
        // levels up.
-       if((box instanceof TextNode) && (((Box)box.getParent()).type == 2))
+       if((box instanceof TextNode) && (box.getParent().type == 2))
          gpar = box.getParent().getParent().getParent();  // the token's parent
        else
          gpar = box.getParent().getParent();
@@ -1629,7 +1629,7 @@ private boolean moveRightOutsideBox()
             if(box.getParent().getNumChildren() <= myID+1) {
                 b = null; break;
             }
-            b = (Box)box.getParent().getChild(myID+1);
+            b = box.getParent().getChild(myID+1);
             myID++;
         }
         
@@ -2104,11 +2104,11 @@ public synchronized void select(boolean goingLeft) {
 				op -= 2; 
 
                  if(op > 0)
-		 	newBox = (Box)box.getChild(op);
+		 	newBox = box.getChild(op);
 		 else
 		 if(ms.getNumPostscripts() == 1)
 			 {
-			   newBox = (Box)box.getChild(0);
+			   newBox = box.getChild(0);
 			 }
 		 else
 		 {
@@ -2119,11 +2119,11 @@ public synchronized void select(boolean goingLeft) {
 
 		 		if(op2 > 0)
 			 	{
-		 			newBox = (Box)ms.getChild(op2);
+		 			newBox = ms.getChild(op2);
 		 		}
 		 		else 
                		{
-		 			newBox = (Box)ms.getChild(0);
+		 			newBox = ms.getChild(0);
                		}
 		 }
 		 
@@ -2132,7 +2132,7 @@ public synchronized void select(boolean goingLeft) {
 	       }
 
 	       if(newBox == null) {
-		   newBox = (Box)box.getChild(box.getNumChildren()-1);
+		   newBox = box.getChild(box.getNumChildren()-1);
 		   int myID = box.getNumChildren()-1;
 
 		   // Trailing alignment marks and groups are skipped. If only such children exist, newBox
@@ -2141,7 +2141,7 @@ public synchronized void select(boolean goingLeft) {
 		       if(myID <= 0) {
 			   newBox = null; break;
 		       }
-		       newBox = (Box)box.getChild(myID-1);
+		       newBox = box.getChild(myID-1);
 		       myID--;
 		   }		   
 	       }
@@ -2186,12 +2186,12 @@ public synchronized void select(boolean goingLeft) {
 
                  if(op < ms.getNumChildren())
 	 			 {
-		         		newBox = (Box)ms.getChild(op);
+		         		newBox = ms.getChild(op);
 	 			 }
                  else
                  { 
 			 if (ms.getNumPostscripts() == ms.getNumChildren())
-				newBox = (Box)ms.getChild(0);
+				newBox = ms.getChild(0);
 			 else
 			 {
 			        op = ms.getNumPostscripts();
@@ -2201,11 +2201,11 @@ public synchronized void select(boolean goingLeft) {
 
 				if(op < ms.getNumChildren())
 			 	{
-		         		newBox = (Box)ms.getChild(op);
+		         		newBox = ms.getChild(op);
 			 	}		        
                  		else 
                  		{
-					newBox = (Box)ms.getChild(0);
+					newBox = ms.getChild(0);
                  		}
 			 }		
 	    	}
@@ -2214,14 +2214,14 @@ public synchronized void select(boolean goingLeft) {
 	     else if(box.getClass().getName().equals("welmefen.schema.MRoot"))
 	     {
 	         // Entering an MRoot from the left starts in its index, child 1.
-	         newBox = (Box)box.getChild(1);
+	         newBox = box.getChild(1);
 	     }
 	     else if(this.box instanceof MPhantom)
 		 ((MPhantom) this.box).setEditMode(true);
 	     
 	     if(newBox == null) { 
 		 
-		 newBox = (Box)box.getChild(0);
+		 newBox = box.getChild(0);
 		 int myID = 0;
 		 
 		 /* Skip alignment marks and groups */
@@ -2231,7 +2231,7 @@ public synchronized void select(boolean goingLeft) {
 		     if(box.getNumChildren() <= myID+1) {
 			 newBox = null; break;
 		     }
-		     newBox = (Box)box.getChild(myID+1);
+		     newBox = box.getChild(myID+1);
 		     myID++;
 		 } 		 
 	     }
@@ -2425,7 +2425,7 @@ public synchronized void select(boolean goingLeft) {
 				Vector<Box> newlineChildren = findForcedLinebreaks();	  
 				int FL_index=0;
 				for (int j = 0; j < newlineChildren.size(); j++) {
-						if ((Box)newlineChildren.elementAt(j) == box) {
+						if (newlineChildren.elementAt(j) == box) {
 							FL_index=j;
 							break;
 						}
@@ -2437,7 +2437,7 @@ public synchronized void select(boolean goingLeft) {
 				}
 		
 				if (FL_index > 0){
-					Box lastChild = (Box)newlineChildren.elementAt(FL_index-1);
+					Box lastChild = newlineChildren.elementAt(FL_index-1);
 					if (box.absleft == lastChild.absleft)
 					{
 						setBox(lastChild);
@@ -2693,7 +2693,7 @@ private int getIndentOffset(int i, boolean go_up){
 				int FL_index=0;
 				
 				for (int j = 0; j < newlineChildren.size(); j++) {
-						if ((Box)newlineChildren.elementAt(j) == box) {
+						if (newlineChildren.elementAt(j) == box) {
 							FL_index=j;
 						}
 				}
@@ -2707,7 +2707,7 @@ private int getIndentOffset(int i, boolean go_up){
                 else{
                     // go to the next forced linebreak at the same location
                     if (FL_index < newlineChildren.size()-1){
-                        Box nextOverChild = (Box)newlineChildren.elementAt(FL_index+1);
+                        Box nextOverChild = newlineChildren.elementAt(FL_index+1);
                         if (box.absleft == nextOverChild.absleft) {
                                 setBox(nextOverChild);
                                 return true;
@@ -2984,7 +2984,7 @@ private int getIndentOffset(int i, boolean go_up){
 			Vector<Box> FL = findForcedLinebreaks();
 			int FL_index=0;
 			for (int j = 0; j < FL.size(); j++) {
-				if ((Box)FL.elementAt(j) == box) {
+				if (FL.elementAt(j) == box) {
 					FL_index=j;
 				}
 			}
@@ -2999,7 +2999,7 @@ private int getIndentOffset(int i, boolean go_up){
 			}
 			else
 			{
-				Box nextFL = (Box)FL.elementAt(FL_index+1);
+				Box nextFL = FL.elementAt(FL_index+1);
 				if (box.absleft == nextFL.absleft)
 				{
 					return;
@@ -3245,7 +3245,7 @@ public Box moveMtdUp(Box b) {
     
     private Box getUpperLabel(MTd cell) {
 	int row = cell.getRowIndex();
-	Box table = (Box)cell.getParent().getParent();
+	Box table = cell.getParent().getParent();
 	Box toReturn = null;
 	int newR = row - 1;
 	// The search goes upward to the closest MLabeledTr. If none exists it returns null and the
@@ -3263,7 +3263,7 @@ public Box moveMtdUp(Box b) {
     
     private Box getLowerLabel(MTd cell) {	
 	int row = cell.getRowIndex();
-	Box table = (Box)cell.getParent().getParent();
+	Box table = cell.getParent().getParent();
 	Box toReturn = null;
 	int newR = row + 1;
 	// The search goes downward to the closest MLabeledTr.
@@ -3462,7 +3462,7 @@ public Box moveMtdUp(Box b) {
 			   }
     		   
     	   }
-    	   else if(((Box)this.box).type == 2 && !isAtEnd()) {
+    	   else if(this.box.type == 2 && !isAtEnd()) {
 				/* normal cursor delete */
 				TextNode next = null;       		
 	    		
@@ -3829,7 +3829,7 @@ public boolean deleteBox(Box b)
 		if(!rect.equals(cursorLoc)){
 		    synchronized(clListeners){
 			for(int i=0; i<clListeners.size(); i++) {
-			    ((CursorLocationListener)clListeners.elementAt(i)).cursorLocationChanged(new CursorLocationEvent(this,rect));
+			    clListeners.elementAt(i).cursorLocationChanged(new CursorLocationEvent(this,rect));
 			}
 		    }
 		}
@@ -4389,7 +4389,7 @@ public boolean deleteBox(Box b)
 	    if (newlineChildren.isEmpty())
 		return;
 	    else if (index < newlineChildren.size()) {
-		setBox((Box)newlineChildren.elementAt(index));
+		setBox(newlineChildren.elementAt(index));
 	    } 
 	}
 	    
@@ -4400,16 +4400,16 @@ public boolean deleteBox(Box b)
 	    if (go_up)
 	        for (int j = newlineChildren.size()-1; j >=0; j--)
 		{
-		    Box tmp = (Box)newlineChildren.elementAt(j);
+		    Box tmp = newlineChildren.elementAt(j);
 		    // Going up, this returns the linebreak just before the one at loc. A match at index 0
 		    // returns null.
 		    if (tmp.absleft == loc && j > 0){
-			    return (Box)newlineChildren.elementAt(j-1);
+			    return newlineChildren.elementAt(j-1);
 		    }
 		}
 	    else
 		for (int j = 0; j < newlineChildren.size(); j++) {
-		    Box tmp = (Box)newlineChildren.elementAt(j);
+		    Box tmp = newlineChildren.elementAt(j);
 		    if (tmp.absleft == loc)
 			return tmp;
 		}
@@ -4426,7 +4426,7 @@ public boolean deleteBox(Box b)
 			if (i >=0 && i<=newlineChildren.size()-1 )
 			{
 		
-				Box newline =  (Box)(newlineChildren.elementAt(i));
+				Box newline =  (newlineChildren.elementAt(i));
 				Box Next_Sib  = (Box)(newline.getNextSibling(false));	
 				retval = 0;
 				if ((Next_Sib != null) && (Next_Sib instanceof MO))
@@ -4448,7 +4448,7 @@ public boolean deleteBox(Box b)
 		}
 		for (int j = 0; j < box.getNumChildren(); j++) 
 		{
-			addNewlineRecursive((Box)box.getChild(j), storage);
+			addNewlineRecursive(box.getChild(j), storage);
 		}
 	}
     
@@ -4850,7 +4850,7 @@ public boolean deleteBox(Box b)
     	 {
     		 Vector<Box> newlineChildren = findForcedLinebreaks();	  
 			 // Only the first linebreak in document order qualifies.
-			 if (!newlineChildren.isEmpty() && box == (Box)newlineChildren.elementAt(0)) {
+			 if (!newlineChildren.isEmpty() && box == newlineChildren.elementAt(0)) {
 				 return true;
     		 }
     	 }

@@ -891,8 +891,8 @@ public class InsertSymbolDialog
                     // preferred, minimum and maximum sizes all pin the pane to 100x100.
                     fWidth = (WIDTH - scaledW)/2.0f;
                     fHeight = (HEIGHT - scaledH)/2.0f;
-                                            g2d.drawImage(img, (int)Math.round(fWidth),
-                                                              (int)Math.round(fHeight),
+                                            g2d.drawImage(img, Math.round(fWidth),
+                                                              Math.round(fHeight),
                                                               scaledW, scaledH,
                                                               this
                                                               );

@@ -61,7 +61,7 @@ public class PalettesToolbar extends JPanel implements MathFlowToolbarInterface{
       public void pack(){
         
         for(int i = 0;i < toolbars.size(); i++){
-                ConfigToolbar temp = (ConfigToolbar)toolbars.elementAt(i);
+                ConfigToolbar temp = toolbars.elementAt(i);
                 // Images are made before pack so that pack can measure the toolbar with its
                 // images.
                 temp.makeImages();
@@ -105,7 +105,7 @@ public class PalettesToolbar extends JPanel implements MathFlowToolbarInterface{
    public void hideSubMenus(){
         for(int i = 0; i < toolbars.size() ; i++) 
         {
-            ConfigToolbar toolbar = (ConfigToolbar) toolbars.elementAt(i);
+            ConfigToolbar toolbar = toolbars.elementAt(i);
             toolbar.hideAllSubMenus();
             toolbar.setMenuOpenMode(false);
         }
@@ -116,7 +116,7 @@ public class PalettesToolbar extends JPanel implements MathFlowToolbarInterface{
     {
        // Enables or disables each toolbar, not this panel itself.
        for (int i = 0; i < toolbars.size(); ++i)
-          ((ConfigToolbar)toolbars.elementAt(i)).setEnabled(state);
+          toolbars.elementAt(i).setEnabled(state);
         
     }
         

@@ -313,21 +313,21 @@ public class Ruler extends JComponent
         boolean fit = false;
         // True when one labelled step of numUnits spans all of start..end; only then are the
         // mid-size ticks labelled too.
-        if (((double)start + zoomRatio * numUnits * units) >= (double)end) {
+        if (((double)start + zoomRatio * numUnits * units) >= end) {
             fit = true;
         }
         g2d.setColor(Color.black);
         
         //display labels and ticks
         double i1;
-        for (i1 = (double)start; i1 <= (double)end; i1 += (double)increment) {
+        for (i1 = start; i1 <= end; i1 += increment) {
             // Ticks left of offsetX would land at negative x once shifted, so they are skipped.
             if (i1 < offsetX)
             	continue;
             int h=0;
             // Tick index is rounded from the floating position so accumulated error cannot skip a
             // multiple; for inches every 8th tick is a labelled whole inch.
-            i = (int) Math.floor(((double)i1 - (double)start) / (double)increment + 0.5);
+            i = (int) Math.floor((i1 - start) / increment + 0.5);
             String label = null;
             if (i % numSegments == 0) {
                 h = 12;
@@ -337,7 +337,7 @@ public class Ruler extends JComponent
                     // Labels count in numUnits, so with centimetres the big ticks read 0, 5, 10.
                     label = Integer.toString(numUnits * (i/numSegments));
                 }
-                textShift = TICK_HEIGHT - h + (int) height ;
+                textShift = TICK_HEIGHT - h + height ;
             } else if (i % (numSegments / numBigSegments) == 0) {
                 h = 6;
                 if (fit) {

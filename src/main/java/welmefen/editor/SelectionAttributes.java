@@ -145,7 +145,7 @@ public class SelectionAttributes implements Cloneable {
         // check all children
         Box currentChild;
         for (int i = 0; i < IBox.children.size(); i++) {
-            currentChild = (Box) IBox.getChild(i);
+            currentChild = IBox.getChild(i);
             recursive_scan(currentChild);
         }
 
@@ -318,7 +318,7 @@ public class SelectionAttributes implements Cloneable {
             if (parentNode instanceof MAction) {
                 //record the first ancestor found and but update findMultiple flag
                 if (findMultiple == false)
-                    actionContainer = (Box) parentNode;
+                    actionContainer = parentNode;
                 findMultiple = true;
             }
         }

@@ -866,7 +866,7 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
 
         // The cursor is moved only when it is on a text node inside a box of type 2. The child
         // offset is one past the node's index.
-        if ((box instanceof TextNode) && (((Box) box.getParent()).type == 2)) {
+        if ((box instanceof TextNode) && (box.getParent().type == 2)) {
             parent = box.getParent();
             posInBox = ((TextNode) box).getPosInUData();
             textNodeIndex = parent.getTextNodeIndex(box) + 1;

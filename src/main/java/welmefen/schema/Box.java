@@ -328,7 +328,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 		// An out-of-range index yields null instead of throwing.
 		if (i >= 0 && i < children.size()) {
 			try {
-				return (Box) children.elementAt(i);
+				return children.elementAt(i);
 			} catch (Exception e) {
 				return null;
 			}
@@ -444,7 +444,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 				return null;
 			}
 
-			b = (Box) children.elementAt(i);
+			b = children.elementAt(i);
 			children.setElementAt(s, i);
 			s.setParent(this);
 			s.setBoxID(i);
@@ -510,7 +510,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 	// get the i-th text node
 	public final TextNode getTextNode(int i) {
 		if (i >= 0 && i < textNodes.size()) {
-			return (TextNode) textNodes.elementAt(i);
+			return textNodes.elementAt(i);
 		} else {
 			return null;
 		}
@@ -518,7 +518,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 
 	public final TextNode getDisplayTextNode(int i) {
 		if (i >= 0 && i < displayTextNodes.size()) {
-			return (TextNode) displayTextNodes.elementAt(i);
+			return displayTextNodes.elementAt(i);
 		}
 		return null;
 	}
@@ -529,7 +529,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 			return null;
 		}
 
-		return (TextNode) textNodes.lastElement();
+		return textNodes.lastElement();
 	}
 
 	// get the last display text node
@@ -538,7 +538,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 			return null;
 		}
 
-		return (TextNode) displayTextNodes.lastElement();
+		return displayTextNodes.lastElement();
 	}
 
 	// gets all text nodes as a vector
@@ -1033,15 +1033,15 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 										+ current_cell.getCellCspan());
 
 							Template cell_template = new Template(
-									(Box) new_cell);
+									new_cell);
 							new_cell.addChild(cell_template);
 							((EEquation) my_view).addTemplate(cell_template);
 
 							parent_row.addChild(this.getChild(r).setChild(
-									(Box) new_cell, c)); // add cell and delete
+									new_cell, c)); // add cell and delete
 															// source.
 						} else {
-							parent_row.addChild((Box) this.getChild(r)
+							parent_row.addChild(this.getChild(r)
 									.getChild(c).getCopy()); // add a copy of
 																// cell.
 						}
@@ -1101,7 +1101,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 				MRow new_row = new MRow(this);
 
 				for (int c = (return_array.size() - 1); c >= 0; c--) {
-					Box one_elem = (Box) return_array.elementAt(c);
+					Box one_elem = return_array.elementAt(c);
 					new_row.addChild(one_elem);
 				}
 
@@ -1110,7 +1110,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 				// Let caller add the row
 				return new_row;
 			} else {
-				return (Box) return_array.elementAt(0);
+				return return_array.elementAt(0);
 			}
 		}
 
@@ -2487,7 +2487,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 				}
 			}
 
-			b = (Box) b.getParent();
+			b = b.getParent();
 
 			if (b == null) // we've gotten to the top
 				return null;
@@ -3079,7 +3079,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 		// attribute string, because the exception leaves c unset.
 		try {
 			if (ColorDictionary.attribTable.containsKey(cstring.toLowerCase()))
-				return (Color) ColorDictionary.attribTable.get(cstring
+				return ColorDictionary.attribTable.get(cstring
 						.toLowerCase());
 
 			if (cstring.length() == 7 && cstring.startsWith("#")) {
@@ -3512,7 +3512,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 				throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR,
 						message);
 			}
-			walker = (Box) walker.parent;
+			walker = walker.parent;
 		}
 
 		// If this dom Math tree has the newChild tree,
@@ -3529,7 +3529,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 
 		// The tree receives a copy: the returned node is that copy, and the argument stays outside
 		// this tree.
-		Box myNewChild = (Box) ((Box) newChild).getCopy();
+		Box myNewChild = ((Box) newChild).getCopy();
 		myNewChild.setAllOwner(my_view);
 
 		addChild(myNewChild);
@@ -4033,7 +4033,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 		// The copy goes in at the reference child's index, but the return value is the original
 		// argument, not the inserted copy.
 		int insertedId = children.indexOf(refChild);
-		Box myNewChild = (Box) ((Box) newChild).getCopy();
+		Box myNewChild = ((Box) newChild).getCopy();
 
 		myNewChild.setAllOwner(my_view);
 
@@ -4200,7 +4200,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 			}
 		}
 
-		Box myNewChild = (Box) ((Box) newChild).getCopy();
+		Box myNewChild = ((Box) newChild).getCopy();
 		myNewChild.setAllOwner(my_view);
 		// The copy takes the old child's boxID slot; the old child is detached and returned.
 		setChild(myNewChild, ((Box) oldChild).getBoxID());
@@ -4285,7 +4285,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 
 			if (rootNode.children.size() > 0) {
 				for (int i = 0; i < rootNode.children.size(); i++) {
-					makeElementList((Box) rootNode.children.elementAt(i),
+					makeElementList(rootNode.children.elementAt(i),
 							afterList, qName, ifMatchAll);
 				}
 			}

@@ -284,7 +284,7 @@ public class LineBreakManager implements AttributeConstants {
                 String op = realNode.getUData();
                 // Taken before the current node is added, so this is the operand just to its left.
                 Box nodeBefore = mNodes.size()>0 ?
-                    (Box)mNodes.elementAt(mNodes.size()-1) : null;
+                    mNodes.elementAt(mNodes.size()-1) : null;
                 
                 if (OperatorDictionary.isRelationalOp(op) ||
                     ((MO)realNode).isBinary()) {
@@ -328,7 +328,7 @@ public class LineBreakManager implements AttributeConstants {
     boolean first = true;
     for (int i=0; i<mNodes.size(); i++) {
       Box realNode = BoxUtilities.getEmbellishedNodeBase (
-          (Box) mNodes.elementAt(i));
+          mNodes.elementAt(i));
 
       if (realNode instanceof MO) {
         if (((MO)realNode).getOperatorProperty().isLineBreakOp()) {
@@ -413,7 +413,7 @@ public class LineBreakManager implements AttributeConstants {
       // When the previous break ended before its end node, the search restarts right after the
       // break so the skipped nodes are considered again.
       if (breakIdx > 0 && breakIdx < endNodeIdx &&
-          ((Box)mNodes.elementAt(endNodeIdx)).getWidth() > 0) {
+          mNodes.elementAt(endNodeIdx).getWidth() > 0) {
         nextIdx = breakIdx + 1;
       }
 
@@ -478,12 +478,12 @@ public class LineBreakManager implements AttributeConstants {
     int nodeIdx = 0;
 
     for (int l=0; l<numLines; l++) {
-      int bNodeIdx = ((Integer)mLineBreaks.elementAt(l)).intValue();
-      int lineShift = ((Integer)mIndents.elementAt(l)).intValue();
+      int bNodeIdx = mLineBreaks.elementAt(l).intValue();
+      int lineShift = mIndents.elementAt(l).intValue();
 
       // Determine the bounding box for the updated line.
-      Box fNode = (Box)mNodes.elementAt(nodeIdx);
-      Box lNode = (Box)mNodes.elementAt(bNodeIdx);
+      Box fNode = mNodes.elementAt(nodeIdx);
+      Box lNode = mNodes.elementAt(bNodeIdx);
 
       int newWidth = lNode.getLeft() + lNode.getWidth() - fNode.getLeft() +
                      lineShift;
@@ -501,8 +501,8 @@ public class LineBreakManager implements AttributeConstants {
       // the line.
       int shift = originX + lineShift - fNode.getLeft();
       for (int n=nodeIdx; n <= bNodeIdx; n++) {
-        ((Box)mNodes.elementAt(n)).left += shift;
-        ((Box)mNodes.elementAt(n)).top += currentOffset;
+        mNodes.elementAt(n).left += shift;
+        mNodes.elementAt(n).top += currentOffset;
       }
       // Each following line sits one line height plus 5 pixels lower.
       currentOffset += (lineHeight + 5);
@@ -531,12 +531,12 @@ public class LineBreakManager implements AttributeConstants {
     int nodeIdx = 0;
 
     for (int l=0; l<numLines; l++) {
-      int bNodeIdx = ((Integer)mLineBreaks.elementAt(l)).intValue();
-      int lineShift = ((Integer)mIndents.elementAt(l)).intValue();
+      int bNodeIdx = mLineBreaks.elementAt(l).intValue();
+      int lineShift = mIndents.elementAt(l).intValue();
 
       // Determine the bounding box for the updated line.
-      Box fNode = (Box)mNodes.elementAt(nodeIdx);
-      Box lNode = (Box)mNodes.elementAt(bNodeIdx);
+      Box fNode = mNodes.elementAt(nodeIdx);
+      Box lNode = mNodes.elementAt(bNodeIdx);
       // Break and indent lists on the equation are appended to, not cleared here.
       eq.breaks.add(lNode.getRight());
       eq.indents.add(lineShift);
@@ -553,8 +553,8 @@ public class LineBreakManager implements AttributeConstants {
       // Horizontal shift for the nodes on this line
       int shift = originX + lineShift - fNode.getHPos();
       for (int n=nodeIdx; n <= bNodeIdx; n++) {
-        ((Box)mNodes.elementAt(n)).setHOffset(shift);
-        ((Box)mNodes.elementAt(n)).setVOffset(currentOffset);
+        mNodes.elementAt(n).setHOffset(shift);
+        mNodes.elementAt(n).setVOffset(currentOffset);
       }
       currentOffset += (lineHeight + 5);
       nodeIdx = bNodeIdx + 1;
@@ -579,7 +579,7 @@ public class LineBreakManager implements AttributeConstants {
     String offset;
     String[] ret = new String[2];
     Box boxNode = BoxUtilities.getEmbellishedNodeBase(
-        (Box)mNodes.elementAt(bestIndex));
+        mNodes.elementAt(bestIndex));
 
     // Index 0 is the first line, which reads the first-line attributes, falling back to the
     // general ones when they say indentalign or indentshift.
@@ -637,12 +637,12 @@ public class LineBreakManager implements AttributeConstants {
     assert(startIdx == endIdx || startIdx == endIdx + 1);
 
     int indentation = 0;
-    Box boxNode = ((Box)mNodes.elementAt(endIdx));
+    Box boxNode = mNodes.elementAt(endIdx);
 
     // Compute the length of the line starting at startIdx
-    int lineWidth = ((Box)mNodes.elementAt(breakIdx)).getHPos()
-                    + ((Box)mNodes.elementAt(breakIdx)).getWidth()
-                    - ((Box)mNodes.elementAt(startIdx)).getHPos();
+    int lineWidth = mNodes.elementAt(breakIdx).getHPos()
+                    + mNodes.elementAt(breakIdx).getWidth()
+                    - mNodes.elementAt(startIdx).getHPos();
 
     // Compute how much to indent in terms of pixels
     int amt = defaultIndent; 
@@ -654,7 +654,7 @@ public class LineBreakManager implements AttributeConstants {
     }
 
     // When at higher depths, we should indent the left by bigger amounts
-    indentation = (int) mDepths.elementAt(endIdx).intValue() * amt;
+    indentation = mDepths.elementAt(endIdx).intValue() * amt;
 
     // And cut it off at a reasonable limit
     if (indentation > MAX_INDENT * lineBreakWidth) {
@@ -690,7 +690,7 @@ public class LineBreakManager implements AttributeConstants {
       } else {
         // Indent to the position of the node with the referenced id
         assert(mLineBreaks.size() > 0);
-        assert(endIdx >= ((Integer)mLineBreaks.elementAt(0)).intValue());
+        assert(endIdx >= mLineBreaks.elementAt(0).intValue());
         Box realNode = BoxUtilities.getEmbellishedNodeBase(boxNode);
 
         indentation =
@@ -732,7 +732,7 @@ public class LineBreakManager implements AttributeConstants {
   private boolean isOnFirstLine(int nodeIdx) {
     // With no breaks yet recorded, every node counts as on the first line.
     if (mLineBreaks.size() == 0 ||
-        nodeIdx <= ((Integer)mLineBreaks.elementAt(0)).intValue()) {
+        nodeIdx <= mLineBreaks.elementAt(0).intValue()) {
       return true;
     }
     return false;
@@ -753,7 +753,7 @@ public class LineBreakManager implements AttributeConstants {
 
     // The first matching node on or before the end node decides the indent.
     for (int i=0; i<=endIdx; i++) {
-      Box actNode = (Box)mNodes.elementAt(i);
+      Box actNode = mNodes.elementAt(i);
       int newIndentation = getIndentToIDRecursive(actNode, id, i);
       if (newIndentation >= 0) {
         indentation = newIndentation;
@@ -793,7 +793,7 @@ public class LineBreakManager implements AttributeConstants {
 
     // Look for the id in the previous siblings of the line-breaking node
     // and of its ancestors.
-    Box Node = (Box)lineBreakNode;
+    Box Node = lineBreakNode;
     while (Node != null) {
       Box prevSibling = (Box)Node.getPreviousSibling(false);
       while (prevSibling != null) {
@@ -829,22 +829,22 @@ public class LineBreakManager implements AttributeConstants {
       }
 
       // Don't consider alignment after the last line break
-      if (endIdx > ((Integer)
+      if (endIdx > (
        mLineBreaks.elementAt(mLineBreaks.size()-1)).intValue()) {
         return -1;
       }
 
       // Look for which line the endIdx is on, and base off from there
       for (int l=0; l<mLineBreaks.size(); l++) {
-        if (endIdx <= ((Integer)mLineBreaks.elementAt(l)).intValue()) {
+        if (endIdx <= mLineBreaks.elementAt(l).intValue()) {
           // The indent is the node's position relative to the start of its line plus that line's
           // indent; line 0 counts from position 0.
           int newline = ((l>0) ?
-            ((Box)mNodes.elementAt(
-            ((Integer)mLineBreaks.elementAt(l-1)).intValue()+1)).getHPos() :
+            (mNodes.elementAt(
+            mLineBreaks.elementAt(l-1).intValue()+1)).getHPos() :
             0);
 
-          return (((Integer)mIndents.elementAt(l)).intValue() +
+          return (mIndents.elementAt(l).intValue() +
                   actNode.getHPos() - newline);
         }
       }
@@ -883,9 +883,9 @@ public class LineBreakManager implements AttributeConstants {
     int bestNodeIdx = i;
     int maxNodeIdx = begNodeIdx;
 
-    int startNodeHPos = ((Box)mNodes.elementAt(i)).getHPos();
+    int startNodeHPos = mNodes.elementAt(i).getHPos();
     int lineEndIdxX = lineShift +
-                      ((Box)mNodes.elementAt(i)).getRight() -
+                      mNodes.elementAt(i).getRight() -
                       startNodeHPos;
     Box currentNode;
 
@@ -893,7 +893,7 @@ public class LineBreakManager implements AttributeConstants {
     while (lowestPenalty > 0.0 &&
            (lineEndIdxX <= lineBreakWidth * fillLineRatio ||
             maxNodeIdx == begNodeIdx)) {
-      currentNode = (Box)mNodes.elementAt(i);
+      currentNode = mNodes.elementAt(i);
 
       lineBreakClass = BoxUtilities.getLineBreakStyle(currentNode);
 
@@ -904,14 +904,14 @@ public class LineBreakManager implements AttributeConstants {
       if (!(currentNode instanceof MO) &&
           !(currentNode instanceof MSpace)) {
         if (i > 0) {
-          Box prevNode = (Box)mNodes.elementAt(i-1); 
+          Box prevNode = mNodes.elementAt(i-1); 
           if (prevNode.getAttributeByKey((short) 73).equals(
                 "nobreak")) {
             prevNextCombo = true;
           }
         }
         if (!prevNextCombo && i < mNodes.size()-1) {
-          Box nextNode = (Box)mNodes.elementAt(i+1); 
+          Box nextNode = mNodes.elementAt(i+1); 
           if (nextNode.getAttributeByKey((short) 73).equals(
                 "nobreak")) {
             prevNextCombo = true;
@@ -927,10 +927,10 @@ public class LineBreakManager implements AttributeConstants {
           int nextIdx = i+1;
           nodePenalty = computePenalty(
               prevIdx >= begNodeIdx ?
-                (Box)mNodes.elementAt(prevIdx): null,
+                mNodes.elementAt(prevIdx): null,
               currentNode,
-              nextIdx < mNodes.size() ? (Box)mNodes.elementAt(nextIdx) : null,
-              ((Integer)mDepths.elementAt(i)).intValue(),
+              nextIdx < mNodes.size() ? mNodes.elementAt(nextIdx) : null,
+              mDepths.elementAt(i).intValue(),
               lineEndIdxX,
               lineBreakClass);
         }
@@ -958,18 +958,18 @@ public class LineBreakManager implements AttributeConstants {
         // If the next node breaks before itself, the line ends at the
         // previous node
         if (BoxUtilities.getLineBreakStyle(
-              ((Box)mNodes.elementAt(i))).equals("before")) {
+              mNodes.elementAt(i)).equals("before")) {
           lineEndIdxX = lineShift +
-                        ((Box)mNodes.elementAt(i-1)).getRight() -
+                        mNodes.elementAt(i-1).getRight() -
                         startNodeHPos;
         } else {
           lineEndIdxX = lineShift +
-                        ((Box)mNodes.elementAt(i)).getRight() -
+                        mNodes.elementAt(i).getRight() -
                         startNodeHPos;
         }
       } else {
         lineEndIdxX = lineShift +
-                      ((Box)mNodes.elementAt(i-1)).getRight() -
+                      mNodes.elementAt(i-1).getRight() -
                       startNodeHPos;
         // We reached the end of the list.  If the rest fits, it all goes
         // on this line.
@@ -1045,8 +1045,8 @@ public class LineBreakManager implements AttributeConstants {
       if (lineEndX > lineBreakWidth * MAX_INDENT_ID) {
         // If the whole equation is wider than the line, always break on
         // the linebreak operators carrying the current id
-        if ( (((Box)mNodes.elementAt(mNodes.size()-1)).getRight() -
-              ((Box)mNodes.elementAt(0)).getLeft()) > lineBreakWidth) {
+        if ( (mNodes.elementAt(mNodes.size()-1).getRight() -
+              mNodes.elementAt(0).getLeft()) > lineBreakWidth) {
           if (breakNode.getAttributeByKey((short) 73).equals(
                             "dsi-linebreakop") &&
               breakNode.hasAttribute("id") &&

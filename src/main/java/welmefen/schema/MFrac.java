@@ -197,13 +197,13 @@ public class MFrac extends LineBreakRewriter
     // When the gap above the rule cannot clear the numerator's descent plus 3 pixels, the ascent
     // is raised by the shortfall.
     if((0.35*dxheight - linethickness/2 ) <  numerator.getDescent() + 3)
-      ascent = ascent + (int)((double) numerator.getDescent() - (double)(0.35*dxheight)+(double)(linethickness/2) + 3 );
+      ascent = ascent + (int)((double) numerator.getDescent() - (0.35*dxheight)+(double)(linethickness/2) + 3 );
     descent = denominator.getDescent () + (int)(1.4*dxheight - fc_height) + g_den;
 
     // The denominator may be taller than the room left below the rule, in which case the descent
     // grows to hold it.
     if((denominator.getHeight() > (descent + (int)(fc_height - 0.25 * dxheight -linethickness/2) )))
-      descent =  (int)denominator.getHeight() - (int) (fc_height - 0.25 * dxheight -linethickness/2);
+      descent =  denominator.getHeight() - (int) (fc_height - 0.25 * dxheight -linethickness/2);
     this.height = ascent + descent;
     // Adding 0.5 before the cast rounds the axis offset to the nearest pixel, so mid is the rule's
     // top edge relative to the box top.

@@ -359,7 +359,7 @@ public class MStyle extends Box
 
                             Box nc2 = getChild( splitpoint - 1 );
                             // first, see if next char is newline or diff char
-                            char previouschar = ( char ) '\uFFFD';
+                            char previouschar = '\uFFFD';
                             if( BoxUtilities.isForcedLinebreak( nextchild ) )
                             {
                                 previouschar = BoxUtilities.getLinebreakChar( nextchild );
@@ -389,7 +389,7 @@ public class MStyle extends Box
                         {
                             // check the nextchild for forced linebreaks
                             nextchild = getChild( splitpoint );
-                            char previouschar = ( char ) '\uFFFD';
+                            char previouschar = '\uFFFD';
                             if( BoxUtilities.isForcedLinebreak( nextchild ) )
                             {
                                 previouschar = BoxUtilities.getLinebreakChar( nextchild );

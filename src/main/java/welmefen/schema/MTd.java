@@ -187,7 +187,7 @@ public class MTd extends LineBreakRewriter implements ArrayConstants {
     // The children move into the new row but keep this cell as their parent.
     lb_rewrite = new MRow(getParent());
     for (int k = 0; k < children.size(); k++) {
-      lb_rewrite.addChild( (Box)getChild(k));
+      lb_rewrite.addChild( getChild(k));
       getChild(k).setParent( (Box)this);
     }
   }

@@ -547,7 +547,7 @@ public class Normalizer
                return false;
 
          } else if (child instanceof MSubsup || child instanceof MUnderover) {
-            Box sup_base  = (Box) child.getChild(0);
+            Box sup_base  = child.getChild(0);
             while (sup_base instanceof MRow && sup_base.getNumChildren() == 1)
                sup_base = sup_base.getChild(0);
 
@@ -1375,7 +1375,7 @@ public class Normalizer
                      // no such sibling, the sibling before it is checked instead.
                      Box walk_up = c;
                      // perform look aheads for atom classification
-                     while (isFunctionName((Box) walk_up.getParent()))
+                     while (isFunctionName(walk_up.getParent()))
                         walk_up = walk_up.getParent();
                      Box rightSibling = (Box) walk_up.getNextSibling(false);
                      if (rightSibling != null) {
@@ -1565,7 +1565,7 @@ public class Normalizer
          }
       else
          // operator
-         testChar = (char) opBox.getUData().charAt(0);
+         testChar = opBox.getUData().charAt(0);
 
       if (testChar!=opChar)
          debugLog("+++++++++++  opChars differ: testChar = "+(int)testChar+
@@ -1750,7 +1750,7 @@ public class Normalizer
          }
       }
       for (int index = 0; index < b.getNumChildren(); index++) {
-         if (( (Box)b.getChild(index) ).type == 2)
+         if (( b.getChild(index) ).type == 2)
             continue;
          insertWrappers(b.getChild(index));
       }
@@ -1871,22 +1871,22 @@ public class Normalizer
       Box current_left = left;
       while (current_left != null && current_left.getClass().getName().equals(
       "welmefen.schema.MRow"))
-         current_left = (Box) current_left.getChild(0);
+         current_left = current_left.getChild(0);
 
       if ((current_left instanceof MO)
             && (current_left.getUData().equals(String.valueOf('\u2200')))) {
-         Box current_right = (Box) right.getParent().getChild(right.getBoxID()-1);
+         Box current_right = right.getParent().getChild(right.getBoxID()-1);
          while ((current_right!=null)&&(BoxUtilities.isWhiteSpace(current_right))) {
-            current_right = (Box) right.getParent().getChild(current_right.getBoxID() - 1);
+            current_right = right.getParent().getChild(current_right.getBoxID() - 1);
          }
          if (current_right.getAData().equals(", then&nbsp;")) {
             return true;
          }
       } else if ((current_left instanceof MO)
             && (current_left.getUData().equals(String.valueOf('\u2203')))) {
-         Box current_right = (Box) right.getParent().getChild(right.getBoxID()-1);
+         Box current_right = right.getParent().getChild(right.getBoxID()-1);
          while ((current_right!=null)&&(BoxUtilities.isWhiteSpace(current_right))) {
-            current_right = (Box) right.getParent().getChild(current_right.getBoxID() - 1);
+            current_right = right.getParent().getChild(current_right.getBoxID() - 1);
          }
          if (current_right.getAData().equals(", for which&nbsp;")) {
             return true;
@@ -1916,23 +1916,23 @@ public class Normalizer
          return false;
 
 
-      Box parent = (Box) mo_left.getParent();
-      Box mi_or_mn_arg = (Box) parent.getChild(mo_left.getBoxID() + 1);
+      Box parent = mo_left.getParent();
+      Box mi_or_mn_arg = parent.getChild(mo_left.getBoxID() + 1);
 
       while ((mi_or_mn_arg != null) &&
              (mi_or_mn_arg.isSpaceLike()) &&
              (mi_or_mn_arg.getBoxID() < (parent.getNumChildren() - 2)))
-         mi_or_mn_arg = (Box) parent.getChild(mi_or_mn_arg.getBoxID() +  1);
+         mi_or_mn_arg = parent.getChild(mi_or_mn_arg.getBoxID() +  1);
 
       if (mi_or_mn_arg == null)
          return false;
 
-      Box mo_right = (Box) parent.getChild(mi_or_mn_arg.getBoxID() + 1);
+      Box mo_right = parent.getChild(mi_or_mn_arg.getBoxID() + 1);
 
       while ((mo_right != null) &&
              (mo_right.isSpaceLike()) &&
              (mo_right.getBoxID() < (parent.getNumChildren() - 1)))
-         mo_right = (Box) parent.getChild(mo_right.getBoxID() +  1);
+         mo_right = parent.getChild(mo_right.getBoxID() +  1);
 
       if (mo_right == null)
          return false;

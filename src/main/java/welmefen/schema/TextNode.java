@@ -239,7 +239,7 @@ public class TextNode extends Box
         // Is the text node displayable?
         // Text nodes directly inside an atomic box get no markers
         if (isDisplayable() &&
-              ((Box) parent).type != 2 &&
+              parent.type != 2 &&
                end &&
                (my_view instanceof EEquation))
         {
@@ -511,7 +511,7 @@ public class TextNode extends Box
      */
     public final boolean isAtEndOfToken()
     {
-        if (((Box) parent).type == 2)
+        if (parent.type == 2)
         {
             // The end-of-token test compares posInUData, not posInAData, with the parent's data
             // length.
@@ -620,7 +620,7 @@ public class TextNode extends Box
         String str;
 
         str = "<TextNode [" + text + "]>";
-        if (((Box) parent).type == 2)
+        if (parent.type == 2)
         {
             str += " posInAData=" + posInAData;
             str += " posInUData=" + posInUData;

@@ -136,7 +136,7 @@ public class SourceEditorTextPane extends JTextPane implements MouseListener{
 		// Binds Shift+Tab, not plain Tab, to the indent-selection action.
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, KeyEvent.SHIFT_MASK), "Tab");
 		selTabAction = new SelectTabAction();
-		am.put("Tab", (SelectTabAction)selTabAction);
+		am.put("Tab", selTabAction);
 	}
 
 	

@@ -112,7 +112,7 @@ public class SourceStyledDocument extends DefaultStyledDocument
 	protected void fireUndoableEditUpdate(UndoableEditEvent event)
 	{
 		super.fireUndoableEditUpdate(event);
-		UndoableEdit edit = (UndoableEdit)event.getEdit();
+		UndoableEdit edit = event.getEdit();
 		
 		if(undoSupport != null)
 		{

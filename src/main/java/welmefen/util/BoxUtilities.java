@@ -1438,7 +1438,7 @@ public class BoxUtilities	implements AttributeConstants
 		if (formula.breaks.size() > 0) {
 			for (int i = 0; i < formula.breaks.size(); i++) {
 				// breaks holds the absolute left positions at which lines start.
-				if (curpos.absleft == ((Integer)formula.breaks.elementAt(i)).intValue())
+				if (curpos.absleft == formula.breaks.elementAt(i).intValue())
 					return true;
 			}
 		}
@@ -1515,8 +1515,8 @@ public class BoxUtilities	implements AttributeConstants
 		if (body instanceof MI && body.getUData().length() > 1) {
 			if (nextbox instanceof MRow &&
 				   ((MRow)nextbox).getNumChildren() > 1) {
-				Box mo1 = (Box)nextbox.getChild(0);
-				Box mo2a = (Box)nextbox.getChild(nextbox.getNumChildren()-1);
+				Box mo1 = nextbox.getChild(0);
+				Box mo2a = nextbox.getChild(nextbox.getNumChildren()-1);
 				if ((mo1 instanceof MO && mo1.getUData().equals("(")) &&
 					    (mo2a instanceof MO && mo2a.getUData().equals(")"))) {
 					return true;

@@ -97,7 +97,7 @@ public class EquationUtilities {
 		// Only one MRow level is looked at here. An MRow that is empty or holds nothing but a
 		// Template counts as empty.
 		if (e.root.getNumChildren() == 1) {
-			Box c = (Box) e.root.getChild(0);
+			Box c = e.root.getChild(0);
 			if (c instanceof MRow) {
 				if (c.getNumChildren() == 0)
 					return true;
@@ -120,16 +120,16 @@ public class EquationUtilities {
 		if (e.root.getNumChildren() == 0)
 			return false;
 		if (e.root.getNumChildren() == 1) {
-			Box c = (Box) e.root.getChild(0);
+			Box c = e.root.getChild(0);
 			if (c instanceof MRow) {
 				if (c.getNumChildren() == 0)
 					return false;
 				if (c.getNumChildren() == 1) {
-					Box c2 = (Box)c.getChild(0);
+					Box c2 = c.getChild(0);
 					// Descend through single-child rows; mrow(mrow(mrow())) ends on the empty
 					// innermost row and gives false.
 					while (c2 instanceof MRow && c2.getNumChildren() == 1) {
-						c2 = (Box)c2.getChild(0);
+						c2 = c2.getChild(0);
 					}
 					if (c2 instanceof MRow && c2.getNumChildren() == 0)
 						return false;
@@ -203,7 +203,7 @@ public class EquationUtilities {
 			// for content MathML, normalize and convert it to content first
 			// Also doing display norm because it helps remove brackets
 			// don't want original tree changed, so work with a copy
-			Box b = (Box) e.root.getCopy();
+			Box b = e.root.getCopy();
 			// The peers are linked both ways on the copy b, not on e.root, before layout and
 			// normalization run.
 			ContentBox c = new ContentBox(e);

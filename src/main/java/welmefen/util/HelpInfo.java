@@ -326,7 +326,7 @@ public class HelpInfo {
   public static String getRelativeTopicURL(String topicKey) {
     String url = "";
     if (topicMap != null)
-      url = (String) topicMap.get(topicKey);
+      url = topicMap.get(topicKey);
 
     // A missing map or an unknown key gives "", so the absolute topic URL falls back to helpURL
     // alone.

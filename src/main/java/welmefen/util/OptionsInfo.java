@@ -125,7 +125,7 @@ public class OptionsInfo {
                 // Entries are written in hashtable order, not insertion order.
                 for (e=options.keys(); e.hasMoreElements(); ) {
                     option = (String)e.nextElement();
-                    value = (String)options.get(option);
+                    value = options.get(option);
                     fout.println(option + "=" + value);
                 }
                 fout.flush();
@@ -145,7 +145,7 @@ public class OptionsInfo {
 	 */
     public synchronized String getOption (String option) {
 
-        return (String) options.get(option);
+        return options.get(option);
     }
 
 	/**

@@ -620,11 +620,11 @@ public class MathMLDictionary implements MathMLConstants, AttributeConstants, Ch
 	 */
 	public static short getAnyKeyword (String elName) {
 		if (Keywords.containsKey(elName))
-			return ((Short) Keywords.get(elName)).shortValue();
+			return Keywords.get(elName).shortValue();
 		else if (AuxilliaryDictionary.containsKey(elName))
-			return ((Short) AuxilliaryDictionary.get(elName)).shortValue();
+			return AuxilliaryDictionary.get(elName).shortValue();
 		else if (DeprecatedKeywords.containsKey(elName))
-			return ((Short) DeprecatedKeywords.get(elName)).shortValue();
+			return DeprecatedKeywords.get(elName).shortValue();
 		else return -1;
 	}
 
@@ -634,7 +634,7 @@ public class MathMLDictionary implements MathMLConstants, AttributeConstants, Ch
 	 */
 	public static short getAttribute(String attrName){
 		if(attrName !=null && AttributeTypes.containsKey(attrName.toLowerCase()))
-			return ((Short)AttributeTypes.get(attrName.toLowerCase())).shortValue();
+			return AttributeTypes.get(attrName.toLowerCase()).shortValue();
 		else
 			return -1;
 	}
@@ -653,7 +653,7 @@ public class MathMLDictionary implements MathMLConstants, AttributeConstants, Ch
 	 */
 	public static short getFunctionKeyword(String operator) {
 		if (operator != null && AuxilliaryDictionary.containsKey(operator.toLowerCase()))
-			return ((Short) AuxilliaryDictionary.get(operator.toLowerCase())).shortValue();
+			return AuxilliaryDictionary.get(operator.toLowerCase()).shortValue();
 
 		else return -1;
 	}
@@ -664,10 +664,10 @@ public class MathMLDictionary implements MathMLConstants, AttributeConstants, Ch
 	 */
 	public static short getKeyword(String elName) {
 		if (Keywords.containsKey(elName))
-			return ( (Short) Keywords.get(elName)).shortValue();
+			return ( Keywords.get(elName)).shortValue();
 
 		else if (DeprecatedKeywords.containsKey(elName))
-			return ( (Short) DeprecatedKeywords.get(elName)).shortValue();
+			return ( DeprecatedKeywords.get(elName)).shortValue();
 		else
 			return -1;
 	}
@@ -686,7 +686,7 @@ public class MathMLDictionary implements MathMLConstants, AttributeConstants, Ch
 		// the order of the put calls.
 		for (Enumeration e = Keywords.keys(); e.hasMoreElements(); ) {
 			name = (String) e.nextElement();
-			kwid = (Short) Keywords.get(name);
+			kwid = Keywords.get(name);
 			if (kwid != null && kwid.shortValue() == id) {
 				return name;
 			}

@@ -34,7 +34,7 @@ public abstract class P2CRuleSet implements AttributeConstants,
     // terminal.
     Box thisbox = testbox;
     while (thisbox.children != null && thisbox.children.size() > 0) {
-      thisbox = (Box) thisbox.children.lastElement();
+      thisbox = thisbox.children.lastElement();
     }
     return thisbox;
   } // end findRightMostTerminal

@@ -143,7 +143,7 @@ public class Tokenizer {
         // A run starts when the class flag is set but continues only while the class is exactly
         // CT_ALPHA or CT_WHITE. Anything else becomes a one-character token whose ttype is the
         // character code.
-        byte type = (byte)((c < 256) ? ct[c] : CT_ALPHA);
+        byte type = ((c < 256) ? ct[c] : CT_ALPHA);
         
         if ((type & CT_ALPHA) != 0) {  
             int i = 0;
@@ -155,7 +155,7 @@ public class Tokenizer {
                 }
                 b[i++] = (char)c;
                 c = readNextChar();
-                type = (byte)((c < 0)
+                type = ((c < 0)
                  ? TT_EOF 
                  : (c < 256) ? ct[c] : CT_ALPHA);
             } while (type == CT_ALPHA);
@@ -168,7 +168,7 @@ public class Tokenizer {
         if ((type & CT_WHITE) != 0) {
             do {
                 c = readNextChar();
-                type = (byte)((c < 0)
+                type = ((c < 0)
                  ? TT_EOF 
                  : (c < 256) ? ct[c] : CT_ALPHA);
             } while (type == CT_WHITE);
