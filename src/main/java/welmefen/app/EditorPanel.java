@@ -3333,17 +3333,16 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
      * Get equation in String format
      */ 
     protected String getMathMLTags(boolean pretty, boolean newlineStyle) {
-        int expno;
+        int escapeLevel;
         
         if (pretty) {
-            expno = 1;
+            escapeLevel = 1;
         } else {
-            expno = 0;
+            escapeLevel = 0;
         }
-        // pretty selects expno 1 or 0; newlineStyle is not used here.
-        String mathml = EquationUtilities.getFormattedMathML(eq, 1, 0, false,
-            "", 0, expno, true, false, false);
-        return mathml;
+        // pretty selects escape level 1 or 0; newlineStyle is not used here.
+        return EquationUtilities.getFormattedMathML(eq, 1, 0, false,
+            "", 0, escapeLevel, true, false, false);
     }
 
     // extract pure MathML markup from clipboard text of other applications

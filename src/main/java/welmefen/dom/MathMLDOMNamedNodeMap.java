@@ -28,8 +28,7 @@ public class MathMLDOMNamedNodeMap implements NamedNodeMap {
     }
 
     public Node getNamedItem(String name) {
-        Node n = ((Box) ownerElement).attributeList.getAttributeNode(name);
-	return n;
+        return ((Box) ownerElement).attributeList.getAttributeNode(name);
     }
 
     /**
@@ -108,8 +107,7 @@ public class MathMLDOMNamedNodeMap implements NamedNodeMap {
 
     public int getLength() {
 	// The length is the attribute list size, so it stays consistent with item indices.
-	int size = ((Box) ownerElement).attributeList.size();
-	return size;
+	return ((Box) ownerElement).attributeList.size();
     }
 
     /**

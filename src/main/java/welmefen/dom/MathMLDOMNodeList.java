@@ -25,8 +25,7 @@ public class MathMLDOMNodeList
     public Node item(int param)
     {
         // An index outside 0..size-1 throws ArrayIndexOutOfBoundsException from Vector.elementAt.
-        Node n= (Node) (nodelist.elementAt(param));
-	return n;
+        return (Node) nodelist.elementAt(param);
     }
 
     public void addNode(Node n)

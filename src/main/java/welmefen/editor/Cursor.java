@@ -3366,8 +3366,7 @@ public Box moveMtdUp(Box b) {
     		}
     		else
     		{
-    			boolean result = deleteBox(bb);
-    			return result;
+    			return deleteBox(bb);
     		}
     	}
 	}

@@ -1279,8 +1279,7 @@ public class MatrixPropDialog extends PropertiesDialog {
 
 		private String getUnit() {
 			Object obj = unit.getSelectedItem();
-			String s = (String) table.get(obj);
-			return s;
+			return (String) table.get(obj);
 		}
 
 		/**

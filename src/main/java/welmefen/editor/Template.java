@@ -123,8 +123,7 @@ public class Template extends Box {
 	}
 
 	static public MText makeMText(Box parent) {
-		MText mtext = new MText(parent);
-		return mtext;
+		return new MText(parent);
 	}
 
 	static public MText makeMText(Box parent, char c) {

@@ -669,8 +669,7 @@ public class StructureEditorFrame extends JFrame
       else {
         tabToolbarDirectory = path;
       }
-      String fileName = chooser.getSelectedFile().getAbsolutePath();
-      return fileName;
+      return chooser.getSelectedFile().getAbsolutePath();
     }
     // A cancelled chooser returns null and leaves the stored directory unchanged.
     return null;
