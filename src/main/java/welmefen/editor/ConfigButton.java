@@ -306,13 +306,13 @@ public class ConfigButton extends JButton implements CommandIDConstants, MouseLi
       // and take no part in alignment.
       if (imageID < 111) {
         if (parentButton == null) {
-          parentBar.adjustButtonAlignment(TemplateImageFactory.a[imageID],
-                  TemplateImageFactory.h[imageID],
-                  TemplateImageFactory.w[imageID]);
+          parentBar.adjustButtonAlignment(TemplateImageFactory.ascents[imageID],
+                  TemplateImageFactory.heights[imageID],
+                  TemplateImageFactory.widths[imageID]);
         } else {
-          parentButton.adjustButtonAlignment(TemplateImageFactory.a[imageID],
-                  TemplateImageFactory.h[imageID],
-                  TemplateImageFactory.w[imageID]);
+          parentButton.adjustButtonAlignment(TemplateImageFactory.ascents[imageID],
+                  TemplateImageFactory.heights[imageID],
+                  TemplateImageFactory.widths[imageID]);
         }
       } else {
         treatAsImage = true;

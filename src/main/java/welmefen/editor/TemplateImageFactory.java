@@ -20,13 +20,13 @@ import welmefen.resources.Messages;
 /**
  * Draws each toolbar button's image at run time, in the plainest form that reads: a short label
  * for a command button, the characters an entity button inserts, or the rendered MathML of a
- * MathML button. An image id is the command id. For ids below 111, a, h and w hold the ascent,
- * height and width of the label in LABEL_FONT, the same metrics the drawn image has before it is
+ * MathML button. An image id is the command id. For ids below 111, ascents, heights and widths
+ * hold the metrics of the label in LABEL_FONT, the same metrics the drawn image has before it is
  * scaled by the button's factor.
  */
 public class TemplateImageFactory {
 
-    public static int[] a = new int[111], h = new int[111], w = new int[111];
+    public static int[] ascents = new int[111], heights = new int[111], widths = new int[111];
 
     private static final Font LABEL_FONT = ConfigToolbar.SMALL_TOOLBAR_FONT;
 
@@ -159,11 +159,11 @@ public class TemplateImageFactory {
         put(121, "format", "Format");
         put(208, "\u2211\u1d62\u207f", "Sum with limits");
 
-        for (int i = 0; i < a.length; i++) {
+        for (int i = 0; i < ascents.length; i++) {
             int[] d = measure(entry(i)[0], null);
-            a[i] = d[0];
-            h[i] = d[1];
-            w[i] = d[2];
+            ascents[i] = d[0];
+            heights[i] = d[1];
+            widths[i] = d[2];
         }
     }
 
