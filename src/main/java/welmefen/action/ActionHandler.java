@@ -129,9 +129,9 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
                 // the point is in this active box
 
                 // for each kind of action keep only the innermost box
-                if (found_boxes[ma.type] == null) {
-                    found_boxes[ma.type] = ma;
-                } else if (ma.absleft >= found_boxes[ma.type].absleft && ma.abstop >= found_boxes[ma.type].abstop) {
+                if (found_boxes[ma.actionType] == null) {
+                    found_boxes[ma.actionType] = ma;
+                } else if (ma.absleft >= found_boxes[ma.actionType].absleft && ma.abstop >= found_boxes[ma.actionType].abstop) {
 
                     // A box whose top-left is no higher or further left replaces the earlier box
                     // of the same type as the inner one. The earlier highlight and colour boxes
@@ -139,7 +139,7 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
                     // handled.
                     ma2 = found_boxes[6];
                     // handle highlighting actions
-                    if ((ma.type == 6 || ma.type == 0) && ma2 != null) {
+                    if ((ma.actionType == 6 || ma.actionType == 0) && ma2 != null) {
 
                         if (!extraFGhighlights.contains(ma2) && ma2.getAttributeByKey((short) 68).length() > 0) {
                             ma2.pushAttribute((short) 4, ma2.getAttributeByKey((short) 68));
@@ -152,25 +152,25 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
                     }
 
                     ma2 = found_boxes[4];
-                    if (ma.type == 4 && !extraFGhighlights.contains(ma2)) {
+                    if (ma.actionType == 4 && !extraFGhighlights.contains(ma2)) {
                         ma2.pushAttribute((short) 4, ma2.getAttributeByKey((short) 45));
                         extraFGhighlights.addElement(found_boxes[4]);
                     }
                     ma2 = found_boxes[5];
-                    if (ma.type == 5 && !extraBGhighlights.contains(ma2)) {
+                    if (ma.actionType == 5 && !extraBGhighlights.contains(ma2)) {
                         ma2.pushAttribute((short) 17, ma2.getAttributeByKey((short) 45));
                         extraBGhighlights.addElement(ma2);
                     }
 
                     // The inner box becomes the candidate for this action type.
-                    found_boxes[ma.type] = ma;
+                    found_boxes[ma.actionType] = ma;
 
                 }
 
             } else {
                 // When the pointer is outside, each recorded push is popped and the box forgotten,
                 // which restores its attributes.
-                if (ma.type == 6 || ma.type == 0) {
+                if (ma.actionType == 6 || ma.actionType == 0) {
                     // restore highlight attributes
                     if (extraFGhighlights.contains(ma)) {
                         ma.popAttribute((short) 4);
@@ -181,11 +181,11 @@ public class ActionHandler implements ActionConstants, AttributeConstants {
                         extraBGhighlights.removeElement(ma);
                     }
                 }
-                if (ma.type == 4 && extraFGhighlights.contains(ma)) {
+                if (ma.actionType == 4 && extraFGhighlights.contains(ma)) {
                     ma.popAttribute((short) 4);
                     extraFGhighlights.removeElement(ma);
                 }
-                if (ma.type == 5 && extraBGhighlights.contains(ma)) {
+                if (ma.actionType == 5 && extraBGhighlights.contains(ma)) {
                     ma.popAttribute((short) 17);
                     extraBGhighlights.removeElement(ma);
                 }

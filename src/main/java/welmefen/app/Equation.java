@@ -415,7 +415,7 @@ public class Equation extends JPanel implements org.w3c.dom.Document, AttributeC
 
     // tunnel down, if necessary
     if (box instanceof welmefen.schema.MAction
-      && ((MAction) box).type == 2
+      && ((MAction) box).actionType == 2
       && !((MAction) box).getEditMode()) {
       highlight(((MAction) box).getActiveChild());
     } else {
@@ -504,7 +504,7 @@ public class Equation extends JPanel implements org.w3c.dom.Document, AttributeC
       }
     } else if (
       box instanceof MAction
-        && ((MAction) box).type == 2
+        && ((MAction) box).actionType == 2
         && !((MAction) box).getEditMode()) {
       if (((MAction) box).getActiveChild().isReverseVideo()) {
         box.setReverseVideo(true);

@@ -2610,7 +2610,7 @@ private int getIndentOffset(int i, boolean go_up){
 	// child 0.
 	if((gpar instanceof MFrac && (bbid == 1)) ||
 	   (gpar instanceof MUnder && (bbid == 1)) ||
-	   ((gpar instanceof MAction) && bbid == 1 && ((MAction)gpar).type == 2 && ((MAction)gpar).getEditMode()) ||
+	   ((gpar instanceof MAction) && bbid == 1 && ((MAction)gpar).actionType == 2 && ((MAction)gpar).getEditMode()) ||
 	   (gparClass.equals("welmefen.schema.MUnderover") && (bbid == 1)))
 	{
 	    return gpar.getChild(0);
@@ -2837,7 +2837,7 @@ private int getIndentOffset(int i, boolean go_up){
 	// goes to child 1.
 	if((gpar instanceof MFrac && (bbid == 0)) ||
 	   (gpar instanceof MUnder && (bbid == 0)) ||
-	   ((gpar instanceof MAction) && bbid == 0 && ((MAction)gpar).type == 2 && ((MAction)gpar).getEditMode()) ||
+	   ((gpar instanceof MAction) && bbid == 0 && ((MAction)gpar).actionType == 2 && ((MAction)gpar).getEditMode()) ||
 	   (gparClass.equals("welmefen.schema.MSubsup") && (bbid == 0)) ||
 	   (gparClass.equals("welmefen.schema.MUnderover") && (bbid == 0)))
 	{

@@ -25,7 +25,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
   AttributeLinkList localList = new AttributeLinkList();
 
   public String active_text = "";
-  public int type = -1, active_toggle = 0;
+  public int actionType = -1, active_toggle = 0;
   private int num_toggle = 0;
   private boolean toggleError=false;
 
@@ -35,16 +35,16 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
 
   public void init() {
     String at = getAttributeByKey((short)46);
-    if (at.equals("link")) type = 0;
-    else if (at.equals("statusline")) type = 1;
+    if (at.equals("link")) actionType = 0;
+    else if (at.equals("statusline")) actionType = 1;
     else if (at.equals("highlight") || at.equals("mouseover"))
-      type = 6;
-    else if (at.equals("toggle")) type = 2;
-    else if (at.equals("fghilight")) type = 4;
-    else if (at.equals("bghilight")) type = 5;
+      actionType = 6;
+    else if (at.equals("toggle")) actionType = 2;
+    else if (at.equals("fghilight")) actionType = 4;
+    else if (at.equals("bghilight")) actionType = 5;
     if (active_text.equals(""))
       active_text = getAttributeByKey((short)70);
-    if (type == 2)
+    if (actionType == 2)
       try {
         // The attribute is 1-based; stored 0-based. On a parse error the previous value stays.
         active_toggle = Integer.parseInt(getAttributeByKey((short)63)) - 1;
@@ -93,14 +93,14 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
   public void size() {
     fgcolor = resolveColor((short)4);
     bgcolor = resolveColor((short)17);
-    if (type == -1) init();
-    if (type == 1) {
+    if (actionType == -1) init();
+    if (actionType == 1) {
       if (this.getNumChildren() == 2) {
         Box msg = getChild(1);
         if (msg instanceof MText)
           attributeEnvironment.setAttribute((short)70, msg.getAData());
       }
-    } else if (type == 2) {
+    } else if (actionType == 2) {
         num_toggle = getNumChildren();
       // A toggle with no children is flagged so toggle, position and paint do nothing.
       if (num_toggle == 0) {
@@ -114,7 +114,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
     }
     // Edit mode stacks the first two children vertically with a half-space gap and left margin for
     // a bracket; it assumes at least two children.
-    if (editMode && type == 2) {
+    if (editMode && actionType == 2) {
       if (active_toggle == 0) {
         getChild(0).attributeEnvironment.removeAttribute((short)80);
         getChild(1).attributeEnvironment.setAttribute((short)80, "gray");
@@ -139,7 +139,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
       ascent = (height + ew) / 2;
       descent = height - ascent;
     }
-    else if (my_view.wizardIsRunning && type == 2) {
+    else if (my_view.wizardIsRunning && actionType == 2) {
       int ph,pd,pw;
       ph=pw=pd=0;
       // While the wizard runs, size covers the largest ascent, descent and width of all
@@ -170,7 +170,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
   public void position() {
     if (toggleError)   return;
     int ew = my_view.standardPointsize(depth) / 2; // half-space
-      if (editMode && type == 2) {
+      if (editMode && actionType == 2) {
           Box aBox = getChild(0);
           aBox.setLeft(ew);
           aBox.setTop(0);
@@ -187,7 +187,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
   public void paint(Graphics g, int xorig, int yorig) {
     if (toggleError) return;
     paintBackground(g, xorig, yorig);
-    if (editMode && type == 2) {
+    if (editMode && actionType == 2) {
       getChild(0).paint(g, xorig+left, yorig+top);
       getChild(1).paint(g, xorig+left, yorig+top);
       // One sixth of the point size sets the bracket's arm length.
@@ -244,7 +244,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
   }
 
   public void setStatuslineCue(String cue) {
-    if (type != 1) return;
+    if (actionType != 1) return;
     if (getNumChildren() == 2 && getChild(1) instanceof MText)
       getChild(1).replaceData(cue);
     else
@@ -255,7 +255,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
     // a toggle in edit mode or while the wizard runs keeps its stored value;
     // otherwise the value follows the active child
     {
-        if (type == 2 && (editMode || my_view.wizardIsRunning)) return(embellished_op);
+        if (actionType == 2 && (editMode || my_view.wizardIsRunning)) return(embellished_op);
         Box b = getChild(active_toggle);
         if (b != null) embellished_op = b.isEmbellishedOp();
         return(embellished_op);
@@ -268,7 +268,7 @@ public class MAction extends MRow implements ActionConstants, AttributeConstants
     }
 
     public int getActionType() {
-        return(type);
+        return(actionType);
     }
 
 }
