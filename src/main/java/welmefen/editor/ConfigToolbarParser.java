@@ -62,12 +62,12 @@ public class ConfigToolbarParser
      */
     static
     {
-        String tr1 = Messages.getString("Accent and combining mark templates");
-        String tr2 = Messages.getString("Greek characters");
+        String accentCue = Messages.getString("Accent and combining mark templates");
+        String greekCue = Messages.getString("Greek characters");
         dictionary.put("#mathflow_standard",
 				"<tb>" +
 				"<btn>LAYOUTPALETTE</btn><sub cols='3'><incl name='#layout'/></sub>" + 
-				"<btn cue=" + quoteValue(tr1) + ">ACCENTPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(accentCue) + ">ACCENTPALETTE</btn><sub>" +
 					"<btn>ACCENTPALETTE</btn><sub size='s' cols='6'><incl name='#accents'/></sub>" +
 					"<btn>COMMONCOMBININGPALETTE</btn><sub  size='s' cols='4'><incl name='#combiningCommon'/></sub>" +
 					"<btn>OTHERCOMBININGPALETTE</btn><sub  size='s' cols='7'><incl name='#combiningOther'/></sub>" +
@@ -109,7 +109,7 @@ public class ConfigToolbarParser
 					"<incl name='#logic'/><incl name='#dashes'/>" +
 					"<btn>there4</btn><btn>becaus</btn>" +
 				"</sub>" +
-				"<btn cue=" + quoteValue(tr2) + ">LCGREEKPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(greekCue) + ">LCGREEKPALETTE</btn><sub>" +
 					"<btn>LCGREEKPALETTE</btn><sub size='s'><incl name='#greek'/></sub>" +
 					"<btn>UCGREEKPALETTE</btn><sub size='s' inset='6'><incl name='#Greek'/></sub>" +
 				"</sub>" + 
@@ -120,7 +120,7 @@ public class ConfigToolbarParser
         dictionary.put("#mathflow_standard_onerow",
 				"<tb>" +
 				"<btn>LAYOUTPALETTE</btn><sub cols='3'><incl name='#layout'/></sub>" + 
-				"<btn cue=" + quoteValue(tr1) + ">ACCENTPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(accentCue) + ">ACCENTPALETTE</btn><sub>" +
 					"<btn>ACCENTPALETTE</btn><sub size='s' cols='5'><incl name='#accents'/></sub>" +
 					"<btn>COMMONCOMBININGPALETTE</btn><sub  size='s' cols='4'><incl name='#combiningCommon'/></sub>" +
 					"<btn>OTHERCOMBININGPALETTE</btn><sub  size='s' cols='7'><incl name='#combiningOther'/></sub>" +
@@ -162,7 +162,7 @@ public class ConfigToolbarParser
 					"<incl name='#logic'/><incl name='#dashes'/>" +
 					"<btn>there4</btn><btn>becaus</btn>" +
 				"</sub>" +
-				"<btn cue=" + quoteValue(tr2) + ">LCGREEKPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(greekCue) + ">LCGREEKPALETTE</btn><sub>" +
 					"<btn>LCGREEKPALETTE</btn><sub size='s'><incl name='#greek'/></sub>" +
 					"<btn>UCGREEKPALETTE</btn><sub size='s' inset='6'><incl name='#Greek'/></sub>" +
 				"</sub>" + 
@@ -177,7 +177,7 @@ public class ConfigToolbarParser
 				"<tb>" +
 				"<row>" +
 				"<btn>LAYOUTPALETTE</btn><sub cols='3'><incl name='#layout'/></sub>" + 
-				"<btn cue=" + quoteValue(tr1) + ">ACCENTPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(accentCue) + ">ACCENTPALETTE</btn><sub>" +
 					"<btn>ACCENTPALETTE</btn><sub size='s' cols='6'><incl name='#accents'/></sub>" +
 					"<btn>COMMONCOMBININGPALETTE</btn><sub  size='s' cols='4'><incl name='#combiningCommon'/></sub>" +
 					"<btn>OTHERCOMBININGPALETTE</btn><sub  size='s' cols='7'><incl name='#combiningOther'/></sub>" +
@@ -219,7 +219,7 @@ public class ConfigToolbarParser
 					"<incl name='#logic'/><incl name='#dashes'/>" +
 					"<btn>there4</btn><btn>becaus</btn>" +
 				"</sub>" +
-				"<btn cue=" + quoteValue(tr2) + ">LCGREEKPALETTE</btn><sub>" +
+				"<btn cue=" + quoteValue(greekCue) + ">LCGREEKPALETTE</btn><sub>" +
 					"<btn>LCGREEKPALETTE</btn><sub size='s'><incl name='#greek'/></sub>" +
 					"<btn>UCGREEKPALETTE</btn><sub size='s' inset='6'><incl name='#Greek'/></sub>" +
 				"</sub>" + 
