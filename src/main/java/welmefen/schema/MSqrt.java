@@ -83,7 +83,7 @@ public class MSqrt extends MRoot
     {
         if( s && ( reverse_video == false ) )
         {
-            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 0, getNumChildren(), true, true );
+            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 0, 1, true, true );
         }
         else
         {
