@@ -78,27 +78,27 @@ public class MSqrt extends MRoot
     }
 
     // root, sqrt
-    public void printSelected( String i0, OutputHandlerInterface p, boolean s, boolean all, String attrlist, boolean wteq3, int a,
-                               int b, boolean usevars )
+    public void printSelected( String indent, OutputHandlerInterface output, boolean high_light_selected, boolean print_namespace_or_qname, String qualified_name, boolean entity_convert_and_find_content, int start,
+                               int end, boolean includeHLTags )
     {
-        if( s && ( reverse_video == false ) )
+        if( high_light_selected && ( reverse_video == false ) )
         {
-            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 0, 1, true, true );
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 0, 1, true, true );
         }
         else
         {
             // but if user only wants welmefen tags we need to see if there is a c
             // peer
-            if( wteq3 && ( cpeer != null ) )
+            if( entity_convert_and_find_content && ( cpeer != null ) )
             {
-                cpeer.printSelected( i0, p, s, all, attrlist, wteq3, a, b, usevars );
+                cpeer.printSelected( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags );
                 return;
             }
-            p.println( i0 + makeHead( false, attrlist, usevars ) );
-            i0 = i0 + "  ";
+            output.println( indent + makeHead( false, qualified_name, includeHLTags ) );
+            indent = indent + "  ";
             // Only child 0 is printed, so the placeholder degree never appears in the output.
-            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 0, 1, true, true ); // body
-            p.println( i0.substring( 0, i0.length() - 2 ) + makeTail( attrlist, usevars ) );
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 0, 1, true, true ); // body
+            output.println( indent.substring( 0, indent.length() - 2 ) + makeTail( qualified_name, includeHLTags ) );
         }
     }
 }

@@ -42,29 +42,29 @@ public class MSup extends MSubsup
     }
 
     // msup
-    public void printSelected( String i0, OutputHandlerInterface p, boolean s, boolean all, String attrlist, boolean wteq3, int a,
-                               int b, boolean usevars )
+    public void printSelected( String indent, OutputHandlerInterface output, boolean high_light_selected, boolean print_namespace_or_qname, String qualified_name, boolean entity_convert_and_find_content, int start,
+                               int end, boolean includeHLTags )
     {
-        if( s && ( reverse_video == false ) )
+        if( high_light_selected && ( reverse_video == false ) )
         {
-            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 0, 1, true, false );
-            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 2, 3, false, true );
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 0, 1, true, false );
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 2, 3, false, true );
         }
         else
         {
             // but if user only wants welmefen tags we need to see if there is a c
             // peer
-            if( wteq3 && ( cpeer != null ) )
+            if( entity_convert_and_find_content && ( cpeer != null ) )
             {
-                cpeer.printSelected( i0, p, s, all, attrlist, wteq3, a, b, usevars );
+                cpeer.printSelected( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags );
                 return;
             }
-            p.println( i0 + makeHead( false, attrlist, usevars ) );
-            i0 = i0 + "  ";
-            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 0, 1, true, false ); // base
+            output.println( indent + makeHead( false, qualified_name, includeHLTags ) );
+            indent = indent + "  ";
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 0, 1, true, false ); // base
             // Only slots 0 and 2 are printed, which skips the padding subscript.
-            printSelectedNodes( i0, p, s, all, attrlist, wteq3, a, b, usevars, 1, 2, 3, false, true ); // high
-            p.println( i0.substring( 0, i0.length() - 2 ) + makeTail( attrlist, usevars ) );
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 2, 3, false, true ); // high
+            output.println( indent.substring( 0, indent.length() - 2 ) + makeTail( qualified_name, includeHLTags ) );
         }
     }
 
