@@ -372,7 +372,7 @@ public class EEquation extends Equation {
 		boolean splitpossible = false;
 		// A split is tried only for kinds 1, 2 and 7. Each branch below accepts a cursor strictly
 		// inside the text, or one at an edge with text nodes on both sides of it.
-		if (insBox.kind == 1 || insBox.kind == 2 || insBox.kind == 7) {
+		if (insBox.kind == Box.KIND_MI || insBox.kind == Box.KIND_MN || insBox.kind == Box.KIND_MTEXT) {
 			if (insBox.getDataLength() == 0) {  // at existing break
 				// An empty box can only be split between two of its text nodes, never after the
 				// last one.
@@ -484,12 +484,12 @@ public class EEquation extends Equation {
 
 		// With autoFunctions on, kind-1 boxes are never merged here; function names are joined
 		// only by mergeFunctions.
-		if (autoFunctions && refBox.kind == 1) {
+		if (autoFunctions && refBox.kind == Box.KIND_MI) {
 			return false;
 		}
 
 		if (destBox != null && refBox.kind == destBox.kind) {
-			if (refBox.kind == 1 || refBox.kind == 2 ||
+			if (refBox.kind == Box.KIND_MI || refBox.kind == Box.KIND_MN ||
 					(refBox instanceof MText &&
 							refBox.getUData().length() > 0 &&
 							refBox.getUData().charAt(0) != '\n' &&
@@ -530,7 +530,7 @@ public class EEquation extends Equation {
 			}
 		}
 		if (scanBox != null && refBox.kind == scanBox.kind) {
-			if (refBox.kind == 1 || refBox.kind == 2) {
+			if (refBox.kind == Box.KIND_MI || refBox.kind == Box.KIND_MN) {
 				mergeBox = scanBox.getCopy();
 				mergeBox.addData(refBox.getAData());
 				mergeBox.setData();
@@ -589,7 +589,7 @@ public class EEquation extends Equation {
 		boolean func_prev = false;
 		boolean mergeFunc = false;
 
-		if (refBox.kind == 1) {
+		if (refBox.kind == Box.KIND_MI) {
 			if (pos > 1) {
 				// first check for a preceding <MO>&ApplyFunction;</MO>
 				Box prevBox = parent.getChild(pos - 1);
@@ -598,7 +598,7 @@ public class EEquation extends Equation {
 				// for the name.
 				if ((prevBox instanceof MO) && prevBox.getUData().equals(String.valueOf('\u2061')) ) { // '\u2061' is &ApplyFunction
 					Box scanBox = parent.getChild(pos - 2);
-					if (scanBox.kind != 1) return false;
+					if (scanBox.kind != Box.KIND_MI) return false;
 					func_buffer = scanBox.getUData() + func_buffer;
 					boolean autoFunction = BoxUtilities.isAutoFunctionName(func_buffer);
 					if (autoFunction) {
@@ -707,7 +707,7 @@ public class EEquation extends Equation {
 		// Returning null at index 0 ends the backward scan at the start of the row.
 		if (pos < 1) return null;
 		Box prevBox = parent.getChild(pos - 1);
-		if (prevBox.kind == 1) {
+		if (prevBox.kind == Box.KIND_MI) {
 			return (MI) prevBox;
 		} else {
 			return null;

@@ -1273,7 +1273,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
 	                // and that child's children are inserted one by one.
 	                clipBoxes = clipboard.getChild(0).children;
 	                
-	            } else if (clipboard.kind == 3) {
+	            } else if (clipboard.kind == Box.KIND_MROW) {
 	                // kind 3 boxes are also unwrapped into their children.
 	                clipBoxes = clipboard.children;
 	                
@@ -1285,7 +1285,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
 	                // don't do this for toggle boxes
 	                if (insertedIntoExistingBox &&
 	                    clipboard.type == 2 &&
-	                    clipboard.kind != 8) {
+	                    clipboard.kind != Box.KIND_MSPACE) {
 	                    // The attributes of the split box are carried over only when the paste
 	                    // split an existing box, the clipboard is a type 2 box, and its kind is
 	                    // not 8.
@@ -1567,7 +1567,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
         // Its text nodes are collected alongside, so they can be put back between the children.
         if (newInsertBox.getClass().getName().equals("welmefen.schema.Box")) { // if igroup or off, ungroup
             if (newInsertBox.getNumChildren() == 1 &&
-                newInsertBox.getChild(0).kind == 3) {
+                newInsertBox.getChild(0).kind == Box.KIND_MROW) {
                 newBoxes = newInsertBox.getChild(0).getAllChildren();
                 newTextNodes = newInsertBox.getChild(0).getAllTextNodes();
             } else {
@@ -1586,7 +1586,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
             Box theChild = (Box)newBoxes.elementAt(0);
             if (insertedIntoExistingBox &&
                 theChild.type == 2 &&
-                theChild.kind != 8) {
+                theChild.kind != Box.KIND_MSPACE) {
                 theChild.setAttributeList(savedAttributes);
             }
         }
@@ -4271,7 +4271,7 @@ public class EditorPanel extends JPanel implements EditController, ClipboardOwne
         int childCount = theBox.getNumChildren();
         if (theBox.getClass().getName().equals("welmefen.schema.Box") && childCount == 1) {
             resultStr = getCombiningChar(theBox.getChild(0));
-        } else if (theBox.kind == 3 && childCount == 1) {
+        } else if (theBox.kind == Box.KIND_MROW && childCount == 1) {
             resultStr = getCombiningChar(theBox.getChild(0));
         } else if (theBox.type == 2 && theBox.getDataLength() == 1 &&
                    BoxUtilities.isCombining(theBox.getUData().charAt(0))) {

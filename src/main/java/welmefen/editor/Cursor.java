@@ -3870,7 +3870,7 @@ public boolean deleteBox(Box b)
 
 	/**** Draw underline cursor bar if necessary ****/
 	boolean drawBar = false;
-	if(box.kind == 1 || box.kind == 2) {
+	if(box.kind == Box.KIND_MI || box.kind == Box.KIND_MN) {
 	    if ((posInBox < box.getDataLength()) && (posInBox > 0)) { 
 		drawBar = true;
 	    } else if(box.getDataLength() > 0 && posInBox == box.getDataLength()) {
@@ -3878,8 +3878,8 @@ public boolean deleteBox(Box b)
 	    	if(lastNode != null && lastNode.getPosInUData() == posInBox)
 	    		drawBar = true;
 	    }
-	} else if((box instanceof TextNode) && (parent.kind == 1 || 
-						parent.kind == 2)) {
+	} else if((box instanceof TextNode) && (parent.kind == Box.KIND_MI || 
+						parent.kind == Box.KIND_MN)) {
 	    int posInParent = ((TextNode)box).getPosInUData();
 	    if (posInParent > 0 && posInParent < parent.getDataLength()) {
 		drawBar = true;
@@ -4774,7 +4774,7 @@ public boolean deleteBox(Box b)
         private void determineCursorHeight() {   
         Box parent = box.getParent(); 
           
-        if((box.kind == 4) || (box instanceof MFrac) || (box instanceof MTr)) {                  
+        if((box.kind == Box.KIND_TEMPLATE) || (box instanceof MFrac) || (box instanceof MTr)) {                  
             h = box.getHeight();
             abstop = box.abstop;          	
         } 

@@ -578,7 +578,7 @@ public class LayoutPropDialog extends PropertiesDialog
         box = equation.root.getChild(0);
 
     Box top = null;
-    if (box != null && box.kind == 6) {
+    if (box != null && box.kind == Box.KIND_MSTYLE) {
        top = box;
     }
 

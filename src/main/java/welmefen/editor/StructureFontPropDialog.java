@@ -622,7 +622,7 @@ public class StructureFontPropDialog extends PropertiesDialog
 	// ancestor.
 	if (checkboxClicked) {
 	    checkboxClicked = false;
-	} else if (ancestor.kind == 6) {	// style
+	} else if (ancestor.kind == Box.KIND_MSTYLE) {	// style
 	    setAsDefaults.setSelected(true);
 	} else {
 	    toEachToken.setSelected(true);
@@ -632,7 +632,7 @@ public class StructureFontPropDialog extends PropertiesDialog
 	// then update rendition and font views from that element's attributes.
 	// Otherwise, show the values shared by all selected tokens.
 
-	if ((ancestor.kind == 6 && setAsDefaults.isSelected()) ||
+	if ((ancestor.kind == Box.KIND_MSTYLE && setAsDefaults.isSelected()) ||
 	    (ancestor.type == 2 && sAttribs.getNumTokens() == 1)) 
         {
                 boolean doFontVariant = true;

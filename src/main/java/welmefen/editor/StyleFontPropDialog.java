@@ -579,7 +579,7 @@ public class StyleFontPropDialog extends PropertiesDialog {
 		// of the top box.
 		if (checkboxClicked) {
 			checkboxClicked = false; // do nothing
-		} else if (top.kind == 6) {
+		} else if (top.kind == Box.KIND_MSTYLE) {
 			setAsDefaults.setSelected(true);
 		} else {
 			toEachToken.setSelected(true);
@@ -588,7 +588,7 @@ public class StyleFontPropDialog extends PropertiesDialog {
 		// The single-token path reads one box directly: either a top with kind 6 whose attributes
 		// are edited as defaults, or exactly one token of type 2. Everything else goes through the
 		// merge loop below.
-		if ((top.kind == 6 && setAsDefaults.isSelected())
+		if ((top.kind == Box.KIND_MSTYLE && setAsDefaults.isSelected())
 				|| (top.type == 2 && sAttribs.getNumTokens() == 1)) {
 			// one token
 			boolean useLogicalFont = true;

@@ -43,13 +43,13 @@ public class Template extends Box {
 
 	public Template() {
 		type = 1;
-		kind = 4;
+		kind = KIND_TEMPLATE;
 	}
 
 	public Template(Box parent) {
 		super(parent);
 		type = 1;
-		kind = 4;
+		kind = KIND_TEMPLATE;
 	}
 
 	/**

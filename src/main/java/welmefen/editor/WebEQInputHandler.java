@@ -422,7 +422,7 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
 
         // Since && binds tighter than ||, the middle clause needs all three parts: a non-empty
         // first-child mtext with the cursor at its start.
-        if (((box.kind != 1) && (box.kind != 7)) || (((box instanceof MText) && (box.getBoxID() == 0)) && (box.getAData().length() > 0)) && (eCursor.isAtBegin()) || ((box instanceof MText) && !((MText) box).isTextMode())) {
+        if (((box.kind != Box.KIND_MI) && (box.kind != Box.KIND_MTEXT)) || (((box instanceof MText) && (box.getBoxID() == 0)) && (box.getAData().length() > 0)) && (eCursor.isAtBegin()) || ((box instanceof MText) && !((MText) box).isTextMode())) {
             //
             // Put the typed character into a new box.
             // After forced line breaks that follow text-mode mtext,
@@ -525,7 +525,7 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
             if ((keyChar == ' ') && ((box instanceof MText == false) || (((MText) box).isTextMode() == false))) {
                 switch (spacebarBehavior) {
                     case ITAFTEROPERAND:
-                        if (box.isEmbellishedOp() || box.isSpaceLike() || eCursor.isAtBegin() || (box.kind == 4)) {
+                        if (box.isEmbellishedOp() || box.isSpaceLike() || eCursor.isAtBegin() || (box.kind == Box.KIND_TEMPLATE)) {
                             newBox = new MText(parent);
                             newBox.addData("&ThinSpace;");
                         } else {
@@ -571,7 +571,7 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
             }
         // end space check
         // ***************
-            else if (((box.kind != 1) && (box.kind != 7)) || (((box instanceof MText) && (box.getBoxID() == 0)) && (box.getAData().length() > 0)) && (eCursor.isAtBegin()) || ((box instanceof MText) && !((MText) box).isTextMode())) {
+            else if (((box.kind != Box.KIND_MI) && (box.kind != Box.KIND_MTEXT)) || (((box instanceof MText) && (box.getBoxID() == 0)) && (box.getAData().length() > 0)) && (eCursor.isAtBegin()) || ((box instanceof MText) && !((MText) box).isTextMode())) {
                 //
                 // Put the typed character into a new box.
                 // After forced line breaks that follow text-mode mtext,
@@ -614,7 +614,7 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
                         box.getUData().charAt(posInBox - 1) == ' ')) {
                     int num = box.insertData("&nbsp;", posInBox);
                     eCursor.setPositionInBox(posInBox + num);
-                } else if (box.kind == 1 && autoFunctions == true) {
+                } else if (box.kind == Box.KIND_MI && autoFunctions == true) {
                     newBox = new MI(parent);
                     newBox.addData(new Character(keyChar).toString());
                     AttributeLinkList al = box.getAttributeList();
@@ -670,7 +670,7 @@ public class WebEQInputHandler extends InputHandler implements AttributeConstant
             // Box is displaying child offset zero initially
             eCursor.setDisplayChildOffset(0);
         }
-        else if (box.kind != 2) {
+        else if (box.kind != Box.KIND_MN) {
             Box newBox = new MN(parent);
             newBox.addData(new Character(keyChar).toString());
 

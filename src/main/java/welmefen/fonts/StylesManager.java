@@ -183,7 +183,7 @@ public class StylesManager implements AttributeConstants {
       if (referencedBox == null) 
          return fontspec;
       // if token kind or mo type
-      if ((referencedBox.kind == 6) ||
+      if ((referencedBox.kind == Box.KIND_MSTYLE) ||
           (referencedBox.type == 2))
       {
          fontspec = findInheritedStyle(referencedBox); 

@@ -54,7 +54,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 	String message = null;
 
 	public int type = 1;
-	public int kind = 0;
+	public int kind = KIND_OTHER;
 
 	// keys for the font attributes
 	private final short FAMILY = 0;
@@ -4833,7 +4833,7 @@ public class Box implements Element, AttributeConstants, SemanticConstants {
 
 	// returns true for boxes of kinds 1, 2, 3, 6 and 7 and for the root
 	public final boolean canDisplayTextNode() {
-		if (kind == 1 || kind == 2 || kind == 7 || kind == 3 || kind == 6)
+		if (kind == KIND_MI || kind == KIND_MN || kind == KIND_MTEXT || kind == KIND_MROW || kind == KIND_MSTYLE)
 			return true;
 		else if (this == my_view.root)
 			return true;

@@ -29,7 +29,7 @@ public class MAlignGroup extends Box {
 
     public void init() {
         type = 2;
-        kind = 8;
+        kind = KIND_MSPACE;
         emptyTag = true;
         notifyTable();
     }

@@ -32,7 +32,7 @@ public class MAlignMark extends Box {
     void init() {
         // Marked as an empty tag with no size or position of its own, so it takes no space.
         type = 2;
-        kind = 8;
+        kind = KIND_MSPACE;
         emptyTag = true;
     }
 

@@ -21,21 +21,21 @@ public class MI extends Box
   {
     super(p);
     type = 2;
-    kind = 1;
+    kind = KIND_MI;
   }
 
   public MI()
   {
     super();
     type = 2;
-    kind = 1;
+    kind = KIND_MI;
   }
 
   public MI(Equation view)
   {
     super(view);
     type = 2;
-    kind = 1;
+    kind = KIND_MI;
   }
 
   public void size()

@@ -22,7 +22,7 @@ public class MLabeledTr extends MTr
     {
       super();
       type = 68;
-      kind = 5;
+      kind = KIND_MTR;
     }
 
     public MLabeledTr ( Box p )

@@ -19,19 +19,19 @@ public class MN extends Box {
   public MN(Box parent) {
       super(parent);
       type=2;
-      kind=2;
+      kind=KIND_MN;
   }
 
   public MN() {
     super();
     type=2;
-    kind=2;
+    kind=KIND_MN;
   }
 
   public MN(Equation e) {
     super(e);
     type=2;
-    kind=2;
+    kind=KIND_MN;
   }
 
 

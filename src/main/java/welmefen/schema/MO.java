@@ -1003,7 +1003,7 @@ public class MO extends Box {
     private boolean isTrueNumber(Box testChild) {
         // Only kind 2 boxes count. For example, "1,000.5" counts as a number, while "." and "" do
         // not, because no digit is found.
-        if (!(testChild.kind == 2 && testChild.udata != null)) {
+        if (!(testChild.kind == KIND_MN && testChild.udata != null)) {
             return false;
         }
         boolean digitFound = false;

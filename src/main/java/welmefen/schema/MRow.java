@@ -16,19 +16,19 @@ public class MRow extends MStyle {
   public MRow() {
     super();
     type = 68;
-    kind = 3;
+    kind = KIND_MROW;
   }
 
   public MRow (Box par) {
     super(par);
     type = 68;
-    kind = 3;
+    kind = KIND_MROW;
   }
 
   public MRow(Equation e) {
     super(e);
     type = 68;
-    kind = 3;
+    kind = KIND_MROW;
   }
 
   public boolean isEmbellishedOp() {

@@ -31,14 +31,14 @@ public class MSpace extends Box
     {
         super( parent );
         type = 2;
-        kind = 8;
+        kind = KIND_MSPACE;
         emptyTag = true;
     }
 
     public MSpace()
     {
         type = 2;
-        kind = 8;
+        kind = KIND_MSPACE;
         emptyTag = true;
     }
 
@@ -46,7 +46,7 @@ public class MSpace extends Box
     {
         super( c );
         type = 2;
-        kind = 8;
+        kind = KIND_MSPACE;
         emptyTag = true;
     }
 

@@ -20,7 +20,7 @@ public class MStyle extends Box
     {
         super( p );
         type = 68;
-        kind = 6;
+        kind = KIND_MSTYLE;
     }
 
     public MStyle( Equation c )

@@ -19,14 +19,14 @@ public class MText extends MN {
     public MText(Box parent) {
         super(parent);
         type = 2;
-        kind = 7;
+        kind = KIND_MTEXT;
         is_spacelike = true;
     }
 
 
     public MText() {
         type = 2;
-        kind = 7;
+        kind = KIND_MTEXT;
         is_spacelike = true;
     }
 
@@ -37,7 +37,7 @@ public class MText extends MN {
     public MText(Equation expr) {
         super(expr);
         type = 2;
-        kind = 7;
+        kind = KIND_MTEXT;
         is_spacelike = true;
     }
 

@@ -26,20 +26,20 @@ public class MTr extends LineBreakRewriter implements ArrayConstants, AttributeC
     public MTr(Box parent) {
         super(parent);
         type = 68;
-        kind = 5;
+        kind = KIND_MTR;
     }
 
 
     public MTr() {
         type = 68;
-        kind = 5;
+        kind = KIND_MTR;
     }
 
 
     public MTr(Equation expr) {
         super(expr);
         type = 68;
-        kind = 5;
+        kind = KIND_MTR;
     }
 
 

@@ -97,7 +97,7 @@ public class TextNode extends Box
         type = 128;
         // Kind stays 0 until set; isDisplayable only accepts kinds 9, 10 and 11, so a node of kind
         // 0 is never shown and never gets markers.
-        kind = 0;
+        kind = KIND_OTHER;
         emptyTag = true;
     }
 
@@ -483,17 +483,17 @@ public class TextNode extends Box
 
         // ndt is a bit mask: bit 4 enables kind 10, bit 2 enables kind 9 and bit 8 enables kind
         // 11.
-        if ((kind == 10) && ((ndt & 4) == 4))
+        if ((kind == KIND_COMMENT) && ((ndt & 4) == 4))
         {
             return true;
         }
 
-        if ((kind == 9) && ((ndt & 2) == 2))
+        if ((kind == KIND_PI) && ((ndt & 2) == 2))
         {
             return true;
         }
 
-        if ((kind == 11) && ((ndt & 8) == 8))
+        if ((kind == KIND_FOREIGN_TAG_DATA) && ((ndt & 8) == 8))
         {
             return true;
         }
@@ -547,7 +547,7 @@ public class TextNode extends Box
         int p, q, r;
 
         // Check if we are a markup
-        if (kind != 11)
+        if (kind != KIND_FOREIGN_TAG_DATA)
         {
             return false;
         }
