@@ -105,7 +105,7 @@ public class ContentBox extends Box {
 		else { // element with kids
             outHandler.println(indent_string + makeHead(show_prefix, nsp));
             printSelectedNodes(indent_string + "  ", outHandler, false, show_prefix, nsp, was_highlighted, start, end, need_text,
-                    1, 0, getNumChildren(), true, true);
+                    ALL_CHILDREN, 0, getNumChildren(), true, true);
             outHandler.println(indent_string + makeTail(nsp, need_text));
         }
 	}

@@ -290,7 +290,7 @@ public class MMultiscripts extends Box {
       boolean dummies = true;
       boolean viewOutput = true;
       printSelectedNodes(indent, out, verbatim, pretty, prefix, showDummies,
-                         hi, lo, escapeDescendants, 1, 0, getNumChildren(),
+                         hi, lo, escapeDescendants, ALL_CHILDREN, 0, getNumChildren(),
                          dummies, viewOutput);
     } else {
       if (showDummies && (this.cpeer != null)) {
@@ -307,7 +307,7 @@ public class MMultiscripts extends Box {
       boolean dummies = true;
       boolean viewOutput = true;
       printSelectedNodes(indent + "  ", out, verbatim, pretty, prefix,
-                           showDummies, hi, lo, escapeDescendants, 1, 0,
+                           showDummies, hi, lo, escapeDescendants, ALL_CHILDREN, 0,
                            getNumChildren(), dummies, viewOutput);
       out.println(indent + makeTail(prefix, escapeDescendants));
       }

@@ -43,10 +43,10 @@ public class MOver extends MUnderover {
 
       super.printSelectedNodes(spacer, out, verbatim, selectScript, namespace,
                                selectSource, start, end, escapeStuff,
-                               1, 0, 1, true, false);
+                               ALL_CHILDREN, 0, 1, true, false);
       super.printSelectedNodes(spacer, out, verbatim, selectScript, namespace,
                                selectSource, start, end, escapeStuff,
-                               1, 2, 3, false, true);
+                               ALL_CHILDREN, 2, 3, false, true);
     } else if ((selectSource)&&(cpeer!=null)) {
         cpeer.printSelected(spacer, out, verbatim,
                             selectScript, namespace,
@@ -57,10 +57,10 @@ public class MOver extends MUnderover {
       // added in size().
       super.printSelectedNodes(spacer+"  ",out,verbatim, selectScript, namespace,
                                selectSource, start, end, escapeStuff,
-                               1, 0, 1, true, false);
+                               ALL_CHILDREN, 0, 1, true, false);
       super.printSelectedNodes(spacer+"  ",out,verbatim, selectScript, namespace,
                                selectSource, start, end, escapeStuff,
-                               1, 2, 3, false, true);
+                               ALL_CHILDREN, 2, 3, false, true);
       out.println(spacer + makeTail(namespace,escapeStuff));
     }
   }

@@ -83,7 +83,7 @@ public class MSqrt extends MRoot
     {
         if( high_light_selected && ( reverse_video == false ) )
         {
-            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 0, 1, true, true );
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, ALL_CHILDREN, 0, 1, true, true );
         }
         else
         {
@@ -97,7 +97,7 @@ public class MSqrt extends MRoot
             output.println( indent + makeHead( false, qualified_name, includeHLTags ) );
             indent = indent + "  ";
             // Only child 0 is printed, so the placeholder degree never appears in the output.
-            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 0, 1, true, true ); // body
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, ALL_CHILDREN, 0, 1, true, true ); // body
             output.println( indent.substring( 0, indent.length() - 2 ) + makeTail( qualified_name, includeHLTags ) );
         }
     }

@@ -45,7 +45,7 @@ public class MSub extends MSubsup
     {
         if( high_light_selected && !reverse_video )
         {
-            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 0, 2, true, true );
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, ALL_CHILDREN, 0, 2, true, true );
         }
         else
         {
@@ -58,9 +58,9 @@ public class MSub extends MSubsup
             }
             output.println( indent + makeHead( false, qualified_name, includeHLTags ) );
             indent = indent + "  ";
-            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 0, 1, true, false ); // base
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, ALL_CHILDREN, 0, 1, true, false ); // base
             // Only children 0 and 1 are printed, so the padding Box in slot 2 is left out.
-            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 1, 2, false, true ); // low
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, ALL_CHILDREN, 1, 2, false, true ); // low
             output.println( indent.substring( 0, indent.length() - 2 ) + makeTail( qualified_name, includeHLTags ) );
         }
     }

@@ -47,8 +47,8 @@ public class MSup extends MSubsup
     {
         if( high_light_selected && ( reverse_video == false ) )
         {
-            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 0, 1, true, false );
-            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 2, 3, false, true );
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, ALL_CHILDREN, 0, 1, true, false );
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, ALL_CHILDREN, 2, 3, false, true );
         }
         else
         {
@@ -61,9 +61,9 @@ public class MSup extends MSubsup
             }
             output.println( indent + makeHead( false, qualified_name, includeHLTags ) );
             indent = indent + "  ";
-            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 0, 1, true, false ); // base
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, ALL_CHILDREN, 0, 1, true, false ); // base
             // Only slots 0 and 2 are printed, which skips the padding subscript.
-            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, 1, 2, 3, false, true ); // high
+            printSelectedNodes( indent, output, high_light_selected, print_namespace_or_qname, qualified_name, entity_convert_and_find_content, start, end, includeHLTags, ALL_CHILDREN, 2, 3, false, true ); // high
             output.println( indent.substring( 0, indent.length() - 2 ) + makeTail( qualified_name, includeHLTags ) );
         }
     }

@@ -48,7 +48,7 @@ public class MUnder extends MUnderover {
         // padding Box in slot 2; the plain branch writes head, children and tail explicitly.
         if (highlight && !reverse_video) {
             printSelectedNodes(indent, out, highlight, selected_node_only, properties, multiselect, start, end, display,
-                    1, 0, 2, true, true);
+                    ALL_CHILDREN, 0, 2, true, true);
         } else if (multiselect && cpeer != null) {
             cpeer.printSelected(indent, out, highlight, selected_node_only, properties, multiselect, start, end,
                     display);
@@ -56,9 +56,9 @@ public class MUnder extends MUnderover {
             out.println(indent + makeHead(false, properties, display));
 
             printSelectedNodes(indent + "  ", out, highlight, selected_node_only, properties, multiselect, start, end,
-                    display, 1, 0, 1, true, false);
+                    display, ALL_CHILDREN, 0, 1, true, false);
             printSelectedNodes(indent + "  ", out, highlight, selected_node_only, properties, multiselect, start, end,
-                    display, 1, 1, 2, false, true);
+                    display, ALL_CHILDREN, 1, 2, false, true);
             out.println(indent + makeTail(properties, display));
         }
     }
