@@ -190,35 +190,35 @@ public class ButtonToolbar extends JToolBar
         // maps to a fixed command ID handled by the editor panel.
         if( actionCommand.equalsIgnoreCase("cut") )
         {
-            editorPanel.processCommandID( 112 );
+            editorPanel.processCommandID( CUT );
         }
         else if( actionCommand.equalsIgnoreCase("copy") )
         {
-            editorPanel.processCommandID( 113 );
+            editorPanel.processCommandID( COPY );
         }
         else if( actionCommand.equalsIgnoreCase("paste") )
         {
-            editorPanel.processCommandID( 114 );
+            editorPanel.processCommandID( PASTE );
         }
         else if( actionCommand.equalsIgnoreCase("undo") )
         {
-            editorPanel.processCommandID( 115 );
+            editorPanel.processCommandID( UNDO );
         }
         else if( actionCommand.equalsIgnoreCase("bigger") )
         {
-            editorPanel.processCommandID( 116 );
+            editorPanel.processCommandID( BIGGER );
         }
         else if( actionCommand.equalsIgnoreCase("smaller") )
         {
-            editorPanel.processCommandID( 117 );
+            editorPanel.processCommandID( SMALLER );
         }
         else if( actionCommand.equalsIgnoreCase("checksyntax") )
         {
-            editorPanel.processCommandID( 118 );
+            editorPanel.processCommandID( CHECKSYNTAX );
         }
         else if( actionCommand.equalsIgnoreCase("showeditorhelp") )
         {
-            editorPanel.processCommandID( 119 );
+            editorPanel.processCommandID( SHOWEDITORHELP );
         }
         // After any click, focus goes back to the editor panel, so keyboard input keeps reaching
         // it.

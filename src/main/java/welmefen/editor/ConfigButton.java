@@ -318,10 +318,10 @@ public class ConfigButton extends JButton implements CommandIDConstants, MouseLi
         treatAsImage = true;
       }
       if (((EditorPanel) callBack).getCurrentView() == 0) {
-        if (commandID == 120 || commandID == 121) {
+        if (commandID == REDO || commandID == FORMATSOURCE) {
           setEnabled(false);
           return false; // button can be deleted
-        } else if (!((EditorPanel) callBack).isZoomingEnabled() && (commandID == 116 || commandID == 117)) {
+        } else if (!((EditorPanel) callBack).isZoomingEnabled() && (commandID == BIGGER || commandID == SMALLER)) {
           setEnabled(false);
           return false; // button can be deleted
         }
@@ -913,7 +913,7 @@ public class ConfigButton extends JButton implements CommandIDConstants, MouseLi
     } else { // handle the bold and italic buttons
       // get the element tree and the selection
       EditorPanel ep = (EditorPanel) callBack;
-      String styleName = (commandID == 109) ? "bold" : "italic";
+      String styleName = (commandID == BOLD) ? "bold" : "italic";
       if (ep.hasSelection()) {
         // determine the selection's style
         if (!stayPressed) {
@@ -1337,9 +1337,9 @@ public class ConfigButton extends JButton implements CommandIDConstants, MouseLi
   public void updateStyleButtonState() {
     boolean oldState = stayPressed;
     String state = ((EditorPanel) callBack).getSelectionStyle();
-    if (commandID == 109 && state.indexOf("bold") > -1) {
+    if (commandID == BOLD && state.indexOf("bold") > -1) {
       stayPressed = true;
-    } else if (commandID == 110 && state.indexOf("italic") > -1) {
+    } else if (commandID == ITALIC && state.indexOf("italic") > -1) {
       stayPressed = true;
     } else {
       stayPressed = false;
