@@ -14,7 +14,7 @@ public class SunBlinkAdaptor implements BlinkAdaptor
 
     EditorPanel editorPanel;
 
-    Timer myGlobalTimer;
+    Timer blinkTimer;
 
     /**
      * Each run flips shouldDraw, so the cursor is drawn on one tick and erased on the next.
@@ -51,9 +51,9 @@ public class SunBlinkAdaptor implements BlinkAdaptor
 
     public SunBlinkAdaptor()
     {   
-        myGlobalTimer = new Timer();
+        blinkTimer = new Timer();
         // The first tick runs at once, then every 600 ms. A full on and off cycle takes 1200 ms.
-        myGlobalTimer.schedule(updateCursorTask, 0, 600);
+        blinkTimer.schedule(updateCursorTask, 0, 600);
     }
 
     public void setOwner(EditorPanel editorPanel)
@@ -63,9 +63,9 @@ public class SunBlinkAdaptor implements BlinkAdaptor
 
     public void destroy()
     {
-        if (myGlobalTimer != null)
-            myGlobalTimer.cancel();
-        myGlobalTimer = null;
+        if (blinkTimer != null)
+            blinkTimer.cancel();
+        blinkTimer = null;
     }
 
 }
