@@ -306,8 +306,8 @@ public final class ArrayDims implements ArrayConstants
 				cell_info = getCell(rw_index, cl_index);
 
 				// For each cell it's row & column keeps its alignment attr
-				cell_info.ra = ArrayDims.rowValueToType(ArrayDims.getStringAttrValue(RowAlignValues, rw_index));
-				cell_info.ca = ArrayDims.colValueToType(ArrayDims.getStringAttrValue(ColAlignValues, cl_index));
+				cell_info.rowAlign = ArrayDims.rowValueToType(ArrayDims.getStringAttrValue(RowAlignValues, rw_index));
+				cell_info.colAlign = ArrayDims.colValueToType(ArrayDims.getStringAttrValue(ColAlignValues, cl_index));
 				cell_info.groupAlignString = null; // default to column value, will be set later
 				cell_info.occupied = true;
 
@@ -328,8 +328,8 @@ public final class ArrayDims implements ArrayConstants
 		CellInfo cell_info = getCell(row, col);
 
 		// -- row and col
-		cell_info.ra = row_align != 0? row_align : ((RowInfo) row_info.elementAt(row)).align;
-		cell_info.ca = col_align != 0? col_align : ((ColumnInfo) col_info.elementAt(col)).colAlign;
+		cell_info.rowAlign = row_align != 0? row_align : ((RowInfo) row_info.elementAt(row)).align;
+		cell_info.colAlign = col_align != 0? col_align : ((ColumnInfo) col_info.elementAt(col)).colAlign;
 
 		// -- group align
 		cell_info.groupAlignString = groupAlign != null?
@@ -625,7 +625,7 @@ public final class ArrayDims implements ArrayConstants
 			    int tmp_height = cell_ascent + cell_descent;
 			    int row_align = row.align;
 
-			    if (cell.ra != 0) row_align = cell.ra;
+			    if (cell.rowAlign != 0) row_align = cell.rowAlign;
 
 		      	// top, center and bottom need only the full cell height. Baseline keeps ascent and
 		      	// descent apart. Axis makes them equal around the axis.
@@ -719,7 +719,7 @@ public final class ArrayDims implements ArrayConstants
 	    		cell = getCell(r, c);
 
 	    		// VERTICAL SCHEME
-	    		switch (cell.ra) {
+	    		switch (cell.rowAlign) {
 					case 10: // top: do nothing - no adjustment for top cells
 			    		cell.top += 0;
 			    		break;
@@ -790,7 +790,7 @@ public final class ArrayDims implements ArrayConstants
 			    		if (k > 0) span_col_w += ((SepInfo) cSep_info.elementAt(c + k - 1)).sep_size + ((SepInfo) cSep_info.elementAt(c + k - 1)).size;
 					}
 
-					switch (cell.ca) {
+					switch (cell.colAlign) {
 		    			case 1: // left
 		    					cell.left = x;
 			    			break;
@@ -1190,7 +1190,7 @@ public final class ArrayDims implements ArrayConstants
 			RowInfo row = (RowInfo) row_info.elementAt(r);
 			CellInfo cl = getCell(r, col_indx);
 
-			switch (cl.ra) {
+			switch (cl.rowAlign) {
 				case 10: // top
 				case 2:  // center
 				case 11: // bottom

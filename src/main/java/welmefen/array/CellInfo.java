@@ -18,7 +18,7 @@ import welmefen.schema.MTd;
 public class CellInfo {
     public MTd mtdBox;
     public int rspan = 1, cspan = 1;
-    public int ra, ca;
+    public int rowAlign, colAlign;
     public String groupAlignString;
     public Vector groupAlignList;
     public boolean occupied;
@@ -128,11 +128,11 @@ public class CellInfo {
             ((MAlignGroup) alignGroups.elementAt(i)).setWidthAndSizeLock(space);
         }
         // laying out the cell registers it in the table again, which resets its alignment
-        int saveRa = ra, saveCa = ca;
+        int saveRowAlign = rowAlign, saveColAlign = colAlign;
         String saveGroupAlign = groupAlignString;
         mtdBox.layout();
-        ra = saveRa;
-        ca = saveCa;
+        rowAlign = saveRowAlign;
+        colAlign = saveColAlign;
         groupAlignString = saveGroupAlign;
         if (cspan == 1) this.width = width;
     }

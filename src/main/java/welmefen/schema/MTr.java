@@ -231,7 +231,7 @@ public class MTr extends LineBreakRewriter implements ArrayConstants, AttributeC
         for (int i = 0; i < dims.getCurNumCols(); i++) {
             // Every current column gets the row alignment, including cells not produced by this
             // row's children.
-            dims.getCell(row, i).ra = ra;
+            dims.getCell(row, i).rowAlign = ra;
         }
     }
 
@@ -261,7 +261,7 @@ public class MTr extends LineBreakRewriter implements ArrayConstants, AttributeC
             return; // Nothing, so exit
         }
         String colval = ArrayDims.getStringAttrValue(dims.MTrColAlignValues, col);
-        dims.getCell(row, col).ca = ArrayDims.colValueToType(colval);
+        dims.getCell(row, col).colAlign = ArrayDims.colValueToType(colval);
 
     }
 
