@@ -299,34 +299,34 @@ public class OperatorDictionary implements PropertyConstants, CharConstants {
 		
 
 	/**
-	 * Reports which forms exist for ch, using exact keys only with no fallback: op is 1 for the
-	 * plain key, 2 for "_pre_" and 3 for "_post_". With exactly one form, the result carries that
-	 * form's property. With several forms, the result carries only the count, and the caller must
-	 * choose a form itself. Returns null when no form exists.
+	 * Reports which forms exist for ch, using exact keys only with no fallback: form is FORM_INFIX
+	 * for the plain key, FORM_PREFIX for "_pre_" and FORM_POSTFIX for "_post_". With exactly one
+	 * form, the result carries that form's property. With several forms, the result carries only
+	 * the count, and the caller must choose a form itself. Returns null when no form exists.
 	 */
 	public static OperatorFormInfo formLookUp(String ch) {
 
-		OperatorProperty val = null,temp = null;		
-		int op = 0,nforms = 0;
+		OperatorProperty prop = null,temp = null;		
+		int form = 0,nforms = 0;
 
 		if ((temp=simpleLookUp(ch)) != null) {
 			nforms += 1;
-			op = 1;
-			val = temp;
+			form = FORM_INFIX;
+			prop = temp;
 		}
 		if ((temp=simpleLookUp("_pre_"+ch)) != null) {
 			nforms += 1;
-			op = 2;
-			val = temp;
+			form = FORM_PREFIX;
+			prop = temp;
 		}
 
 		if ((temp=simpleLookUp("_post_"+ch)) != null) {
 			nforms += 1;
-			op = 3;
-			val =temp;
+			form = FORM_POSTFIX;
+			prop =temp;
 		}
 		if (nforms == 1)
-			return new OperatorFormInfo(op,val);
+			return new OperatorFormInfo(form,prop);
 		if (nforms == 0)
 			return null;
 		
