@@ -1215,9 +1215,9 @@ public class mathml extends Parser implements MathMLConstants,
         t.empty = e;
 
         // add a copy to the presentation tree and link the two
-        Box pp = b.ppeer;
+        Box parentPeer = b.ppeer;
         ContentBox pptb = (ContentBox) t.getCopy();
-        pp.addChild(pptb);
+        parentPeer.addChild(pptb);
 
         // now make the copy the peer
         t.ppeer = pptb;
@@ -1267,8 +1267,8 @@ public class mathml extends Parser implements MathMLConstants,
         boolean text_included = false;
 
         t.name = tag;
-        Box pp = b.ppeer;
-        Box ttt = null;
+        Box parentPeer = b.ppeer;
+        Box peer = null;
         // t.empty is set from the element type, not from the "/>" form. Only the space, align and
         // template kinds and none/mprescripts are marked empty.
         t.empty = false;
@@ -1278,141 +1278,141 @@ public class mathml extends Parser implements MathMLConstants,
         // token elements
         case 2:
             text_included = true;
-            ttt = new MI(pp);
+            peer = new MI(parentPeer);
             break;
 
         case 3:
             text_included = true;
-            ttt = new MN(pp);
+            peer = new MN(parentPeer);
             break;
 
         case 4:
             text_included = true;
-            ttt = new MO(pp);
+            peer = new MO(parentPeer);
             break;
 
         case 6:
             text_included = true;
-            ttt = new MText(pp);
+            peer = new MText(parentPeer);
             break;
 
         case 7:
             t.empty = true;
-            ttt = new MSpace(pp);
+            peer = new MSpace(parentPeer);
             break;
 
         case 8:
             text_included = true;
-            ttt = new MS(pp);
+            peer = new MS(parentPeer);
             break;
 
         // generic container tags
         case 9:
-            ttt = new MStyle(pp);
+            peer = new MStyle(parentPeer);
             break;
         case 10:
-            ttt = new MError(pp);
+            peer = new MError(parentPeer);
             break;
         case 11:
-            ttt = new MPhantom(pp);
+            peer = new MPhantom(parentPeer);
             break;
         case 12:
-            ttt = new MRow(pp);
+            peer = new MRow(parentPeer);
             break;
         case 13:
-            ttt = new MFrac(pp);
+            peer = new MFrac(parentPeer);
             break;
         case 14:
-            ttt = new MSqrt(pp);
+            peer = new MSqrt(parentPeer);
             break;
         case 15:
-            ttt = new MRoot(pp);
+            peer = new MRoot(parentPeer);
             break;
 
         case 16:
-            ttt = new MSub(pp);
+            peer = new MSub(parentPeer);
             break;
         case 17:
-            ttt = new MSup(pp);
+            peer = new MSup(parentPeer);
             break;
         case 18:
-            ttt = new MSubsup(pp);
+            peer = new MSubsup(parentPeer);
             break;
         case 19:
-            ttt = new MUnder(pp);
+            peer = new MUnder(parentPeer);
             break;
         case 20:
-            ttt = new MOver(pp);
+            peer = new MOver(parentPeer);
             break;
         case 21:
-            ttt = new MUnderover(pp);
+            peer = new MUnderover(parentPeer);
             break;
         case 22:
-            ttt = new MMultiscripts(pp);
+            peer = new MMultiscripts(parentPeer);
             break;
 
         case 23:
-            ttt = new MTable(pp);
+            peer = new MTable(parentPeer);
             break;
 
         case 24:
-            ttt = new MTr(pp);
+            peer = new MTr(parentPeer);
             break;
 
         case 25:
-            ttt = new MTd(pp);
+            peer = new MTd(parentPeer);
             break;
 
         case 26:
-            ttt = new MAction(pp);
+            peer = new MAction(parentPeer);
             break;
 
         case 27:
-            ttt = new MFenced(pp);
+            peer = new MFenced(parentPeer);
             break;
 
         case 28:
-            ttt = new MPadded(pp);
+            peer = new MPadded(parentPeer);
             break;
 
         case 29:
-            ttt = new MEnclose(pp);
+            peer = new MEnclose(parentPeer);
             break;
 
         case 30:
             t.empty = true;
-            ttt = new MSpace(pp);
+            peer = new MSpace(parentPeer);
             break;
 
         case 31:
-            ttt = new MLabeledTr(pp);
+            peer = new MLabeledTr(parentPeer);
             break;
 
         case 70:
             t.empty = true;
-            ttt = new Box(pp);
+            peer = new Box(parentPeer);
             break;
 
         case 71:
             t.empty = true;
-            ttt = new Box(pp);
+            peer = new Box(parentPeer);
             break;
 
         case 72:
             t.empty = true;
-            ttt = new MAlignGroup(pp);
+            peer = new MAlignGroup(parentPeer);
             break;
 
         case 73:
             t.empty = true;
-            ttt = new MAlignMark(pp);
+            peer = new MAlignMark(parentPeer);
             break;
 
         case 343:
             t.empty = true;
-            Template template = new Template(pp);
-            ttt = template;
-            Document doc = pp.getOwnerDocument();
+            Template template = new Template(parentPeer);
+            peer = template;
+            Document doc = parentPeer.getOwnerDocument();
             if (doc instanceof EEquation) {
                 EEquation eeq = (EEquation) doc;
                 eeq.addTemplate(template);
@@ -1427,29 +1427,29 @@ public class mathml extends Parser implements MathMLConstants,
         // postscripts are finished, so the parent peer must be an MMultiscripts, which parseTag
         // ensures.
         if (key != 71) {
-            pp.addChild(ttt);
-            t.ppeer = ttt;
-            ttt.cpeer = t;
+            parentPeer.addChild(peer);
+            t.ppeer = peer;
+            peer.cpeer = t;
         } else {
-            ((MMultiscripts) pp).postscripts_done();
+            ((MMultiscripts) parentPeer).postscripts_done();
             t.ppeer = null;
         }
 
-        ttt.setAttributeList(t.getAttributeList());
+        peer.setAttributeList(t.getAttributeList());
 
         if (t.empty)
-            ttt.setEmptyElement(true);
+            peer.setEmptyElement(true);
 
         // MAction needs init before its children are parsed in.
         if (t.type == 26)
-            ((MAction) ttt).init();
+            ((MAction) peer).init();
 
         if (!empty) {
             parseSequence(t);
 
             // Only token elements copy their character data into the peer.
             if (text_included)
-                ttt.addData(t.getAData());
+                peer.addData(t.getAData());
         }
     }
 
