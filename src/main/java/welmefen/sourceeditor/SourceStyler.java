@@ -104,7 +104,6 @@ public class SourceStyler
 		StyledText tagText			= null;
 		StyledText plainText		= null;
 		StyledText attText			= null;
-		int length			= 0;
 		int counter			= 0;
 		int i				= 0;
 		char[] data = text.toCharArray();
@@ -164,7 +163,6 @@ public class SourceStyler
 						String st = text.substring(nonMathmlAtt.getIndex(), nonMathmlAtt.getIndex() + nonMathmlAtt.getLength());
 						nonMathmlAtt.setContent(st);
 						mathmlArray.add(nonMathmlAtt);
-						length = 0;
 						plainText = null;
 					}//end if
 					if(plainText != null)
@@ -176,7 +174,6 @@ public class SourceStyler
 						String st = text.substring(plainText.getIndex(), plainText.getIndex() + plainText.getLength());
 						plainText.setContent(st);
 						mathmlArray.add(plainText);
-						length = 0;
 						plainText = null;
 					}//end else
 					tag = true;
@@ -192,12 +189,7 @@ public class SourceStyler
 						plainText = new StyledText();
 						plainText.setIndex(i);
 						plainText.setAttr(PLAIN_TEXT);
-						length += 1;				
 					}
-					else if(!tag && plainText != null)
-					{
-						length += 1;			
-					}//end else
 
 					if (tagText != null){
 						tag = false;
@@ -213,46 +205,18 @@ public class SourceStyler
 						tagText.setContent(st);
 						tagText.setLength(st.length());
 						mathmlArray.add(tagText);
-						length = 0;
 						tagText = null;
 					}//end if
 					break;			
 
 				default:
-					// Net effect on length per character: a newline adds nothing, and neither does
-					// a space outside a run or a space next to another space or newline. Any other
-					// character adds one.
 					if (!"\n".equals(String.valueOf(ch)) && !" ".equals(String.valueOf(ch))){
 						if(!tag && plainText == null)	{
-							length = 0;
-	
 							plainText = new StyledText();
 							plainText.setIndex(i);
 							plainText.setAttr(PLAIN_TEXT);
 						}//end if	
 					}//end if
-					else if (plainText != null && " ".equals(String.valueOf(ch))) {
-						// '1' stands for a missing neighbour at either end of the text; it is
-						// neither a space nor a newline.
-						char prevChar = '1';
-						char nextChar = '1';
-					
-						if ((i-1) >= 0){
-							prevChar = data[i-1];
-						}//end if
-						if ((i+1) < data.length){
-							nextChar = data[i+1];
-						}//end if
-						
-						if (" ".equals(String.valueOf(prevChar)) || " ".equals(String.valueOf(nextChar))){
-							length -= 1;
-						}//end if
-						else if (("\n".equals(String.valueOf(prevChar))) || ("\n".equals(String.valueOf(nextChar)))){
-								length -= 1;
-						}//end else if
-					}// end else
-					else  length -= 1;
-					length += 1;
 					break;
 					
 		    }//end switch		 	
