@@ -498,7 +498,7 @@ public class ConfigButtonPalette implements MouseListener {
       int jx=0, jy=0;
       int o = window.getInsets().top;
       for (int i=0; i<numButtons; i++) {
-	ConfigButton cb=(buttons.elementAt(i));
+	ConfigButton cb=buttons.elementAt(i);
 	jy = o + (i/nc)*(cb.rtHeight);
 	jx = (i - (i/nc)*nc)*cb.rtWidth;
 	cb.setLocation(jx + 1, jy + 1);
@@ -506,7 +506,7 @@ public class ConfigButtonPalette implements MouseListener {
     }
 
     public Dimension minimumLayoutSize(Container target) {
-      ConfigButton cb=(buttons.elementAt(0));
+      ConfigButton cb=buttons.elementAt(0);
       return new Dimension(cb.rtWidth*nc+2, (numButtons/nc)*cb.rtHeight+2);
     }
 

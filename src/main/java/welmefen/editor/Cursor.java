@@ -4425,7 +4425,7 @@ public boolean deleteBox(Box b)
 			if (i >=0 && i<=newlineChildren.size()-1 )
 			{
 		
-				Box newline =  (newlineChildren.elementAt(i));
+				Box newline =  newlineChildren.elementAt(i);
 				Box Next_Sib  = (Box)(newline.getNextSibling(false));	
 				retval = 0;
 				if ((Next_Sib != null) && (Next_Sib instanceof MO))

@@ -461,7 +461,7 @@ public class LayoutPropDialog extends PropertiesDialog
           child_.removeAttributeByKey((short) 81);
           // When the style box is the first child of the view root, the view's own background is
           // reset as well as the attribute removed.
-          if (child_ == ( child_.my_view.root.getChild(0))) {
+          if (child_ == child_.my_view.root.getChild(0)) {
             child_.my_view.initBG(Color.white);
           }
         }
@@ -471,7 +471,7 @@ public class LayoutPropDialog extends PropertiesDialog
           child_.setAttributeByKey((short) 80,foregroundField.getText());
         else {
           child_.removeAttributeByKey((short) 80);
-          if (child_ == ( child_.my_view.root.getChild(0))) {
+          if (child_ == child_.my_view.root.getChild(0)) {
             child_.my_view.initFG(Color.black);
           }
         }

@@ -829,8 +829,8 @@ public class LineBreakManager implements AttributeConstants {
       }
 
       // Don't consider alignment after the last line break
-      if (endIdx > (
-       mLineBreaks.elementAt(mLineBreaks.size()-1)).intValue()) {
+      if (endIdx >
+       mLineBreaks.elementAt(mLineBreaks.size()-1).intValue()) {
         return -1;
       }
 
@@ -840,8 +840,8 @@ public class LineBreakManager implements AttributeConstants {
           // The indent is the node's position relative to the start of its line plus that line's
           // indent; line 0 counts from position 0.
           int newline = ((l>0) ?
-            (mNodes.elementAt(
-            mLineBreaks.elementAt(l-1).intValue()+1)).getHPos() :
+            mNodes.elementAt(
+            mLineBreaks.elementAt(l-1).intValue()+1).getHPos() :
             0);
 
           return (mIndents.elementAt(l).intValue() +

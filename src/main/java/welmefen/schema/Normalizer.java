@@ -1750,7 +1750,7 @@ public class Normalizer
          }
       }
       for (int index = 0; index < b.getNumChildren(); index++) {
-         if (( b.getChild(index) ).type == 2)
+         if (b.getChild(index).type == 2)
             continue;
          insertWrappers(b.getChild(index));
       }

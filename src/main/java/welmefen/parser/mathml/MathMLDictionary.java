@@ -664,10 +664,10 @@ public class MathMLDictionary implements MathMLConstants, AttributeConstants, Ch
 	 */
 	public static short getKeyword(String elName) {
 		if (Keywords.containsKey(elName))
-			return ( Keywords.get(elName)).shortValue();
+			return Keywords.get(elName).shortValue();
 
 		else if (DeprecatedKeywords.containsKey(elName))
-			return ( DeprecatedKeywords.get(elName)).shortValue();
+			return DeprecatedKeywords.get(elName).shortValue();
 		else
 			return -1;
 	}
