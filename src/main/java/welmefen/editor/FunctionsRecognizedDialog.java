@@ -141,6 +141,10 @@ public class FunctionsRecognizedDialog extends JDialog
                 ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
+        // only read in from a file of stored functions if application
+        if (!isInApplet)
+            readFunctionsFromFile();
+
         // A custom list from an earlier file or string read wins over the built-in defaults.
         if (functionListCust.length != 0) {
             // previous user chosen functionList exists
@@ -148,10 +152,6 @@ public class FunctionsRecognizedDialog extends JDialog
         } else {
             fillList(functionListDefault);
         }
-
-        // only read in from a file of stored functions if application
-        if (!isInApplet)
-            readFunctionsFromFile();
 
         setFont(UIConstants.DIALOG_FONT);
 
@@ -309,10 +309,12 @@ public class FunctionsRecognizedDialog extends JDialog
     }
 
     /**
-     * The shared list_model is not rolled back. getCommaSepList and writeFunctions still see edits
-     * made before Cancel.
+     * The shared list_model goes back to the names in use, so getCommaSepList and writeFunctions
+     * don't see edits made before Cancel.
      */
     void cancelButtonClicked() {
+        list_model.clear();
+        fillList(BoxUtilities.getAutoFunctionNameList());
         this.setVisible(false);
         return;
     }
@@ -467,7 +469,7 @@ public class FunctionsRecognizedDialog extends JDialog
      * no options file.
      */
     public static boolean writeFunctions(Component parent) {
-        // Writes whatever getCommaSepList returns, including list edits that were cancelled.
+        // Writes whatever getCommaSepList returns.
         String value = getCommaSepList();
         boolean noError = false;
         if (fileInfo != null) {

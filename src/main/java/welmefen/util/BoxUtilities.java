@@ -1171,6 +1171,11 @@ public class BoxUtilities	implements AttributeConstants
 	}
 
 
+	public static String[] getAutoFunctionNameList() {
+		return functionList;
+	}
+
+
 	public static boolean isAutoFunctionName(String name) {
 		int s = 0;         		// start
 		int l = functionList.length;  // limit

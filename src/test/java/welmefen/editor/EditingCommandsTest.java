@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -127,6 +130,29 @@ public class EditingCommandsTest {
                 assertTrue(Gui.mathml(p), Gui.mathml(p).endsWith("<mi>b</mi><mn>7</mn></mrow></math>"));
             });
         }
+    }
+
+    @Test(timeout = 60000)
+    public void recognisedFunctionsComeFromTheSavedFileAndCancelKeepsThem() throws Exception {
+        Gui.on(() -> {
+            EditorFrame editor = new EditorFrame();
+            frames[0] = editor;
+            panels[0] = editor.editorPanel;
+            editor.setVisible(true);
+        });
+        File saved = new File(FunctionsRecognizedDialog.getFunctionsFilePath());
+        Files.writeString(saved.toPath(), "functions=foo,sin\n");
+        FunctionsRecognizedDialog dialog = Gui.open(() -> panels[0].processCommandID(165), FunctionsRecognizedDialog.class);
+        Gui.on(() -> {
+            JList<?> list = (JList<?>) Gui.field(dialog, "function_list");
+            assertEquals(2, list.getModel().getSize());
+            list.setSelectedIndex(1);
+            Gui.button(dialog, "Remove").doClick();
+            Gui.button(dialog, "Cancel").doClick();
+        });
+        // the list that the SDK windows save
+        assertEquals("foo,sin", FunctionsRecognizedDialog.getCommaSepList());
+        saved.delete();
     }
 
     @Test(timeout = 60000)
