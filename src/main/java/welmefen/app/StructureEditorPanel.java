@@ -1052,8 +1052,8 @@ public class StructureEditorPanel extends StyleEditorPanel {
 			// A new toolbar string is registered under the label "custom" with an empty file path.
 			// It can be reloaded only from the cache, because reading the empty path would fail.
 			palToolbarLabel = "custom";
-			this.setCachedPalToolbar("custom", getPaletteToolbar());
 			this.addPalToolbarLabel("custom", "");
+			this.setCachedPalToolbar("custom", getPaletteToolbar());
 		}
 
 		return isNew;

@@ -94,6 +94,20 @@ public class PalettesTest {
     assertTrue(mathml, mathml.contains("<mfrac>"));
   }
 
+  @Test(timeout = 60000)
+  public void aSecondToolbarStringCanBeChosenAgain() throws Exception {
+    String websafe = ConfigToolbarParser.getToolbarDefinition("#websafe");
+    SwingUtilities.invokeAndWait(() -> {
+      String start = panel.getPalToolbarLabel();
+      assertTrue(panel.setToolbarString(ConfigToolbarParser.getToolbarDefinition("#basic")));
+      assertTrue(panel.setToolbarString(websafe));
+      assertTrue(panel.setPalToolbarLabel(start, true));
+      assertTrue(panel.setPalToolbarLabel("custom", true));
+      assertEquals(websafe, panel.getToolbarString());
+      panel.setPalToolbarLabel(start, true);
+    });
+  }
+
   @Test(timeout = 120000)
   public void everyPredefinedToolbarBuildsItsButtons() throws Exception {
     String[] names = {"#mathflow_standard", "#mathflow_standard_onerow", "#mathflow_standard_tworow",
