@@ -61,7 +61,7 @@ public class MStyle extends Box
         int override_depth = depth;
         // scriptlevel starting with "+" or "-" is relative to the current depth. For example, "-1"
         // at depth 2 gives 1. Any other value is read as an absolute depth.
-        if( ( attrval != null ) && ( attrval.length() > 0 ) )
+        if( ( attrval != null ) && ( attrval.trim().length() > 0 ) )
         {
             // figure out if it's negative, positive or absolute
             char c = attrval.trim().charAt( 0 );

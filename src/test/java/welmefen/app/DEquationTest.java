@@ -49,6 +49,8 @@ public class DEquationTest {
                 > first("<mfrac><mi>a</mi><mi>b</mi></mfrac>").getHeight());
         assertEquals(first("<mi>x</mi>").getWidth(),
                 first("<mpadded><mi>x</mi></mpadded>").getWidth());
+        assertEquals(first("<mi>x</mi>").getWidth(),
+                first("<mstyle scriptlevel=' '><mi>x</mi></mstyle>").getWidth());
         // without lspace the operator dictionary spaces the plus
         assertTrue(eq("<mi>a</mi><mo>+</mo><mi>b</mi>").root.getChild(1).getWidth()
                 > eq("<mi>a</mi><mo lspace='0em'>+</mo><mi>b</mi>").root.getChild(1).getWidth());
