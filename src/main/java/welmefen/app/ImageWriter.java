@@ -332,15 +332,13 @@ public class ImageWriter {
             png.setTransparentColor((byte) opts.getBackgroundColor().getRed(), (byte) opts.getBackgroundColor().getGreen(), (byte) opts.getBackgroundColor().getBlue());
         }
         png.setApplicationData("MathML", mathml);
-        png.write(fileName);
-        return true;
+        return png.write(fileName);
     }
 
     private boolean makePngBytes(Image img, ByteArrayOutputStream outStream, String mathml) {
         PNGEncoder png = new PNGEncoder(img);
         png.setApplicationData("MathML", mathml);
-        png.write(outStream);
-        return true;
+        return png.write(outStream);
     }
  
     /**

@@ -1468,7 +1468,11 @@ public class EditorFrame extends JFrame
                 // application data alongside the pixels.
                 png.setApplicationData( "MathML", EquationUtilities.getFormattedMathML(
                     eq, 0, 1, false, "", 1, false ) );
-                png.write(currentSaveDir + image_name);
+                if( !png.write(currentSaveDir + image_name) ){
+                    saveFailed = true;
+                    showMessageBox(Messages.getString("graphics error while attempting to save equation image"),
+                        Messages.getString("Error"), JOptionPane.ERROR_MESSAGE);
+                }
             } else { //default is gif
                 try {
                     GIFEncoder gif = new GIFEncoder(offScr);

@@ -147,9 +147,9 @@ public class PNGEncoder {
 
 
   /**
-   * Write the PNG to a file, using the given filename
+   * Write the PNG to a file, using the given filename. Returns false if it could not be written.
    */
-  public void write(String s) {
+  public boolean write(String s) {
     FileOutputStream o;
     try {
       o = new FileOutputStream(s);
@@ -157,16 +157,16 @@ public class PNGEncoder {
     catch (IOException e1) {
       System.out.println(Messages.getString("Couldn't open PNG file for output: skipping"));
       System.out.println(e1);
-      return;
+      return false;
     }
     // Delegates to write(OutputStream), which closes the stream.
-    write(o);
+    return write(o);
   }
 
   /** 
-   * Write the PNG to a File
+   * Write the PNG to a File. Returns false if it could not be written.
    */
-  public void write(File f) {
+  public boolean write(File f) {
     FileOutputStream o;
     try {
       o = new FileOutputStream(f);
@@ -174,16 +174,17 @@ public class PNGEncoder {
     catch (IOException e1) {
       System.out.println(Messages.getString("Couldn't open PNG file for output: skipping"));
       System.out.println(e1);
-      return;
+      return false;
     }
-    write(o);
+    return write(o);
   }
 
   /**
    * Write the data to an OutputStream as a PNG file.
-   * It will close it after writing.
+   * It will close it after writing. Returns false if writing or closing failed.
    */
-  public void write(OutputStream out) {
+  public boolean write(OutputStream out) {
+    boolean written = true;
     //no interlacing and no grayscale support
     try {
       // Chunk order follows PNG: IHDR first, tRNS and pHYs before the image data, IEND last.
@@ -201,15 +202,18 @@ public class PNGEncoder {
     catch (IOException e) {
       System.out.println(Messages.getString("Problems writing the PNG file"));
       System.out.println(e);
+      written = false;
     }
-    // The stream is closed even when writing failed. Errors are only printed, never thrown.
+    // The stream is closed even when writing failed. Errors are printed and returned, never thrown.
     try {
       out.close();
     }
     catch (IOException f) {
       System.out.println(Messages.getString("Problems closing the PNG file!"));
       System.out.println(f);
+      written = false;
     }
+    return written;
   }
 
   /**

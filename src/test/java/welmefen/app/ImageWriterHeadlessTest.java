@@ -55,6 +55,8 @@ public class ImageWriterHeadlessTest {
             assertEquals(format, w.getEquationWidth(), ImageIO.read(new ByteArrayInputStream(bytes.toByteArray())).getWidth());
         }
         assertFalse(w.makeImage(MML, new File(tmp.getRoot(), "eq.bmp").getPath(), "bmp"));
+        // a PNG file that can't be written is reported as a failure, as a GIF one is
+        assertFalse(w.makeImage(MML, new File(tmp.getRoot(), "none/eq.png").getPath(), "png"));
     }
 
     @Test
