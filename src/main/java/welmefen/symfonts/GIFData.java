@@ -17,7 +17,8 @@ public class GIFData extends ArrayData {
 
 	/**
 	 * Encodes the image as GIF. setBytes then replaces the stored image with one decoded from
-	 * those bytes, so getImage returns the decoded copy, not the argument.
+	 * those bytes, so getImage returns the decoded copy, not the argument. When encoding fails,
+	 * no bytes are stored and getImage returns the argument.
 	 */
 	public GIFData(Image image){
 		this.image = image;
@@ -29,10 +30,10 @@ public class GIFData extends ArrayData {
 			out = new ByteArrayOutputStream();
 
 			enc.Write(out);
+			this.setBytes(out.toByteArray());
 		} catch(Exception exception){
 			System.out.println("exception: " + exception);
 		}
-		this.setBytes(out.toByteArray());
 
 
 	}
